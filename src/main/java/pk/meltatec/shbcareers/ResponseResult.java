@@ -1,0 +1,23 @@
+package pk.meltatec.shbcareers;
+
+import android.content.Context;
+
+/**
+ * Fields start at 0 and empty; reset() restores exactly that state.
+ */
+public class ResponseResult {
+	public Integer resultCode = 0;
+	public String message = "";
+	public Integer subCode = 0;
+	public String extraMessage = "";
+
+	public ResponseResult(Context context) {
+	}
+
+	public void reset() {
+		resultCode = 0;
+		message = "";
+		subCode = 0;
+		extraMessage = "";
+	}
+}

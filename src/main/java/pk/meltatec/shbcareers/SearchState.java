@@ -1,0 +1,212 @@
+package pk.meltatec.shbcareers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import pk.meltatec.shbcareers.model.ApplicantDetails;
+
+/**
+ * Holds the current search. Everything declared static is shared by every instance, so changes
+ * made through one SearchState are seen by all of them.
+ */
+public class SearchState {
+    /**
+     * These lists are never replaced, only cleared and refilled, so references handed out by the
+     * getters remain valid.
+     */
+    public static ArrayList<JobItem> jobItems = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> cityItems = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> skillItems = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> industryItems = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> experienceItems = new ArrayList<JobItem>();
+    public static ArrayList<String> tags = new ArrayList<String>();
+
+    public static ArrayList<Navigator.ProfilePage> navigationItems = new ArrayList<Navigator.ProfilePage>();
+
+    /**
+     * Shared numeric bounds. They start at 0 and only reset() puts them back to 0.
+     */
+    public static Integer minValue = 0;
+    public static Integer maxValue = 0;
+    public static Integer offset = 0;
+    public static Integer limit = 0;
+
+    /**
+     * Per-instance fields; unlike the lists, each SearchState has its own copy.
+     */
+    private String title = "";
+    private String keyword = "";
+    private ApplicantDetails details = new ApplicantDetails();
+    private String location = "";
+    private Integer pageNumber = 0;
+
+    /**
+     * Creating an instance empties jobItems, cityItems, skillItems and navigationItems for every
+     * holder. Industry, experience, tags and the numeric bounds keep their values.
+     */
+    public SearchState () {
+        super();
+        setTitle("");
+        setLocation("");
+
+        jobItems.clear();
+        cityItems.clear();
+        skillItems.clear();
+        navigationItems.clear();
+    }
+
+    public ApplicantDetails getDetails() {
+        return details;
+    }
+
+    public void setDetails(ApplicantDetails details) {
+        this.details = details;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    /**
+     * Returns all shared and instance state to its starting values, except details.
+     */
+    public void reset() {
+        title = "";
+        location = "";
+        keyword = "";
+        pageNumber = 0;
+        jobItems.clear();
+        cityItems.clear();
+        skillItems.clear();
+        industryItems.clear();
+        experienceItems.clear();
+        tags.clear();
+        navigationItems.clear();
+        minValue = 0;
+        maxValue = 0;
+        offset = 0;
+        limit = 0;
+    }
+
+    public Integer getPageNumber() {
+        return pageNumber;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    /**
+     * Returns the shared list itself, so a caller's add or clear changes the state for everyone.
+     */
+    public ArrayList<JobItem> getJobItems() {
+        return jobItems;
+    }
+
+    public ArrayList<JobItem> getCityItems() {
+        return cityItems;
+    }
+
+    public ArrayList<JobItem> getSkillItems() {
+        return skillItems;
+    }
+
+    public ArrayList<JobItem> getIndustryItems() {
+        return industryItems;
+    }
+
+    public ArrayList<JobItem> getExperienceItems() {
+        return experienceItems;
+    }
+
+    public ArrayList<Navigator.ProfilePage> getNavigationItems() {
+        return navigationItems;
+    }
+
+    public ArrayList<String> getTags() {
+        return tags;
+    }
+
+    public Integer getMinValue() {
+        return minValue;
+    }
+
+    public Integer getMaxValue() {
+        return maxValue;
+    }
+
+    public Integer getOffset() {
+        return offset;
+    }
+
+    public Integer getLimit() {
+        return limit;
+    }
+
+    public void setPageNumber(Integer pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    /**
+     * Replaces the tags rather than appending. Null clears them. Spaces are kept: "a, b" gives "a"
+     * and " b". Trailing empties are dropped: "a,b," gives two tags.
+     */
+    public void setTags(String tagList) {
+        if (tagList != null) {
+            tags.clear();
+            tags.addAll(Arrays.asList(tagList.split(",")));
+        } else {
+            tags.clear();
+        }
+    }
+
+    /**
+     * Duplicates are allowed; tags are added without any check.
+     */
+    public void addTag(String tag) {
+        tags.add(tag);
+    }
+
+    public void addJobItem(JobItem item) {
+        jobItems.add(item);
+    }
+
+    public void addCityItem(JobItem item) {
+        cityItems.add(item);
+    }
+
+    public void addSkillItem(JobItem item) {
+        skillItems.add(item);
+    }
+
+    public void addIndustryItem(JobItem item) { industryItems.add(item); };
+
+    public void addExperienceItem(JobItem item) { experienceItems.add(item); };
+
+    public void setMinValue(Integer value) {
+        minValue = value;
+    }
+
+    public void setMaxValue(Integer value) {
+        maxValue = value;
+    }
+
+    public void setOffset(Integer value) {
+        offset = value;
+    }
+
+    public void setLimit(Integer value) {
+        limit = value;
+    }
+}

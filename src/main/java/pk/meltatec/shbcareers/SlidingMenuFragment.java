@@ -1,0 +1,175 @@
+package pk.meltatec.shbcareers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import pk.meltatec.finja.R;
+
+/**
+ * Drawer showing the user's name, photo and job counts. Counts are refreshed by "updateProfile"
+ * broadcasts while the fragment is started.
+ */
+public class SlidingMenuFragment extends Fragment {
+
+	private ImageView profilePic;
+	private TextView allJobsCountView, matchedJobsCountView,
+			appliedJobsCountView, savedJobsCountView;
+
+	private String userName, fullName;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		String string = Navigator.defaultPrefs.getString("lang", "en");
+		View view = null;
+		if (string.equals("en")) {
+
+			if ("Finja".equalsIgnoreCase("Shb")) {
+				view = inflater.inflate(R.layout.leftmenu_alawal, null);
+			}else{
+			view = inflater.inflate(R.layout.leftmenu, null);
+			}
+		} else {
+			if ("Finja".equalsIgnoreCase("Shb")) {
+
+				view = inflater.inflate(R.layout.leftmenu_alawwal_ar, null);
+			}
+			else
+			{
+			view = inflater.inflate(R.layout.leftmenu_ar, null);
+			}
+		}
+		// The settings entry is visible only when flagEnabled is set.
+		if (Navigator.flagEnabled) {
+			((RelativeLayout) view.findViewById(R.id.settingsMenuOption))
+					.setVisibility(View.VISIBLE);
+		} else {
+			((RelativeLayout) view.findViewById(R.id.settingsMenuOption))
+					.setVisibility(View.GONE);
+		}
+		profilePic = (ImageView) view.findViewById(R.id.profile_pic);
+		allJobsCountView = (TextView) view.findViewById(R.id.allJobsCount);
+		matchedJobsCountView = (TextView) view
+				.findViewById(R.id.matchedJobsCount);
+		appliedJobsCountView = (TextView) view
+				.findViewById(R.id.appliedJobsCount);
+		savedJobsCountView = (TextView) view.findViewById(R.id.savedJobsCount);
+		// Count mapping: all from getMinValue, matched from getOffset, applied from the size of
+		// tags, saved from getMaxValue. ShowJobs uses the same mapping for its totals, and the
+		// receiver below must match it.
+		allJobsCountView.setText(Navigator.toArabicDigits(""
+				+ Navigator.userProfile.getMinValue()));
+		matchedJobsCountView.setText(Navigator.toArabicDigits(""
+				+ Navigator.userProfile.getOffset()));
+		if (Navigator.userProfile.getTags() != null) {
+			appliedJobsCountView.setText(Navigator.toArabicDigits(""
+					+ Navigator.userProfile.getTags().size()));
+		} else {
+			appliedJobsCountView.setText(Navigator.toArabicDigits("0"));
+		}
+		savedJobsCountView.setText(Navigator.toArabicDigits(""
+				+ Navigator.userProfile.getMaxValue()));
+
+		final TextView usernameTV = (TextView) view.findViewById(R.id.name);
+		userName = "";
+		userName = Navigator.userProfile.getLocation();
+
+		// Name fields come from section 0 of the first navigation item. A firstname or lastname
+		// field that cannot be found falls back to index 0.
+		Navigator.ProfilePage pp = (Navigator.ProfilePage) Navigator.userProfile.getNavigationItems().get(0);
+		int firstNameIndex = 0, lastNameIndex = 0;
+		if (Navigator.findItemIndex(0, 0, "firstname") != null) {
+			firstNameIndex = Navigator.findItemIndex(0, 0, "firstname");
+		}
+		if (Navigator.findItemIndex(0, 0, "lastname") != null) {
+			lastNameIndex = Navigator.findItemIndex(0, 0, "lastname");
+		}
+
+		fullName = (((ProfileField) pp.sections.get(0).getItems().get(firstNameIndex)).value != null && !((ProfileField) pp.sections
+				.get(0).getItems().get(firstNameIndex)).value.equals("")) ? ((ProfileField) pp.sections
+				.get(0).getItems().get(firstNameIndex)).value
+				: "";
+		// The last name is appended only when its index differs from the first name's, so two
+		// missing fields both at index 0 do not repeat the same value. The space is always added,
+		// so a first name alone ends with a trailing space.
+		fullName += " "
+				+ ((((ProfileField) pp.sections.get(0).getItems().get(lastNameIndex)).value != null && !((ProfileField) pp.sections
+						.get(0).getItems().get(lastNameIndex)).value.equals("")) ? (lastNameIndex != firstNameIndex ? ((ProfileField) pp.sections
+						.get(0).getItems().get(lastNameIndex)).value
+						: "")
+						: "");
+
+		usernameTV.setText(fullName);
+
+		// The photo loads only when getLocation returns non-empty text.
+		if (!userName.equals(""))
+			Navigator.loadImage(userName, profilePic);
+
+		return view;
+	}
+
+	// broadcast from main activity to refresh job counts and data
+	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Writes plain counts without toArabicDigits. Any exception is ignored so a broadcast
+			// cannot break the drawer.
+			try {
+				savedJobsCountView.setText(Navigator.userProfile.getMaxValue()
+						+ "");
+				allJobsCountView.setText(Navigator.userProfile.getMinValue()
+						+ "");
+				matchedJobsCountView
+						.setText(Navigator.userProfile.getOffset() + "");
+				if (Navigator.userProfile.getTags() != null) {
+
+					appliedJobsCountView.setText(Navigator.userProfile
+							.getTags().size() + "");
+				} else {
+
+					appliedJobsCountView.setText("0");
+
+				}
+
+			} catch (Exception ex) {
+
+			}
+
+		}
+	};
+
+	@Override
+	public void onDestroy() {
+		// Nulled after unregistering so it is never unregistered twice.
+		if (updateReceiver != null) {
+			getActivity().unregisterReceiver(updateReceiver);
+			updateReceiver = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+	}
+
+	@Override
+	public void onStart() {
+		// Registered on every start under the "updateProfile" action.
+		getActivity().registerReceiver(updateReceiver,
+				new IntentFilter("updateProfile"));
+		super.onStart();
+	}
+
+}

@@ -1,0 +1,8 @@
+package pk.meltatec.shbcareers.listener;
+
+/**
+ * Single-method callback; onAction receives no arguments or result.
+ */
+public interface AutoLoginListener {
+    void onAction();
+}
