@@ -41,7 +41,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
 			@Override
 			public void onClick(View v) {
 				if (callbacks != null)
-					callbacks.onNavigationDrawerItemSelected(holder.e());
+					callbacks.onNavigationDrawerItemSelected(holder.getAdapterPosition());
 			}
 		});
 		return holder;

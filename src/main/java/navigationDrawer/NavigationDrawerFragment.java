@@ -30,6 +30,7 @@ import pk.meltatec.shbcareers.MainActivity;
 import pk.meltatec.shbcareers.Navigator;
 import pk.meltatec.shbcareers.QRActivity;
 import pk.meltatec.shbcareers.RegisterActivity;
+import pk.meltatec.shbcareers.ShowEvents;
 import pk.meltatec.shbcareers.ShowJobs;
 import pk.meltatec.shbcareers.model.MenuItem2;
 
@@ -90,7 +91,7 @@ public class NavigationDrawerFragment extends Fragment implements
 		setupHeaderClickListener();
 
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-		llm.b(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		drawerList.setLayoutManager(llm);
 
 		drawerList.setHasFixedSize(true);
@@ -127,27 +128,27 @@ public class NavigationDrawerFragment extends Fragment implements
 	 * shows "Engineer". An empty avatar URL keeps the previous image.
 	 */
 	public void updateUserInfo() {
-		if (Navigator.userProfile.getUser().getName() != null
-				&& !Navigator.userProfile.getUser().getName().equals(""))
-			usernameText.setText(Navigator.userProfile.getUser().getName());
+		if (Navigator.userProfile.getDetails().getName() != null
+				&& !Navigator.userProfile.getDetails().getName().equals(""))
+			usernameText.setText(Navigator.userProfile.getDetails().getName());
 		headlineText.setVisibility(View.VISIBLE); // show headline by default
-		if (Navigator.userProfile.getUser().getHeadline() != null
-				&& !Navigator.userProfile.getUser().getHeadline().equals("")
-				&& Navigator.userProfile.getUser().getCompany() != null
-				&& !Navigator.userProfile.getUser().getCompany().equals(""))
-			headlineText.setText(Navigator.userProfile.getUser().getHeadline() + " at "
-					+ Navigator.userProfile.getUser().getCompany());
-		else if (Navigator.userProfile.getUser().getHeadline() != null
-				&& !Navigator.userProfile.getUser().getHeadline().equals(""))
-			headlineText.setText(Navigator.userProfile.getUser().getHeadline());
-		else if (Navigator.userProfile.getUser().getCompany() != null
-				&& !Navigator.userProfile.getUser().getCompany().equals(""))
-			headlineText.setText(Navigator.userProfile.getUser().getCompany());
+		if (Navigator.userProfile.getDetails().getJobTitle() != null
+				&& !Navigator.userProfile.getDetails().getJobTitle().equals("")
+				&& Navigator.userProfile.getDetails().getCompany() != null
+				&& !Navigator.userProfile.getDetails().getCompany().equals(""))
+			headlineText.setText(Navigator.userProfile.getDetails().getJobTitle() + " at "
+					+ Navigator.userProfile.getDetails().getCompany());
+		else if (Navigator.userProfile.getDetails().getJobTitle() != null
+				&& !Navigator.userProfile.getDetails().getJobTitle().equals(""))
+			headlineText.setText(Navigator.userProfile.getDetails().getJobTitle());
+		else if (Navigator.userProfile.getDetails().getCompany() != null
+				&& !Navigator.userProfile.getDetails().getCompany().equals(""))
+			headlineText.setText(Navigator.userProfile.getDetails().getCompany());
 		else
 			headlineText.setVisibility(View.GONE); // hide headline view if both
 													// headline and company null
 													// or empty
-		avatarUrl = Navigator.userProfile.getUser().getAvatarUrl();
+		avatarUrl = Navigator.userProfile.getDetails().getPictureUrl();
 
 		if (avatarUrl != null && !avatarUrl.equals("")) {
 			// The tag is set before the load call, so the view already carries it when it reaches
@@ -240,7 +241,7 @@ public class NavigationDrawerFragment extends Fragment implements
 							.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 				if (drawerList != null) {
-					drawerList.a(0);
+					drawerList.scrollToPosition(0);
 				}
 
 			}
@@ -311,6 +312,16 @@ public class NavigationDrawerFragment extends Fragment implements
 				getActivity().onBackPressed();
 			}
 		});
+	}
+
+	/**
+	 * The host calls this right after setUp: the header is filled from the current profile and
+	 * the current row is highlighted.
+	 */
+	public void init() {
+		updateUserInfo();
+		((DrawerAdapter) drawerList.getAdapter())
+				.setSelectedPosition(currentSelectedPosition);
 	}
 
 	public void closeDrawer() {
@@ -403,6 +414,10 @@ public class NavigationDrawerFragment extends Fragment implements
 		case 7:
 			new Navigator();
 			Navigator.logout(getActivity());
+			break;
+		case 10:
+			i = new Intent(getActivity(), ShowEvents.class);
+			startActivity(i);
 			break;
 
 		}

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -60,7 +60,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         lastInsets = new Rect(insets);
 
         setWillNotDraw(insetForeground == null);
-        ah.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);

@@ -2,7 +2,7 @@ package navigationDrawer;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -15,14 +15,14 @@ import java.lang.reflect.Field;
  * Base activity that forwards title changes and records whether instance state has been saved
  * since the last resume.
  */
-public class SerifActionBar extends f {
+public class SerifActionBar extends AppCompatActivity {
 
     private static final String TAG = SerifActionBar.class.getSimpleName();
     private boolean stateSaved;
 
     @Override
-    public void a(Toolbar toolbar) {
-        super.a(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
 
         TextView titleTV = null;
         // Reads the toolbar's private title field by reflection. If the field is missing or
@@ -47,15 +47,15 @@ public class SerifActionBar extends f {
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         // The title is forwarded only when c() returns non-null.
-        if (c() != null)
-            c().a(title);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
     }
 
     @Override
     public void setTitle(int titleId) {
         super.setTitle(titleId);
-        if (c() != null)
-            c().a(titleId);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(titleId);
     }
 
     @Override

@@ -142,16 +142,16 @@ public class AddEditProfile extends BaseActivity {
 		nameValuePairs.add(new BasicNameValuePair("appId", Navigator.siteId));
 		nameValuePairs.add(new BasicNameValuePair("lang", Navigator.languageCode));
 
-		Navigator.ProfileEntry section = null;
+		Navigator.FormSection section = null;
 
 		if (pageNo == 0) {
 			endpoint = getResources().getString(R.string.rest_profile_profile);
 			elementName = getResources().getString(R.string.rest_profile_profile);
-			section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo);
+			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
 		} else if (pageNo == 1) {
 			endpoint = getResources().getString(R.string.rest_profile_education);
 			elementName = getResources().getString(R.string.rest_profile_education);
-			section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo);
+			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
 			// For education the section title holds the server record id. It goes out as edu_id
 			// and is also appended to the endpoint further down.
 			String recordId = section.getTitle();
@@ -161,7 +161,7 @@ public class AddEditProfile extends BaseActivity {
 		} else if (pageNo == 2) {
 			endpoint = getResources().getString(R.string.rest_profile_experience);
 			elementName = getResources().getString(R.string.rest_profile_experience);
-			section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo);
+			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
 			// Same record-id rule as education, sent as expID.
 			String recordId = section.getTitle();
 			if (type.equals("edit")) {
@@ -173,7 +173,7 @@ public class AddEditProfile extends BaseActivity {
 			if (type.equals("edit")) {
 				// Skills and languages keep all records in section 0, and sectionNo indexes the
 				// record inside it. On add, section stays null.
-				section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(0);
+				section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(0);
 				String recordId = ((SkillItem) section.getSubItems().get(sectionNo)).getAutoId();
 				nameValuePairs.add(new BasicNameValuePair("skill_auto_id", recordId));
 			}
@@ -181,8 +181,8 @@ public class AddEditProfile extends BaseActivity {
 			endpoint = getResources().getString(R.string.rest_profile_languages);
 			elementName = getResources().getString(R.string.rest_profile_languages);
 			if (type.equals("edit")) {
-				section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(0);
-				String recordId = ((LanguageItem) section.getTertiaryItems().get(sectionNo)).getAutoId();
+				section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(0);
+				String recordId = ((LanguageEntry) section.getTertiaryItems().get(sectionNo)).getAutoId();
 				nameValuePairs.add(new BasicNameValuePair("lang_auto_id", recordId));
 			}
 		}
@@ -194,14 +194,14 @@ public class AddEditProfile extends BaseActivity {
 				params = "PUT";
 			} else if (type.equals("edit")) {
 				if (pageNo == 1) {
-					section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo);
+					section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
 					// The record id is appended followed by "/", so id 17 turns endpoint "E" into
 					// "E17/".
 					endpoint += section.getTitle() + "/";
 					elementName = getResources().getString(R.string.rest_profile_education);
 					params = "PUT";
 				} else if (pageNo == 2) {
-					section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo);
+					section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
 					endpoint += section.getTitle() + "/";
 					elementName = getResources().getString(R.string.rest_profile_experience);
 					params = "PUT";
@@ -246,14 +246,14 @@ public class AddEditProfile extends BaseActivity {
 							nameBuilder.append(" ");
 							nameBuilder.append(selValue);
 						} else if (attrList.get(i).getName().equals("jobTitle")) {
-							Navigator.userProfile.getSummary().setJobTitle(selValue);
+							Navigator.userProfile.getDetails().setJobTitle(selValue);
 						} else if (attrList.get(i).getName().equals("company")) {
-							Navigator.userProfile.getSummary().setCompany(selValue);
+							Navigator.userProfile.getDetails().setCompany(selValue);
 						}
 
 						if (nameBuilder != null
 								&& (attrList.get(i).getName().equals("firstname") || attrList.get(i).getName().equals("lastname"))) {
-							Navigator.userProfile.getSummary().setFullName(nameBuilder.toString());
+							Navigator.userProfile.getDetails().setFullName(nameBuilder.toString());
 						}
 
 						// A hidden NIC is always sent empty. A visible NIC is required even when
@@ -286,7 +286,7 @@ public class AddEditProfile extends BaseActivity {
 									if (selectedIndex != -1) {
 										selValue = (String) attrList.get(i).getOptionIds().get(selectedIndex);
 										if (attrList.get(i).getName().equals("city") && pageNo == 0) {
-											Navigator.userProfile.getSummary().setCity(
+											Navigator.userProfile.getDetails().setCity(
 													(String) attrList.get(i).getOptionLabels().get(selectedIndex));
 										}
 										// "-100" counts the same as an empty value for a required
@@ -367,7 +367,7 @@ public class AddEditProfile extends BaseActivity {
 							if (selectedIndex > 0 && attrList.get(i).isVisible() == true)
 								selValue = (String) attrList.get(i).getOptionIds().get(selectedIndex);
 							if (attrList.get(i).getName().equals("country") && pageNo == 0) {
-								Navigator.userProfile.getSummary().setCountry(
+								Navigator.userProfile.getDetails().setCountry(
 										(String) attrList.get(i).getOptionLabels().get(selectedIndex));
 							}
 							// On page 0 the experience dropdown is required whenever it is
@@ -538,7 +538,7 @@ public class AddEditProfile extends BaseActivity {
 
 		if (errorFound) {
 			try {
-				Navigator.ProfileRequest request = new Navigator.ProfileRequest();
+				Navigator.ApiRequest request = new Navigator.ApiRequest();
 				request.name = params;
 				request.value = endpoint;
 				request.params = nameValuePairs;
@@ -573,7 +573,7 @@ public class AddEditProfile extends BaseActivity {
 			String endPoint = getResources().getString(R.string.rest_get_institutes);
 
 			try {
-				Navigator.ProfileRequest request = new Navigator.ProfileRequest();
+				Navigator.ApiRequest request = new Navigator.ApiRequest();
 				request.name = "GET";
 				request.value = endPoint;
 				request.params = nameValuePairs;
@@ -602,7 +602,7 @@ public class AddEditProfile extends BaseActivity {
 
 		if (type.equals("edit")) {
 			if (pageNo < 3) {
-				Navigator.ProfileEntry section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections
+				Navigator.FormSection section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
 						.get(sectionNo);
 				ArrayList<ProfileField> attrList = section.getItems();
 				for (Integer i = 0; i < attrList.size(); i++) {
@@ -652,7 +652,7 @@ public class AddEditProfile extends BaseActivity {
 						TextView selectedDate = (TextView) findViewById(i + (pageNo * 101));
 						selectedDate.getText().toString();
 						String type_1 = field.getName();
-						selectedDate.setTextSize(Navigator.scaleDp(fieldTextSize));
+						selectedDate.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 						selectedDate.setTypeface(Typeface.SERIF);
 						if (type_1.equals("dob")) {
 							field.setValue(Navigator.formatDateForDb(selectedDate.getText().toString(), "date"));
@@ -718,14 +718,14 @@ public class AddEditProfile extends BaseActivity {
 
 				}
 				// set returns the entry it replaced, so a non-null result marks the store as done.
-				if (((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.set(sectionNo, section) != null) {
+				if (((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.set(sectionNo, section) != null) {
 					stored = true;
 				}
 			}
 		} else {
 			// Get section items
 			if (pageNo < 3) {
-				Navigator.ProfileEntry section = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections
+				Navigator.FormSection section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
 						.get(sectionNo);
 				ArrayList<ProfileField> sectionItems = section.getItems();
 				for (Integer i = 0; i < sectionItems.size(); i++) {
@@ -740,7 +740,7 @@ public class AddEditProfile extends BaseActivity {
 						field.setValue(selectedValue);
 					}
 				}
-				((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.set(sectionNo, section);
+				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.set(sectionNo, section);
 			} else {
 				if (pageNo == 3) {
 
@@ -766,7 +766,7 @@ public class AddEditProfile extends BaseActivity {
 
 		findViewById(R.id.toolbar_animate);
 		toolbar = (Toolbar) findViewById(R.id.anim_toolbar);
-		// Arabic uses larger text sizes; these values pass through Navigator.scaleDp wherever they
+		// Arabic uses larger text sizes; these values pass through Navigator.scaledTextSize wherever they
 		// are applied.
 		if (Navigator.languageCode.equals("ar")) {
 			fieldTextSize = 9;
@@ -832,12 +832,12 @@ public class AddEditProfile extends BaseActivity {
 		if (pageNo == 1) {
 			String countryCode = "";
 			if (actionType.equals("add")) {
-				ArrayList<ProfileField> sectionItems = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(0)).sections
+				ArrayList<ProfileField> sectionItems = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(0)).sections
 						.get(0).getItems();
 				Integer value = Navigator.findItemIndex(0, 0, "country");
 				countryCode = Navigator.clientId;
 			} else {
-				ArrayList<ProfileField> fields = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections
+				ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
 						.get(sectionNo).getItems();
 				Integer index = Navigator.findItemIndex(pageNo, sectionNo, "country");
 				countryCode = fields.get(index).getDefaultValue();
@@ -884,10 +884,10 @@ public class AddEditProfile extends BaseActivity {
 
 	private void setupToolbar() {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow));
-		getSupportActionBar().b(true);
-		setTitle(((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).title);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		setTitle(((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).title);
 	}
 
 	@Override
@@ -916,14 +916,14 @@ public class AddEditProfile extends BaseActivity {
 	}
 
 	/**
-	 * Runs one Navigator.ProfileRequest off the main thread. name is the HTTP method, value the
+	 * Runs one Navigator.ApiRequest off the main thread. name is the HTTP method, value the
 	 * endpoint, params the form pairs.
 	 */
-	protected class ProfileTask extends AsyncTask<Navigator.ProfileRequest, Void, ApiResponse> {
+	protected class ProfileTask extends AsyncTask<Navigator.ApiRequest, Void, ApiResponse> {
 		public ApiResponse response;
 
 		@Override
-		protected ApiResponse doInBackground(Navigator.ProfileRequest... params) {
+		protected ApiResponse doInBackground(Navigator.ApiRequest... params) {
 			return sendRequest(params);
 		}
 
@@ -936,7 +936,7 @@ public class AddEditProfile extends BaseActivity {
 		 * Any exception is logged and the placeholder response with resultCode 0 is returned
 		 * instead, so handleResult takes its failure branch.
 		 */
-		protected ApiResponse sendRequest(Navigator.ProfileRequest... params) {
+		protected ApiResponse sendRequest(Navigator.ApiRequest... params) {
 			try {
 				response = new ApiResponse(AddEditProfile.this);
 				response.resultCode = 0;
@@ -971,7 +971,7 @@ public class AddEditProfile extends BaseActivity {
 						// dropdown filled from Navigator.stateIds and stateList, then the whole
 						// form is built.
 						if (institutesReload) {
-							ArrayList<ProfileField> fields = ((Navigator.ProfilePage) Navigator.userProfile.getPages()
+							ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
 									.get(pageNo)).sections.get(sectionNo).getItems();
 							Integer index = Navigator.findItemIndex(pageNo, sectionNo, "eduUniversity");
 							fields.get(index).setType("dropdown");
@@ -981,7 +981,7 @@ public class AddEditProfile extends BaseActivity {
 								fields.get(index).addOptionId(Navigator.stateIds.get(i));
 								fields.get(index).addOptionLabel(Navigator.stateList.get(i));
 							}
-							((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections
+							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
 									.get(sectionNo).items = fields;
 							buildForm(actionType, pageNo, sectionNo);
 						} else {
@@ -1105,18 +1105,18 @@ public class AddEditProfile extends BaseActivity {
 		Integer padding2 = Navigator.dpToPx(20);
 		sectionsLayout.setPadding(padding2, padding1, padding2, padding1);
 		TextView txtView = new TextView(Navigator.appContext);
-		txtView.setText(((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).title);
+		txtView.setText(((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).title);
 		if (rtl) {
 			txtView.setGravity(Gravity.RIGHT);
 		} else {
 			txtView.setGravity(Gravity.LEFT);
 		}
-		txtView.setTextSize(Navigator.scaleDp(titleTextSize));
+		txtView.setTextSize(Navigator.scaledTextSize(titleTextSize));
 		txtView.setTextColor(getResources().getColor(R.color.black));
 		txtView.setTextAppearance(Navigator.appContext, R.style.boldText);
 		txtView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 		if (pageNo <= 2) {
-			formFields = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo)
+			formFields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)
 					.getItems();
 			for (Integer i = 0; i < formFields.size(); i++) {
 				sectionLayout = new LinearLayout(Navigator.appContext);
@@ -1137,7 +1137,7 @@ public class AddEditProfile extends BaseActivity {
 					txtView1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				}
 				txtView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-				txtView1.setTextSize(Navigator.scaleDp(fieldTextSize));
+				txtView1.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 				txtView1.setTypeface(Typeface.SERIF);
 				txtView1.setPadding(10, 0, 0, 0);
 				sectionLayout.addView(txtView1);
@@ -1166,7 +1166,7 @@ public class AddEditProfile extends BaseActivity {
 					}
 					dateView.setBackgroundDrawable(getResources().getDrawable(R.drawable.edittext_with_bottom_line));
 					dateView.setTextColor(getResources().getColor(R.color.black));
-					dateView.setTextSize(Navigator.scaleDp(fieldTextSize));
+					dateView.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 					dateView.setTypeface(Typeface.SERIF);
 					dateView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 					Integer ph = Navigator.dpToPx(5);
@@ -1180,14 +1180,14 @@ public class AddEditProfile extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							// The field index is recovered from the view id. The stored date is
-							// read from storedValue as dash-separated parts. "0000-00-00" or too
+							// read from value as dash-separated parts. "0000-00-00" or too
 							// few parts opens on today.
 							dateTextView = (TextView) findViewById(v.getId());
 
-							ArrayList<ProfileField> sectionAttributes = ((Navigator.ProfilePage) Navigator.userProfile.getPages()
+							ArrayList<ProfileField> sectionAttributes = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
 									.get(AddEditProfile.this.pageNo)).sections.get(AddEditProfile.this.sectionNo).getItems();
 							ProfileField profileField = sectionAttributes.get(v.getId() - (AddEditProfile.this.pageNo * 101));
-							String date = profileField.storedValue;
+							String date = profileField.value;
 							String[] s = date.split("-");
 							Integer d = 1, mnth = 1, y = 2014;
 							Calendar calendar = Calendar.getInstance(Locale.getDefault());
@@ -1229,7 +1229,7 @@ public class AddEditProfile extends BaseActivity {
 					}
 					typeField.setId(i + (pageNo * 101));
 					typeField.setInputType(formFields.get(i).inputType);
-					typeField.setTextSize(Navigator.scaleDp(fieldTextSize));
+					typeField.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 					// The NIC field switches to numeric input unless the nationality value is one
 					// of the two listed ids.
 					if (formFields.get(i).getName().equals("NIC")) {
@@ -1248,7 +1248,7 @@ public class AddEditProfile extends BaseActivity {
 						@Override
 						public void onFocusChange(View arg0, boolean hasFocus) {
 							Integer pos = arg0.getId() - (AddEditProfile.this.pageNo * 101);
-							ArrayList<ProfileField> attrList = ((Navigator.ProfilePage) Navigator.userProfile.getPages()
+							ArrayList<ProfileField> attrList = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
 									.get(AddEditProfile.this.pageNo)).sections.get(AddEditProfile.this.sectionNo).getItems();
 							ProfileField attr = attrList.get(pos);
 							// Leaving any text field except email rewrites its text in title case.
@@ -1320,7 +1320,7 @@ public class AddEditProfile extends BaseActivity {
 				} else if (formFields.get(i).getType().equals("textarea")) {
 					EditText textarea = new EditText(Navigator.appContext);
 					textarea.setTypeface(Typeface.SERIF);
-					textarea.setTextSize(Navigator.scaleDp(fieldTextSize));
+					textarea.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 					Navigator.setCursorColor(textarea, getResources().getColor(R.color.black));
 					if (rtl) {
 						textarea.setGravity(Gravity.RIGHT | Gravity.TOP);
@@ -1379,7 +1379,7 @@ public class AddEditProfile extends BaseActivity {
 									if (pendingSpinnerSync) {
 										Integer index = Navigator.findItemIndex(AddEditProfile.this.pageNo,
 												AddEditProfile.this.sectionNo, "mobile");
-										String mobValue = ((Navigator.ProfilePage) Navigator.userProfile.getPages()
+										String mobValue = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
 												.get(AddEditProfile.this.pageNo)).sections.get(AddEditProfile.this.sectionNo)
 												.getItems().get(index).getValue();
 										String[] values = mobValue.split("\\.");
@@ -1412,7 +1412,7 @@ public class AddEditProfile extends BaseActivity {
 						}
 					});
 					EditText textarea = new EditText(Navigator.appContext);
-					textarea.setTextSize(Navigator.scaleDp(fieldTextSize));
+					textarea.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 					textarea.setTypeface(Typeface.SERIF);
 					textarea.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(0,
 							LayoutParams.WRAP_CONTENT, 2.0f)));
@@ -1539,7 +1539,7 @@ public class AddEditProfile extends BaseActivity {
 								// selected. With 2 or fewer, the row switches to the free-text
 								// field holding the saved value.
 								if (formFields.get(i).optionLabels.size() > 2) {
-									Integer pos = formFields.get(i).optionLabels.indexOf(formFields.get(i).storedValue);
+									Integer pos = formFields.get(i).optionLabels.indexOf(formFields.get(i).value);
 									if (pos.intValue() != -1) {
 										final Integer pos1 = pos;
 										selectDropDown.post(new Runnable() {
@@ -1551,7 +1551,7 @@ public class AddEditProfile extends BaseActivity {
 									}
 									otherField.setVisibility(View.GONE);
 								} else {
-									String otherValue = formFields.get(i).storedValue;
+									String otherValue = formFields.get(i).value;
 									otherField.setVisibility(View.VISIBLE);
 									otherField.setText(otherValue);
 									selectDropDown.setVisibility(View.GONE);
@@ -1628,7 +1628,7 @@ public class AddEditProfile extends BaseActivity {
 							if (type.equals("edit")) {
 								if (formFields.get(i).optionLabels.size() > 2) {
 									// The saved university is matched by option id (defaultValue),
-									// while city is matched by label (storedValue).
+									// while city is matched by label (value).
 									Integer pos = formFields.get(i).optionIds.indexOf(formFields.get(i).defaultValue);
 									if (pos != -1) {
 										final Integer pos1 = pos;
@@ -1641,7 +1641,7 @@ public class AddEditProfile extends BaseActivity {
 									}
 									otherUniversityText.setVisibility(View.GONE);
 								} else {
-									String otherValue = formFields.get(i).storedValue;
+									String otherValue = formFields.get(i).value;
 									otherUniversityText.setText(otherValue);
 									universitySpinner.setSelection(1);
 									universitySpinner.setVisibility(View.VISIBLE);
@@ -1821,7 +1821,7 @@ public class AddEditProfile extends BaseActivity {
 			}
 			skillNameView
 					.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2.0f));
-			skillNameView.setTextSize(Navigator.scaleDp(fieldTextSize));
+			skillNameView.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 			skillNameView.setTypeface(Typeface.SERIF);
 			sectionLayout.addView(skillNameView);
 			AutoCompleteTextView editText = new AutoCompleteTextView(this);
@@ -1894,7 +1894,7 @@ public class AddEditProfile extends BaseActivity {
 				txtView1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			}
 			txtView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2.0f));
-			txtView1.setTextSize(Navigator.scaleDp(fieldTextSize));
+			txtView1.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 			skillValue = txtView1;
 			LinearLayout relativeLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.skillslevel, null);
 			SeekBar seekBar = (SeekBar) relativeLayout.findViewById(R.id.seekBar1);
@@ -1976,7 +1976,7 @@ public class AddEditProfile extends BaseActivity {
 			}
 			txtView1.setLayoutParams(
 					new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2.0f));
-			txtView1.setTextSize(Navigator.scaleDp(fieldTextSize));
+			txtView1.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 			sectionLayout.addView(txtView1);
 
 			Spinner selectDropDown = new Spinner(this);
@@ -2020,7 +2020,7 @@ public class AddEditProfile extends BaseActivity {
 			}
 			txtView2.setLayoutParams(
 					new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2.0f));
-			txtView2.setTextSize(Navigator.scaleDp(fieldTextSize));
+			txtView2.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 			sectionLayout.addView(txtView2);
 			Spinner selectDropDown1 = new Spinner(this);
 			ArrayAdapter<String> locationAdapter2;
@@ -2078,7 +2078,7 @@ public class AddEditProfile extends BaseActivity {
 	 * mobile row comes two after country. Out-of and value come right after grade type.
 	 */
 	void onSpinnerChanged(Integer viewId, Integer position, Boolean flag) {
-		ArrayList<ProfileField> fields = ((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections
+		ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
 				.get(sectionNo).getItems();
 		// University spinners report their row-local id 3 rather than a form id. On page 1 that
 		// gives 3 - 101 = -98, so the eduUniversity field is looked up by name instead.
@@ -2116,7 +2116,7 @@ public class AddEditProfile extends BaseActivity {
 				fields.get(index + 1).setOptionIds(Navigator.cityIds);
 				fields.get(index + 1).setOptionLabels(Navigator.cityLabels);
 				fields.get(index + 1).setVisible(true);
-				((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
 
 				if (!flag) {
 					RelativeLayout r = (RelativeLayout) findViewById(viewId + 1);
@@ -2178,7 +2178,7 @@ public class AddEditProfile extends BaseActivity {
 					}
 				}
 				fields.get(index + 1).setVisible(false);
-				((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
 				LinearLayout layout = (LinearLayout) findViewById(index + 1 + (pageNo * 101) + 1000);
 				if (layout != null) {
 					layout.setVisibility(View.GONE);
@@ -2271,7 +2271,7 @@ public class AddEditProfile extends BaseActivity {
 					fields.get(index + 2).setOptionLabels(Navigator.resultValueLabels);
 					fields.get(index + 2).setVisible(true);
 				}
-				((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
 
 				if (!flag) {
 					if (resultType.equals("GPA")) {
@@ -2296,7 +2296,7 @@ public class AddEditProfile extends BaseActivity {
 			} else {
 				fields.get(index + 1).setVisible(false);
 				fields.get(index + 2).setVisible(false);
-				((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
 				if (!flag) {
 					LinearLayout layout = (LinearLayout) findViewById(index + 1 + (pageNo * 101) + 1000);
 					layout.setVisibility(View.GONE);
@@ -2312,7 +2312,7 @@ public class AddEditProfile extends BaseActivity {
 				fields.get(index + 1).setOptionIds(Navigator.resultValueIds);
 				fields.get(index + 1).setOptionLabels(Navigator.resultValueLabels);
 				fields.get(index + 1).setVisible(true);
-				((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
 				if (!flag) {
 					LinearLayout layout = (LinearLayout) findViewById(
 							index + 1 + (pageNo * 101) + 1000);
@@ -2324,7 +2324,7 @@ public class AddEditProfile extends BaseActivity {
 			} else {
 				if (!flag) {
 					fields.get(index + 1).setVisible(false);
-					((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo).setItems(fields);
+					((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
 					LinearLayout layout = (LinearLayout) findViewById(
 							index + 1 + (pageNo * 101) + 1000);
 					layout.setVisibility(View.GONE);
@@ -2435,9 +2435,9 @@ public class AddEditProfile extends BaseActivity {
 						}
 
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
-							((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo)
+							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)
 									.getItems().get(universityIndex).setDefaultValue(otherField.getText().toString());
-							((Navigator.ProfilePage) Navigator.userProfile.getPages().get(pageNo)).sections.get(sectionNo)
+							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)
 									.getItems().get(universityIndex).setValue(otherField.getText().toString());
 						}
 					});
@@ -2566,7 +2566,7 @@ public class AddEditProfile extends BaseActivity {
 
 					dateTextView.setText(dateString);
 					dateTextView.setTypeface(Typeface.SERIF);
-					dateTextView.setTextSize(Navigator.scaleDp(fieldTextSize));
+					dateTextView.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 				}
 				datePickerDialog.dismiss();
 
@@ -2603,7 +2603,7 @@ public class AddEditProfile extends BaseActivity {
 
 			dateTextView.setText(dateString);
 			dateTextView.setTypeface(Typeface.SERIF);
-			dateTextView.setTextSize(Navigator.scaleDp(fieldTextSize));
+			dateTextView.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 
 		}
 	};

@@ -53,7 +53,7 @@ public class ApiClient {
      * @throws UnsupportedEncodingException
      * @throws JSONException
      */
-    public ApiResponse sendRequest(String type, String apiName, ArrayList<NameValuePair> urlParam, JSONObject jsonBody) throws UnsupportedEncodingException, JSONException {
+    public ApiResponse sendRequest(String type, String apiName, ArrayList<NameValuePair> urlParam, JSONObject jsonBody) throws UnsupportedEncodingException, JSONException, IOException {
         // Builds the query string as "?" followed by params joined with "&". Only values are
         // URL-encoded, names are not. For example, [(q, "a b"), (page, "2")] gives
         // "?q=a+b&page=2". An empty list leaves a bare "?".
@@ -206,7 +206,7 @@ public class ApiClient {
                         String imageUrl = response.getString("photo");
 
                         Navigator.userProfile.setPhoto(imageUrl);
-                        Navigator.userProfile.getApplicantDetails().setPhoto(imageUrl);
+                        Navigator.userProfile.getDetails().setPhoto(imageUrl);
                     } else if (Navigator.dataManager.message.equals("saveJob")) {
                         currentObject = response.getJSONObject("data");
                     } else if (Navigator.dataManager.message.equals("usSaveJob")) { // Unsave Job API
@@ -374,12 +374,12 @@ public class ApiClient {
                             }
                         }
 
-                        // The parsed event is handed over through Navigator.selectedItem.
-                        Navigator.selectedItem = item;
+                        // The parsed event is handed over through Navigator.mainFragment.
+                        Navigator.mainFragment = item;
                     } else if (Navigator.dataManager.message.equals("download")) {
                         // Only code 11, not 12, sets the downloaded text.
                         if (response.getString("code").equals("11")) {
-                            Navigator.searchText = response.getString("data");
+                            Navigator.currentSearch = response.getString("data");
                         }
                     } else if (Navigator.dataManager.message.equals("addEducation")) {
                         Integer cIndex = 0;
@@ -641,20 +641,20 @@ public class ApiClient {
                 if (basicJson.has("country")) appDetails.setCountry(basicJson.getString("country"));
                 if (basicJson.has("firstname")) appDetails.setFirstName(basicJson.getString("firstname"));
                 if (basicJson.has("lastname")) appDetails.setLastName(basicJson.getString("lastname"));
-                if (basicJson.has("mobile")) appDetails.setMobile(basicJson.getString("mobile"));
+                if (basicJson.has("mobile")) appDetails.setPhone(basicJson.getString("mobile"));
                 if (basicJson.has("jobTitle")) {
                     appDetails.setJobTitle(basicJson.getString("jobTitle"));
 
                     Navigator.userProfile.setJobTitle(basicJson.getString("jobTitle"));
                 }
-                if (basicJson.has("jobCompany")) appDetails.setJobCompany(basicJson.getString("jobCompany"));
+                if (basicJson.has("jobCompany")) appDetails.setCompany(basicJson.getString("jobCompany"));
                 if (basicJson.has("photo")) {
                     appDetails.setPhoto(basicJson.getString("photo"));
 
                     Navigator.userProfile.setPhoto(basicJson.getString("photo"));
                 }
 
-                Navigator.userProfile.setApplicantDetails(appDetails);
+                Navigator.userProfile.setDetails(appDetails);
             }
 
             // This call order fixes the navigationItems indexes used elsewhere: personal info,
@@ -696,7 +696,7 @@ public class ApiClient {
             // Profile completeness score
             Double intDbl = profileJson.getDouble("score");
             // The score is truncated, not rounded. For example, 87.6 becomes 87.
-            Navigator.userProfile.setProfileScore(intDbl.intValue());
+            Navigator.userProfile.setProfileCompletion(intDbl.intValue());
         } catch (Exception ex) {
 
         }
@@ -732,7 +732,7 @@ public class ApiClient {
                     String totJobs = jobListJson.getString("totJobs");
 
                     if (!totJobs.equals("null") && !totJobs.equals("0"))
-                        Navigator.userProfile.setSavedJobsCount(Integer.valueOf(totJobs));
+                        Navigator.userProfile.setSavedJobCount(Integer.valueOf(totJobs));
                 }
             }
 
@@ -783,8 +783,8 @@ public class ApiClient {
 
                     field.setIsOptional(fieldObj.getString("is_optional"));
                     field.setInputType(pk.meltatec.shbcareers.Navigator.getInputType(fieldObj.getString("input_type")));
-                    field.setViewType(fieldObj.getString("view_type"));
-                    field.setCaption(fieldObj.getString("caption"));
+                    field.setType(fieldObj.getString("view_type"));
+                    field.setLabel(fieldObj.getString("caption"));
                     field.setName(fieldObj.getString("name"));
                     field.setHint(fieldObj.getString("hint"));
 
@@ -801,16 +801,16 @@ public class ApiClient {
                         Integer countryIndex = indexOfField(section1.items, "country");
 
                         if (nationalityIndex != null) {
-                            String nationality = section1.items.get(nationalityIndex).getValueId();
-                            String country = section1.items.get(countryIndex).getValueId();
+                            String nationality = section1.items.get(nationalityIndex).getDefaultValue();
+                            String country = section1.items.get(countryIndex).getDefaultValue();
 
                             // Check if nationality or country is saudi
-                            if (nationality.equals("86") || section1.items.get(nationalityIndex).getValueId().equals("86") || country.equals("86") || section1.items.get(countryIndex).getValueId().equals("86")) {
+                            if (nationality.equals("86") || section1.items.get(nationalityIndex).getDefaultValue().equals("86") || country.equals("86") || section1.items.get(countryIndex).getDefaultValue().equals("86")) {
                                 String selValue = Navigator.appContext.getResources().getString(R.string.enter);
                                 String placeholder = Navigator.appContext.getResources().getString(R.string.saudiId);
 
                                 field.setVisible(true);
-                                field.setCaption(placeholder);
+                                field.setLabel(placeholder);
                                 field.setHint(selValue + " " + placeholder);
                             } else {
                                 if (nationality.equals("79")) {
@@ -827,8 +827,8 @@ public class ApiClient {
                         Integer countryIndex = indexOfField(section1.items, "country");
 
                         if (nationalityIndex != null) {
-                            String nationality = section1.items.get(nationalityIndex).getValueId();
-                            String country = section1.items.get(countryIndex).getValueId();
+                            String nationality = section1.items.get(nationalityIndex).getDefaultValue();
+                            String country = section1.items.get(countryIndex).getDefaultValue();
 
                             // Shown for non-saudi nationals whose country is saudi
                             if (!nationality.equals("86") && country.equals("86")) {
@@ -843,10 +843,10 @@ public class ApiClient {
                     // both.
                     if (userInfoObj != null) {
                         field.setValue(userInfoObj.getString("value"));
-                        field.setValueId(userInfoObj.getString("id"));
+                        field.setDefaultValue(userInfoObj.getString("id"));
                     } else {
                         field.setValue(fieldObj.getString("userInfo"));
-                        field.setValueId(fieldObj.getString("userInfo"));
+                        field.setDefaultValue(fieldObj.getString("userInfo"));
                     }
 
                     String listName = fieldObj.getString("name");
@@ -865,11 +865,11 @@ public class ApiClient {
                             }
                         }
 
-                        field.setDropdownIds(getDropdownValues(listName, "id"));
-                        field.setDropdownValues(getDropdownValues(listName, "name"));
+                        field.setOptionIds(getDropdownValues(listName, "id"));
+                        field.setOptionLabels(getDropdownValues(listName, "name"));
 
-                        field.setDropdownIds(getDropdownValues(listName, "id"));
-                        field.setDropdownValues(getDropdownValues(listName, "name"));
+                        field.setOptionIds(getDropdownValues(listName, "id"));
+                        field.setOptionLabels(getDropdownValues(listName, "name"));
                     } else if (!fieldObj.getString("metadata").equals("null") && !fieldObj.getString("metadata").equals("")) {
                         JSONArray metadataArray = fieldObj.getJSONArray("metadata");
                         // Metadata choices start with a "-100" placeholder labelled "Select
@@ -877,12 +877,12 @@ public class ApiClient {
                         // "-100" first.
                         String selValue = "-100";
 
-                        field.addMetadataId(selValue);
-                        field.addMetadataName(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
+                        field.addOptionId(selValue);
+                        field.addOptionLabel(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
 
                         for (Integer cIndex2 = 0; cIndex2 < metadataArray.length(); cIndex2 = cIndex2 + 1) {
-                            field.addMetadataId(metadataArray.getJSONObject(cIndex2).getString("id"));
-                            field.addMetadataName(metadataArray.getJSONObject(cIndex2).getString("name"));
+                            field.addOptionId(metadataArray.getJSONObject(cIndex2).getString("id"));
+                            field.addOptionLabel(metadataArray.getJSONObject(cIndex2).getString("name"));
                         }
                     }
 
@@ -953,8 +953,8 @@ public class ApiClient {
 
                         field.setIsOptional(fieldObj.getString("is_optional"));
                         field.setInputType(pk.meltatec.shbcareers.Navigator.getInputType(fieldObj.getString("input_type")));
-                        field.setViewType(fieldObj.getString("view_type"));
-                        field.setCaption(fieldObj.getString("caption"));
+                        field.setType(fieldObj.getString("view_type"));
+                        field.setLabel(fieldObj.getString("caption"));
                         field.setName(fieldObj.getString("name"));
                         field.setHint(fieldObj.getString("hint"));
                         field.setVisible(true);
@@ -963,10 +963,10 @@ public class ApiClient {
 
                         if (userInfoObj != null) {
                             field.setValue(userInfoObj.getString("value"));
-                            field.setValueId(userInfoObj.getString("id"));
+                            field.setDefaultValue(userInfoObj.getString("id"));
                         } else {
                             field.setValue(fieldObj.getString("userInfo"));
-                            field.setValueId(fieldObj.getString("userInfo"));
+                            field.setDefaultValue(fieldObj.getString("userInfo"));
                         }
 
                         String eduType = fieldObj.getString("name");
@@ -1008,18 +1008,18 @@ public class ApiClient {
                                 }
                             }
 
-                            field.setDropdownIds(getDropdownValues(eduType, "id"));
-                            field.setDropdownValues(getDropdownValues(eduType, "name"));
+                            field.setOptionIds(getDropdownValues(eduType, "id"));
+                            field.setOptionLabels(getDropdownValues(eduType, "name"));
                         } else if (!fieldObj.getString("metadata").equals("null") && !fieldObj.getString("metadata").equals("")) {
                             JSONArray metadataArray = fieldObj.getJSONArray("metadata");
                             String selValue = "-100";
 
-                            field.addMetadataId(selValue);
-                            field.addMetadataName(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
+                            field.addOptionId(selValue);
+                            field.addOptionLabel(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
 
                             for (Integer cIndex2 = 0; cIndex2 < metadataArray.length(); cIndex2 = cIndex2 + 1) {
-                                field.addMetadataId(metadataArray.getJSONObject(cIndex2).getString("id"));
-                                field.addMetadataName(metadataArray.getJSONObject(cIndex2).getString("name"));
+                                field.addOptionId(metadataArray.getJSONObject(cIndex2).getString("id"));
+                                field.addOptionLabel(metadataArray.getJSONObject(cIndex2).getString("name"));
                             }
                         }
 
@@ -1069,8 +1069,8 @@ public class ApiClient {
 
                     field.setIsOptional(fieldObj.getString("is_optional"));
                     field.setInputType(pk.meltatec.shbcareers.Navigator.getInputType(fieldObj.getString("input_type")));
-                    field.setViewType(fieldObj.getString("view_type"));
-                    field.setCaption(fieldObj.getString("caption"));
+                    field.setType(fieldObj.getString("view_type"));
+                    field.setLabel(fieldObj.getString("caption"));
                     field.setName(fieldObj.getString("name"));
                     field.setHint(fieldObj.getString("hint"));
 
@@ -1078,10 +1078,10 @@ public class ApiClient {
 
                     if (userInfoObj != null) {
                         field.setValue(userInfoObj.getString("value"));
-                        field.setValueId(userInfoObj.getString("id"));
+                        field.setDefaultValue(userInfoObj.getString("id"));
                     } else {
                         field.setValue(fieldObj.getString("userInfo"));
-                        field.setValueId(fieldObj.getString("userInfo"));
+                        field.setDefaultValue(fieldObj.getString("userInfo"));
                     }
 
                     String eduType = fieldObj.getString("name");
@@ -1119,18 +1119,18 @@ public class ApiClient {
                             }
                         }
 
-                        field.setDropdownIds(getDropdownValues(eduType, "id"));
-                        field.setDropdownValues(getDropdownValues(eduType, "name"));
+                        field.setOptionIds(getDropdownValues(eduType, "id"));
+                        field.setOptionLabels(getDropdownValues(eduType, "name"));
                     } else if (!fieldObj.getString("metadata").equals("null") && !fieldObj.getString("metadata").equals("")) {
                         JSONArray metadataArray = fieldObj.getJSONArray("metadata");
                         String selValue = "-100";
 
-                        field.addMetadataId(selValue);
-                        field.addMetadataName(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
+                        field.addOptionId(selValue);
+                        field.addOptionLabel(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
 
                         for (Integer cIndex2 = 0; cIndex2 < metadataArray.length(); cIndex2 = cIndex2 + 1) {
-                            field.addMetadataId(metadataArray.getJSONObject(cIndex2).getString("id"));
-                            field.addMetadataName(metadataArray.getJSONObject(cIndex2).getString("name"));
+                            field.addOptionId(metadataArray.getJSONObject(cIndex2).getString("id"));
+                            field.addOptionLabel(metadataArray.getJSONObject(cIndex2).getString("name"));
                         }
                     }
 
@@ -1167,8 +1167,8 @@ public class ApiClient {
 
                     field.setIsOptional(fieldObj.getString("is_optional"));
                     field.setInputType(Navigator.getInputType(fieldObj.getString("input_type")));
-                    field.setViewType(fieldObj.getString("view_type"));
-                    field.setCaption(fieldObj.getString("caption"));
+                    field.setType(fieldObj.getString("view_type"));
+                    field.setLabel(fieldObj.getString("caption"));
                     field.setName(fieldObj.getString("name"));
                     field.setHint(fieldObj.getString("hint"));
 
@@ -1176,10 +1176,10 @@ public class ApiClient {
 
                     if (userInfoObj != null) {
                         field.setValue(userInfoObj.getString("value"));
-                        field.setValueId(userInfoObj.getString("id"));
+                        field.setDefaultValue(userInfoObj.getString("id"));
                     } else {
                         field.setValue(fieldObj.getString("userInfo"));
-                        field.setValueId(fieldObj.getString("userInfo"));
+                        field.setDefaultValue(fieldObj.getString("userInfo"));
                     }
 
                     String listName = fieldObj.getString("name");
@@ -1195,18 +1195,18 @@ public class ApiClient {
                             }
                         }
 
-                        field.setDropdownIds(getDropdownValues(fieldObj.getString("name"), "id"));
-                        field.setDropdownValues(getDropdownValues(fieldObj.getString("name"), "name"));
+                        field.setOptionIds(getDropdownValues(fieldObj.getString("name"), "id"));
+                        field.setOptionLabels(getDropdownValues(fieldObj.getString("name"), "name"));
                     } else if (!fieldObj.getString("metadata").equals("null") && !fieldObj.getString("metadata").equals("")) {
                         JSONArray metadataArray = fieldObj.getJSONArray("metadata");
                         String selValue = "-100";
 
-                        field.addMetadataId(selValue);
-                        field.addMetadataName(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
+                        field.addOptionId(selValue);
+                        field.addOptionLabel(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
 
                         for (Integer cIndex2 = 0; cIndex2 < metadataArray.length(); cIndex2 = cIndex2 + 1) {
-                            field.addMetadataId(metadataArray.getJSONObject(cIndex2).getString("id"));
-                            field.addMetadataName(metadataArray.getJSONObject(cIndex2).getString("name"));
+                            field.addOptionId(metadataArray.getJSONObject(cIndex2).getString("id"));
+                            field.addOptionLabel(metadataArray.getJSONObject(cIndex2).getString("name"));
                         }
                     }
 
@@ -1254,8 +1254,8 @@ public class ApiClient {
 
                         field.setIsOptional(fieldObj.getString("is_optional"));
                         field.setInputType(Navigator.getInputType(fieldObj.getString("input_type")));
-                        field.setViewType(fieldObj.getString("view_type"));
-                        field.setCaption(fieldObj.getString("caption"));
+                        field.setType(fieldObj.getString("view_type"));
+                        field.setLabel(fieldObj.getString("caption"));
                         field.setName(fieldObj.getString("name"));
                         field.setHint(fieldObj.getString("hint"));
 
@@ -1263,10 +1263,10 @@ public class ApiClient {
 
                         if (userInfoObj != null) {
                             field.setValue(userInfoObj.getString("value"));
-                            field.setValueId(userInfoObj.getString("id"));
+                            field.setDefaultValue(userInfoObj.getString("id"));
                         } else {
                             field.setValue(fieldObj.getString("userInfo"));
-                            field.setValueId(fieldObj.getString("userInfo"));
+                            field.setDefaultValue(fieldObj.getString("userInfo"));
                         }
 
                         String listName = fieldObj.getString("name");
@@ -1283,18 +1283,18 @@ public class ApiClient {
                                 }
                             }
 
-                            field.setDropdownIds(getDropdownValues(fieldObj.getString("name"), "id"));
-                            field.setDropdownValues(getDropdownValues(fieldObj.getString("name"), "name"));
+                            field.setOptionIds(getDropdownValues(fieldObj.getString("name"), "id"));
+                            field.setOptionLabels(getDropdownValues(fieldObj.getString("name"), "name"));
                         } else if (!fieldObj.getString("metadata").equals("null") && !fieldObj.getString("metadata").equals("")) {
                             JSONArray metadataArray = fieldObj.getJSONArray("metadata");
                             String selValue = "-100";
 
-                            field.addMetadataId(selValue);
-                            field.addMetadataName(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
+                            field.addOptionId(selValue);
+                            field.addOptionLabel(Navigator.appContext.getResources().getString(R.string.select) + " " + fieldObj.getString("caption"));
 
                             for (Integer cIndex2 = 0; cIndex2 < metadataArray.length(); cIndex2 = cIndex2 + 1) {
-                                field.addMetadataId(metadataArray.getJSONObject(cIndex2).getString("id"));
-                                field.addMetadataName(metadataArray.getJSONObject(cIndex2).getString("name"));
+                                field.addOptionId(metadataArray.getJSONObject(cIndex2).getString("id"));
+                                field.addOptionLabel(metadataArray.getJSONObject(cIndex2).getString("name"));
                             }
                         }
 

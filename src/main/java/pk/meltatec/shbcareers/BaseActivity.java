@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
  *  Base activity that styles the toolbar title and tracks whether instance state was saved.
  */
 
-public class BaseActivity extends android.support.v7.a.f {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private static final String LOG_TAG = BaseActivity.class.getSimpleName();
     private boolean stateSaved;
@@ -24,8 +24,8 @@ public class BaseActivity extends android.support.v7.a.f {
      * serif. A missing field is ignored, and the title keeps its font.
      */
     @Override
-    public void a(Toolbar toolbar) {
-        super.a(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
         TextView tv = null;
         try {
             // The toolbar's title view is only reachable through its private field
@@ -49,15 +49,15 @@ public class BaseActivity extends android.support.v7.a.f {
         // c() is called twice, so it must return the same object both times for the null check to
         // cover the second call.
         super.setTitle(title);
-        if (c() != null)
-            c().a(title);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
     }
 
     @Override
     public void setTitle(int titleId) {
         super.setTitle(titleId);
-        if (c() != null)
-            c().a(titleId);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(titleId);
     }
     public BaseActivity self() {
         return this;

@@ -47,8 +47,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, "saib.db", null, DATABASE_VERSION);
 		appContext = context;
 
-		databaseDir = new File(databasePath);
-		databaseFile = new File(databasePath + "saib.db");
+		// The copy goes where SQLiteOpenHelper opens "saib.db" (on a device that is databasePath).
+		databaseFile = context.getDatabasePath("saib.db");
+		databaseDir = databaseFile.getParentFile();
 
 		copyDatabaseFromAssets(context);
 	}

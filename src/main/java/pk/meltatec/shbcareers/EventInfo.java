@@ -12,18 +12,23 @@ public class EventInfo {
 	private String status = "";
 	private String detail = "";
 	private String note = "";
+	private String startDate = "";
+	private String type = "";
+	private String city = "";
+	private String country = "";
+	private String company = "";
 
 	/**
 	 * Static, so all instances share one list.
 	 */
-	public static ArrayList<JobItem> entries = new ArrayList<JobItem>();
+	public static ArrayList<JobItem> jobs = new ArrayList<JobItem>();
 
 	/**
-	 * Every construction clears the shared entries, wiping items added through any earlier
+	 * Every construction clears the shared jobs, wiping items added through any earlier
 	 * instance. note is not reset here.
 	 */
 	public EventInfo() {
-		setId("");
+		setEventId("");
 		setName("");
 		setCode("");
 		setTitle("");
@@ -31,7 +36,7 @@ public class EventInfo {
 		setDescription("");
 		setStatus("");
 		setDetail("");
-		entries.clear();
+		jobs.clear();
 	}
 
 	public String getName() {
@@ -46,7 +51,15 @@ public class EventInfo {
 		return note;
 	}
 
-	public void setId(String id) {
+	public String getDescription() {
+		return description;
+	}
+
+	public String getDate() {
+		return startDate;
+	}
+
+	public void setEventId(String id) {
 		this.id = id;
 	}
 
@@ -78,8 +91,28 @@ public class EventInfo {
 		this.note = note;
 	}
 
-	public void addEntry(JobItem jobItem) {
-		entries.add(jobItem);
+	public void setStartDate(String startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
+	}
+
+	public void setCompany(String company) {
+		this.company = company;
+	}
+
+	public void addJob(JobItem jobItem) {
+		jobs.add(jobItem);
 	}
 
 }

@@ -9,24 +9,28 @@ public class LanguageEntry {
 	String description = "";
 	String id = "";
 	String level = "";
+	String languageId = "";
 	public LanguageEntry() {
 		setDescription("");
-		setId("");
-		setTitle("");
+		setLanguageAutoId("");
+		setName("");
 		setLevel("");
 	}
 
-	public void setTitle(String value) {
+	public void setName(String value) {
 		title = value;
 	}
 	public void setDescription(String value) {
 		description = value;
 	}
-	public void setId(String value) {
+	public void setLanguageAutoId(String value) {
 		id = value;
 	}
 	public void setLevel(String value) {
 		level = value;
+	}
+	public void setLanguageId(String value) {
+		languageId = value;
 	}
 
 	public String getTitle() {
@@ -37,11 +41,15 @@ public class LanguageEntry {
 		return description;
 	}
 
-	public String getId() {
+	public String getAutoId() {
 		return id;
 	}
 
 	public String getLevel() {
 		return level;
+	}
+
+	public String getLanguageId() {
+		return languageId;
 	}
 }

@@ -308,8 +308,8 @@ public class LinkedInDialog extends Dialog {
 					// session and both the callback and dismiss are skipped.
 					Navigator.sessionManager.setFirstName(response.getString("firstName"));
 					Navigator.sessionManager.setLastName(response.getString("lastName"));
-					Navigator.sessionManager.setEmailAddress(response.getString("emailAddress"));
-					Navigator.sessionManager.setPublicProfileUrl(response.getString("publicProfileUrl"));
+					Navigator.sessionManager.setEmail(response.getString("emailAddress"));
+					Navigator.sessionManager.setProfileUrl(response.getString("publicProfileUrl"));
 
 					// The listener runs before this dialog is dismissed.
 					if (callback != null) {

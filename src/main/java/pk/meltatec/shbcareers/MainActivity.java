@@ -79,7 +79,7 @@ import pk.meltatec.finja.R;
  * Main screen after login. Shows the profile header, the five-tab profile pager and the matched
  * and saved job lists, and handles the location service binding, photo upload and CV download.
  */
-public class MainActivity extends android.support.v7.a.f implements NavigationDrawerCallbacks,NavigationDrawerListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements NavigationDrawerCallbacks,NavigationDrawerListener {
 
     /** Clears the stored customer data and logs out. */
     public void login_logout(View view)
@@ -155,8 +155,8 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
     TextView statusTextView = null;
 
     /**
-     * In this class the thread is started from serviceHandler, which replaces it with a new
-     * instance each time.
+     * Started first in onCreate; serviceHandler then replaces it with a new instance each
+     * time.
      */
     LocationBindThread bindThread = new LocationBindThread();
     Long pendingCount = null;
@@ -321,10 +321,10 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
 
     private void setupToolbar() {
         // Setting the actionbar to the one we defined
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow));
-        c().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("Profile");
     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
                     Navigator.viewPager.setAdapter(new FeedPagerAdapter(getSupportFragmentManager()));
 
                     sourceTag = "";
-                    Navigator.viewPager.a(requestCode, true);
+                    Navigator.viewPager.setCurrentItem(requestCode, true);
                 }
                 // Maps the request code to a view id by name; for example, request code 2 maps to
                 // R.id.tab2. The layout must therefore keep the ids tab0 to tab4.
@@ -441,7 +441,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
                 // sent.
                 if(resultCode == RESULT_OK) {
                     if(Navigator.isNetworkAvailable(this)){
-                        Navigator.dataManager.refresh();
+                        Navigator.dataManager.reset();
                         uploadPhoto();
                     }
                     else{
@@ -504,6 +504,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
             }
             Navigator.setLocale(getApplicationContext(), Navigator.languageCode);
             initViews();
+            bindThread.start();
         }
     }
 
@@ -524,7 +525,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
         setupToolbar();
 
         drawer = (DrawerLayout)findViewById(R.id.drawer);
-        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.fragment_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
 
         drawerFragment.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), toolbar, R.id.fragment_place);
         drawerFragment.init();
@@ -649,7 +650,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
     }
 
     @Override
-    public void onDrawerClosed() {
+    public void onDrawerOpened() {
 
     }
 
@@ -734,7 +735,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
                 } else if(apiResponse.message.equals("addPhoto")){
                     Toast.makeText(getApplicationContext(), apiResponse.extraMessage, Toast.LENGTH_LONG).show();
                     if (apiResponse.resultCode == 11) {
-                        Navigator.userProfile.setDetails(Navigator.computeProfileCompletion());
+                        Navigator.userProfile.setProfileCompletion(Navigator.computeProfileCompletion());
                         photoUrl = Navigator.userProfile.getDetails().getPictureUrl();
 
 
@@ -823,18 +824,18 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
             sourceTag = "";
 
             // Attach the viewPagerListener to watch for page changes
-            Navigator.viewPager.setOnPageChangeListener(new ViewPager.f() {
+            Navigator.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // Page n maps to the view named tab<n>; for example, page 3 maps to R.id.tab3.
                     int viewId = getResources().getIdentifier("tab" + position, "id", getPackageName());
                     RelativeLayout parentView = (RelativeLayout) findViewById(viewId);
                     updateTabStatus(parentView.getId(), false);
                 }
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void b(int position) {}
+                public void onPageScrollStateChanged(int position) {}
 
             });
         }
@@ -878,14 +879,14 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
 
                     ArrayList<JobItem> list_data = new ArrayList<>();
                     String typeOfJobs = "";
-                    // Clicked rows are looked up in UserProfile.matchedJobs or
-                    // UserProfile.savedJobs by list id. Those lists must therefore match what the
+                    // Clicked rows are looked up in UserData.cityItems (matched) or
+                    // UserData.jobItems (saved) by list id. Those lists must therefore match what the
                     // adapter shows, index for index.
                     if(adapterView.getId() == R.id.matchedJobsList){
-                        list_data = UserProfile.matchedJobs;
+                        list_data = UserData.cityItems;
                         typeOfJobs = "matchedJobs";
                     }else if(adapterView.getId() == R.id.savedJobsList){
-                        list_data = UserProfile.savedJobs;
+                        list_data = UserData.jobItems;
                         typeOfJobs = "savedJobs";
                     }
 
@@ -894,7 +895,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
 
                     Intent intent = new Intent(MainActivity.this, ShowJobDetails.class);
                     intent.putExtra("typeOfJobs",typeOfJobs);
-                    intent.putExtra("jid", list_data.get(selectedIndex).getId());
+                    intent.putExtra("jid", list_data.get(selectedIndex).getJobId());
                     startActivity(intent);
                 }
             });
@@ -904,13 +905,13 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     ArrayList<JobItem> list_data = new ArrayList<>();
                     if(view.getId() == R.id.matchedJobsList){
-                        list_data = UserProfile.matchedJobs;
+                        list_data = UserData.cityItems;
                     }else if(view.getId() == R.id.savedJobsList){
-                        list_data = UserProfile.savedJobs;
+                        list_data = UserData.jobItems;
                     }
 
                     if(view.getLastVisiblePosition() == view.getCount() - 1 && !Navigator.isPremium
-                            && list_data.size() < Navigator.dataManager.count) {
+                            && list_data.size() < Navigator.dataManager.subCode) {
                     }
                 }
 
@@ -1090,11 +1091,11 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
             JobItem currentJob = this.jobs.get(position);
 
             holder.titleView.setText(currentJob.getTitle());
-            holder.cityView.setText(currentJob.getLocation());
+            holder.cityView.setText(currentJob.getCity());
 
             // A job whose id is in the profile tags gets a visible status line reading "| " plus
             // the Applied string. Otherwise the line is hidden.
-            int index = Navigator.userProfile.getTags().indexOf(currentJob.getId());
+            int index = Navigator.userProfile.getTags().indexOf(currentJob.getJobId());
             if(index != -1){
 
                 holder.statusView.setVisibility(View.VISIBLE);
@@ -1143,20 +1144,20 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
                 String rating = Navigator.userProfile.getDetails().getRating();
 
             }
-            if (Navigator.userProfile.getDetails().reset() != null && !Navigator.userProfile.getDetails().reset().equals("")) {
-                name = Navigator.userProfile.getDetails().reset();
+            if (Navigator.userProfile.getDetails().getName() != null && !Navigator.userProfile.getDetails().getName().equals("")) {
+                name = Navigator.userProfile.getDetails().getName();
             }
-            if (Navigator.userProfile.getDetails().getCompany() != null && !Navigator. userProfile.getDetails().getCompany().equals("")) {
-                title = Navigator.userProfile.getDetails().getCompany();
+            if (Navigator.userProfile.getDetails().getJobTitle() != null && !Navigator. userProfile.getDetails().getJobTitle().equals("")) {
+                title = Navigator.userProfile.getDetails().getJobTitle();
             }
-            if (Navigator.userProfile.getDetails().getStartDate() != null && !Navigator.userProfile.getDetails().getStartDate().equals("")) {
-                company = Navigator.userProfile.getDetails().getStartDate();
+            if (Navigator.userProfile.getDetails().getCompany() != null && !Navigator.userProfile.getDetails().getCompany().equals("")) {
+                company = Navigator.userProfile.getDetails().getCompany();
             }
-            if (Navigator.userProfile.getDetails().getEmail() != null && !Navigator.userProfile.getDetails().getEmail().equals("")) {
-                city = Navigator.userProfile.getDetails().getEmail();
+            if (Navigator.userProfile.getDetails().getCity() != null && !Navigator.userProfile.getDetails().getCity().equals("")) {
+                city = Navigator.userProfile.getDetails().getCity();
             }
-            if (Navigator.userProfile.getDetails().getProfileUrl() != null && !Navigator.userProfile.getDetails().getProfileUrl().equals("")) {
-                area = Navigator.userProfile.getDetails().getProfileUrl();
+            if (Navigator.userProfile.getDetails().getRegion() != null && !Navigator.userProfile.getDetails().getRegion().equals("")) {
+                area = Navigator.userProfile.getDetails().getRegion();
             }
             // The headline joins both parts when both are present; for example, title "Engineer"
             // and company "Acme" give "Engineer at Acme". With one part, that part is used alone.
@@ -1246,16 +1247,16 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
 
     }
 
-    private class FeedPagerAdapter extends android.support.v4.app.r {
+    private class FeedPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         ArrayList<TabFragment> fragments = new ArrayList<>();
 
-        public FeedPagerAdapter(android.support.v4.app.p fm) {
+        public FeedPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -1273,7 +1274,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
     }
@@ -1343,7 +1344,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
         // Handle item selection
         boolean result;
         if (item != null && item.getItemId() == android.R.id.home) {
-            drawer.e(Gravity.START);
+            drawer.openDrawer(Gravity.START);
 
             result = true;
         }else{
@@ -1410,7 +1411,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
 
             if(tabLayout.getId() == viewId){
                 if(flag){
-                    Navigator.viewPager.a(i, true);
+                    Navigator.viewPager.setCurrentItem(i, true);
                 }
                 tabLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 if(notification.equals("pending")){
@@ -1473,7 +1474,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
 
         String uri = Navigator.appContext.getResources().getString(R.string.rest_photo);
 
-        params.add(new BasicNameValuePair("user_id", Navigator.userProfile.getTitle()));
+        params.add(new BasicNameValuePair("user_id", Navigator.userProfile.getUserId()));
         JSONObject json = new JSONObject();
         try {
 
@@ -1488,7 +1489,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
                 String encodedImg = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
                 json.put("photo", encodedImg);
 
-                json.put("user_id", Navigator.userProfile.getTitle());
+                json.put("user_id", Navigator.userProfile.getUserId());
 
             }
             Navigator.ApiRequest request = new Navigator.ApiRequest();
@@ -1517,7 +1518,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
 
         if (Navigator.isNetworkAvailable(this)) {
 
-            Navigator.dataManager.refresh();
+            Navigator.dataManager.reset();
 
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appKey", Navigator.apiSecret));
@@ -1525,7 +1526,7 @@ public class MainActivity extends android.support.v7.a.f implements NavigationDr
             params.add(new BasicNameValuePair("lang", Navigator.languageCode));
 
             String uri = getResources().getString(R.string.rest_downloadprofile);
-            params.add(new BasicNameValuePair("user_id", Navigator.userProfile.getTitle()));
+            params.add(new BasicNameValuePair("user_id", Navigator.userProfile.getUserId()));
             try {
                 Navigator.ApiRequest request = new Navigator.ApiRequest();
                 request.name = "GET";

@@ -16,6 +16,9 @@ public class ProfileData {
     public String pictureUrl = "";
 	public String email = "";
 	public String phone = "";
+	public String firstName = "";
+	public String lastName = "";
+	public String accessToken = "";
 	/**
 	 * Phone, email and URL fields get no setter call here but already start empty from their
 	 * initializers.
@@ -47,6 +50,9 @@ public class ProfileData {
 		pictureUrl = "";
 		email = "";
 		phone = "";
+		firstName = "";
+		lastName = "";
+		accessToken = "";
 	}
 
 	public void setName(String value) {
@@ -79,6 +85,15 @@ public class ProfileData {
 	public void setEmail(String value) {
 		email = value;
 	}
+	public void setFirstName(String value) {
+		firstName = value;
+	}
+	public void setLastName(String value) {
+		lastName = value;
+	}
+	public void setAccessToken(String value) {
+		accessToken = value;
+	}
 
 	public String getProfileUrl() {
 		return profileUrl;
@@ -88,5 +103,11 @@ public class ProfileData {
 	}
 	public String getPhone() {
 		return phone;
+	}
+	public String getFirstName() {
+		return firstName;
+	}
+	public String getLastName() {
+		return lastName;
 	}
 }

@@ -1,37 +1,42 @@
 package pk.meltatec.shbcareers;
 
+import android.text.InputType;
+
 import java.util.ArrayList;
 
 /**
- * Form field description. Until setters run, it is enabled and editable, with order 1, type "text"
- * and label "First Name".
+ * Form field description. Until setters run, it is optional, visible and editable, with order 1,
+ * type "text" and label "First Name".
  */
 public class ProfileField {
     String key = "";
-    Boolean enabled = true;
+    Boolean optional = true;
     Integer order = 1;
     String type = "text";
     String label = "First Name";
     String hint = "";
     String defaultValue = "";
     String pattern = "";
-    public ArrayList<String> options = new ArrayList<String>();
-    public ArrayList<String> choices = new ArrayList<String>();
+    public ArrayList<String> optionIds = new ArrayList<String>();
+    public ArrayList<String> optionLabels = new ArrayList<String>();
     Boolean editable = true;
+    String value = "";
+    Integer inputType = InputType.TYPE_CLASS_TEXT;
+    Boolean visible = true;
 
-    public void setKey(String key) {
+    public void setName(String key) {
         this.key = key;
     }
 
     /**
-     * Only an exact "Y" enables the field; "y", "N" or anything else disables it. A null throws
-     * NullPointerException.
+     * Only an exact "Y" makes the field optional; "y", "N" or anything else makes it required. A
+     * null throws NullPointerException.
      */
-    public void setEnabled(String enabled) {
+    public void setIsOptional(String enabled) {
         if (enabled.equals("Y")) {
-            this.enabled = true;
+            this.optional = true;
         } else {
-            this.enabled = false;
+            this.optional = false;
         }
     }
 
@@ -71,38 +76,50 @@ public class ProfileField {
         this.pattern = pattern;
     }
 
-    public void addOption(String option) {
-        options.add(option);
+    public void addOptionId(String option) {
+        optionIds.add(option);
     }
 
     /**
-     * Copies into the existing list, so references from getOptions stay valid. Passing that same
-     * list empties it, since it is cleared before the copy, and setChoices does the same.
+     * Copies into the existing list, so references from getOptionIds stay valid. Passing that same
+     * list empties it, since it is cleared before the copy, and setOptionLabels does the same.
      */
-    public void setOptions(ArrayList<String> options) {
-        this.options.clear();
-        this.options.addAll(options);
+    public void setOptionIds(ArrayList<String> options) {
+        this.optionIds.clear();
+        this.optionIds.addAll(options);
     }
 
     public void setEditable(Boolean editable) {
         this.editable = editable;
     }
 
-    public void addChoice(String choice) {
-        choices.add(choice);
+    public void addOptionLabel(String choice) {
+        optionLabels.add(choice);
     }
 
-    public void setChoices(ArrayList<String> choices) {
-        this.choices.clear();
-        this.choices.addAll(choices);
+    public void setOptionLabels(ArrayList<String> choices) {
+        this.optionLabels.clear();
+        this.optionLabels.addAll(choices);
     }
 
-    public String getKey() {
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setInputType(Integer inputType) {
+        this.inputType = inputType;
+    }
+
+    public void setVisible(Boolean visible) {
+        this.visible = visible;
+    }
+
+    public String getName() {
         return key;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean isOptional() {
+        return optional;
     }
 
     public String getType() {
@@ -128,15 +145,23 @@ public class ProfileField {
     /**
      * Returns the live list, so changes by the caller show up in this field.
      */
-    public ArrayList<String> getOptions() {
-        return options;
+    public ArrayList<String> getOptionIds() {
+        return optionIds;
     }
 
-    public ArrayList<String> getChoices() {
-        return choices;
+    public ArrayList<String> getOptionLabels() {
+        return optionLabels;
     }
 
-    public Boolean getEditable() {
+    public Boolean isEditable() {
         return editable;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public Boolean isVisible() {
+        return visible;
     }
 }

@@ -188,10 +188,10 @@ public class SearchActivity extends BaseActivity{
 
     private void setupToolbar()
     {
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow));
-        c().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		setTitle("Search");
     }

@@ -208,7 +208,7 @@ public class ShowEventDetails extends BaseActivity {
                 finish();
                 break;
             case R.id.aboutMenuOption:
-                Navigator.openLanguageSelect(ShowEventDetails.this);
+                Navigator.openLanguageChooser(ShowEventDetails.this);
                 finish();
 
                 break;
@@ -224,7 +224,7 @@ public class ShowEventDetails extends BaseActivity {
     {
 
         parentLayout.setVisibility(View.VISIBLE);
-        nameView.setText(Navigator.mainFragment.getName());
+        nameView.setText(Navigator.mainFragment.getTitle());
         dateView.setText(Navigator.mainFragment.getDate());
         descriptionView.setText(Navigator.mainFragment.getDescription());
 
@@ -251,7 +251,7 @@ public class ShowEventDetails extends BaseActivity {
                     // row. fetchEventJobs reads the same field as an index into favoriteItems.
                     Navigator.selectedTab = position;
                     Intent intent = new Intent(ShowEventDetails.this, ShowJobDetails.class);
-                    intent.putExtra("jid", Navigator.mainFragment.jobs.get(position).getId());
+                    intent.putExtra("jid", Navigator.mainFragment.jobs.get(position).getJobId());
                     intent.putExtra("typeOfJobs", "eventJobs");
 
                     startActivity(intent);
@@ -296,11 +296,11 @@ public class ShowEventDetails extends BaseActivity {
         if(Navigator.isNetworkAvailable(this))
         {
             Navigator.dataManager.reset();
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appKey", Navigator.apiSecret));
             params.add(new BasicNameValuePair("appId", Navigator.siteId));
             params.add(new BasicNameValuePair("lang", Navigator.languageCode));
-            params.add(new BasicNameValuePair("rows", Navigator.userProfile.getRowCount()+""));
+            params.add(new BasicNameValuePair("rows", Navigator.pageSize));
 
 
 
@@ -419,7 +419,7 @@ public class ShowEventDetails extends BaseActivity {
 
 
             //set status
-            if (Navigator.userProfile.getAppliedJobIds().indexOf(job.getId()) != -1) {
+            if (Navigator.userProfile.getTags().indexOf(job.getJobId()) != -1) {
                 String applied = getResources().getString(R.string.Applied);
                 holder.statusView.setVisibility(View.VISIBLE);
                 if(Navigator.languageCode.equals("en")){

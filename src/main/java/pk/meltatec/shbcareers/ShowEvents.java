@@ -243,10 +243,10 @@ public class ShowEvents extends BaseActivity {
 						// Navigator.isPremium blocks a second load until onScroll sees the list
 						// grow. The offset is the number of items already loaded; for example, 20
 						// items gives "20".
-						if (!Navigator.isPremium && Navigator.navigationItems.size() < Navigator.dataManager.totalCount.intValue())
+						if (!Navigator.isPremium && Navigator.favoriteItems.size() < Navigator.dataManager.subCode.intValue())
 						{
 							progressBar.setVisibility(LinearLayout.VISIBLE);
-							String position = String.valueOf(Navigator.navigationItems.size());
+							String position = String.valueOf(Navigator.favoriteItems.size());
 							loadEvents(position);
 							Navigator.isPremium = true;
 						}
@@ -422,7 +422,7 @@ public class ShowEvents extends BaseActivity {
 				break;
 
 			case R.id.aboutMenuOption:
-				Navigator.openLanguageSelect(ShowEvents.this);
+				Navigator.openLanguageChooser(ShowEvents.this);
 				finish();
 				break;
 

@@ -96,9 +96,9 @@ public class ShowJobDetails extends BaseActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow));
-        c().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("Job Detail");
     }
 
@@ -285,8 +285,8 @@ public class ShowJobDetails extends BaseActivity {
 
             if (results != null) {
 
-                // Dispatches on the response message "jobDetail", "applyJob", "savejob" or
-                // "unsaved". Any other message only dismisses the dialog.
+                // Dispatches on the response message "jobDetail", "applyJob", "saveJob" or
+                // "usSaveJob". Any other message only dismisses the dialog.
                 if (results.message.equals("jobDetail")) {
 
                     if (results.resultCode == 11) {
@@ -294,7 +294,7 @@ public class ShowJobDetails extends BaseActivity {
                         // A job opened as "QR" is applied for automatically once its details load,
                         // unless its id is already in the applied list.
                         if(jobType.equals("QR"))
-                            if(!Navigator.userProfile.getAppliedJobIds().contains(jobId))
+                            if(!Navigator.userProfile.getTags().contains(jobId))
                                 requestJobAction("applyJob");
                     }
                     else {
@@ -324,7 +324,7 @@ public class ShowJobDetails extends BaseActivity {
 
                 }
 
-                else if (results.message.equals("savejob")) {
+                else if (results.message.equals("saveJob")) {
 
                     Toast.makeText(getApplicationContext(), results.extraMessage, Toast.LENGTH_LONG).show();
 
@@ -333,7 +333,7 @@ public class ShowJobDetails extends BaseActivity {
                         Navigator.pendingTask.setSaved(Boolean.valueOf(true));
                         Navigator.userProfile.addSavedJob(Navigator.currentMenuItem);
                         // Increments the saved count by one for each successful save.
-                        Navigator.userProfile.setSavedJobCount( Integer.valueOf(Navigator.userProfile.getSavedJobCount()+1));
+                        Navigator.userProfile.setSavedJobCount( Integer.valueOf(Navigator.userProfile.getMaxValue()+1));
 
                         Intent intent = new Intent("updateProfile");
                         sendBroadcast(intent);
@@ -347,7 +347,7 @@ public class ShowJobDetails extends BaseActivity {
                     }
 
                 }
-                else if (results.message.equals("unsaved")) {
+                else if (results.message.equals("usSaveJob")) {
 
                     Toast.makeText(getApplicationContext(), results.extraMessage, Toast.LENGTH_LONG).show();
 
@@ -359,7 +359,7 @@ public class ShowJobDetails extends BaseActivity {
                         for(index=0; index < Navigator.userProfile.jobItems.size(); index++) {
                             if(Navigator.userProfile.jobItems.get(index).getJobId().equals(Navigator.pendingTask.getJobId())) {
                                 Navigator.userProfile.jobItems.remove((Navigator.userProfile.jobItems.get(index)));
-                                Navigator.userProfile.setSavedJobCount(Integer.valueOf(Navigator.userProfile.getSavedJobCount()-1));
+                                Navigator.userProfile.setSavedJobCount(Integer.valueOf(Navigator.userProfile.getMaxValue()-1));
                             }
                         }
 
@@ -438,7 +438,7 @@ public class ShowJobDetails extends BaseActivity {
         jobType = intent.getExtras().getString("typeOfJobs");
 
         // Both apply buttons are disabled when this job is already in the applied list.
-        if (Navigator.userProfile.getAppliedJobIds().contains(jobId)) {
+        if (Navigator.userProfile.getTags().contains(jobId)) {
             String title = getResources().getString(R.string.Applied);
             applyTopButton.setText(title);
             applyTopButton.setEnabled(false);

@@ -226,7 +226,7 @@ public class ShowJobs extends BaseActivity {
 			}
 
 			try {
-				Navigator.ProfileRequest request = new Navigator.ProfileRequest();
+				Navigator.ApiRequest request = new Navigator.ApiRequest();
 				request.name = "GET";
 				request.value = commandValue;
 				request.params = requestParams;
@@ -257,7 +257,7 @@ public class ShowJobs extends BaseActivity {
 	 * UI thread.
 	 */
 	protected class JobsLoadTask extends
-			AsyncTask<Navigator.ProfileRequest, Void, ApiResponse> {
+			AsyncTask<Navigator.ApiRequest, Void, ApiResponse> {
 
 		public ApiResponse response;
 
@@ -277,7 +277,7 @@ public class ShowJobs extends BaseActivity {
 		}
 
 		@Override
-		protected ApiResponse doInBackground(Navigator.ProfileRequest... params) {
+		protected ApiResponse doInBackground(Navigator.ApiRequest... params) {
 			return doRequest(params);
 		}
 
@@ -302,7 +302,7 @@ public class ShowJobs extends BaseActivity {
 		 * resultCode 0, is returned. handleResponse therefore reports a failure as server
 		 * unreachable.
 		 */
-		protected ApiResponse doRequest(Navigator.ProfileRequest... requests) {
+		protected ApiResponse doRequest(Navigator.ApiRequest... requests) {
 			try {
 				response = new ApiResponse(ShowJobs.this);
 				response.resultCode = 0;
@@ -337,22 +337,22 @@ public class ShowJobs extends BaseActivity {
 				if (result.resultCode == 11) {
 					jobsList.setVisibility(View.VISIBLE);
 					noDataLayout.setVisibility(View.GONE);
-					// The list shown depends on the data manager's requestType, not on jobType.
+					// The list shown depends on the data manager's message, not on jobType.
 					// Each branch needs a non-empty list, otherwise the empty state below is
 					// shown.
-					if (Navigator.dataManager.requestType.equals("jobSearch")
-							&& Navigator.userProfile.searchedJobs.size() > 0) {
+					if (Navigator.dataManager.message.equals("jobSearch")
+							&& Navigator.userProfile.getExperienceItems().size() > 0) {
 
 						showJobs(Navigator.userProfile
 								.getExperienceItems(), Navigator.userProfile
 								.getLimit());
-					} else if (Navigator.dataManager.requestType.equals("savedJobs")
+					} else if (Navigator.dataManager.message.equals("savedJobs")
 							&& Navigator.userProfile.getJobItems().size() > 0) {
 
 						showJobs(Navigator.userProfile
 								.getJobItems(), Navigator.userProfile
 								.getMaxValue());
-					} else if (Navigator.dataManager.requestType.equals("appliedJobs")
+					} else if (Navigator.dataManager.message.equals("appliedJobs")
 							&& Navigator.userProfile
 									.getIndustryItems().size() > 0) {
 
@@ -361,7 +361,7 @@ public class ShowJobs extends BaseActivity {
 						showJobs(Navigator.userProfile
 								.getIndustryItems(), Navigator.userProfile
 								.getTags().size());
-					} else if (Navigator.dataManager.requestType.equals("compJobs")
+					} else if (Navigator.dataManager.message.equals("compJobs")
 							&& Navigator.userProfile
 									.getSkillItems().size() > 0) {
 
@@ -370,7 +370,7 @@ public class ShowJobs extends BaseActivity {
 								.getMinValue());
 					}
 
-					else if (Navigator.dataManager.requestType.equals("matchedJobs")
+					else if (Navigator.dataManager.message.equals("matchedJobs")
 							&& Navigator.userProfile
 									.getCityItems().size() > 0) {
 
@@ -384,7 +384,7 @@ public class ShowJobs extends BaseActivity {
 						// just the generic title.
 						jobsList.setVisibility(View.GONE);
 						noDataMessage.setVisibility(View.GONE);
-						if (Navigator.dataManager.requestType.equals("matchedJobs")) {
+						if (Navigator.dataManager.message.equals("matchedJobs")) {
 							noDataTitle
 									.setText(getResources().getString(
 											R.string.no_job_found_matched1));
@@ -392,11 +392,11 @@ public class ShowJobs extends BaseActivity {
 									.setText(getResources().getString(
 											R.string.no_job_found_matched2));
 							noDataMessage.setVisibility(View.VISIBLE);
-						} else if (Navigator.dataManager.requestType
+						} else if (Navigator.dataManager.message
 								.equals("savedJobs")) {
 							noDataTitle.setText(getResources().getString(
 									R.string.no_job_found));
-						} else if (Navigator.dataManager.requestType
+						} else if (Navigator.dataManager.message
 								.equals("appliedJobs")) {
 							noDataTitle.setText(getResources().getString(
 									R.string.no_job_found));
@@ -552,7 +552,7 @@ public class ShowJobs extends BaseActivity {
 			if (Navigator.userProfile.getSkillItems().size() == 0)
 				fetchJobs("0", true);
 			else
-				showJobs(Navigator.userProfile.allJobs,
+				showJobs(Navigator.userProfile.getSkillItems(),
 						Navigator.userProfile.getMinValue());
 		} else if (jobType.equals("savedJobs")) {
 			title = getResources().getString(R.string.saved_jobs);
@@ -561,7 +561,7 @@ public class ShowJobs extends BaseActivity {
 			if (Navigator.userProfile.getJobItems().size() == 0)
 				fetchJobs("0", true);
 			else
-				showJobs(Navigator.userProfile.savedJobs,
+				showJobs(Navigator.userProfile.getJobItems(),
 						Navigator.userProfile.getMaxValue());
 		}
 
@@ -572,7 +572,7 @@ public class ShowJobs extends BaseActivity {
 			if (Navigator.userProfile.getCityItems().size() == 0)
 				fetchJobs("0", true);
 			else
-				showJobs(Navigator.userProfile.matchedJobs,
+				showJobs(Navigator.userProfile.getCityItems(),
 						Navigator.userProfile.getOffset());
 		}
 
@@ -581,12 +581,12 @@ public class ShowJobs extends BaseActivity {
 	}
 
 	private void setupToolbar() {
-		a(toolbar);
-		c().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		toolbar.setNavigationIcon(getResources().getDrawable(
 				R.drawable.back_arrow));
-		c().b(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// set title of toolbar
 		setTitle(listHeading.getText().toString());
 	}

@@ -86,7 +86,7 @@ public class SlidingMenuFragment extends Fragment {
 
 		// Name fields come from section 0 of the first navigation item. A firstname or lastname
 		// field that cannot be found falls back to index 0.
-		Navigator.ProfilePage pp = (Navigator.ProfilePage) Navigator.userProfile.getNavigationItems().get(0);
+		Navigator.FormGroup pp = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(0);
 		int firstNameIndex = 0, lastNameIndex = 0;
 		if (Navigator.findItemIndex(0, 0, "firstname") != null) {
 			firstNameIndex = Navigator.findItemIndex(0, 0, "firstname");

@@ -182,7 +182,7 @@ public class SplashActivity extends Activity {
 		// Without a network only the dialog is shown. No heartbeat runs, so nothing navigates away
 		// from here.
 		if (Navigator.isNetworkAvailable(this)) {
-			Navigator.dataManager.initialize();
+			Navigator.dataManager.reset();
 			requestHeartBeat();
 		} else {
 			Navigator.showMessageDialog(this, "", getResources().getString(

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +87,7 @@ public class TabFragment extends Fragment {
         } else if (msg.equals("frag4")) {
             view = inflater.inflate(R.layout.frag4, container, false);
         }
-        isRtl = Navigator.isRtl(Navigator.languageCode);
+        isRtl = Navigator.isArabic(Navigator.languageCode);
         // Arabic gets larger base sizes (9, 12, 15 against 6, 7, 9) before
         // Navigator.scaledTextSize is applied.
         if(Navigator.languageCode.equals("ar")){
@@ -99,8 +99,8 @@ public class TabFragment extends Fragment {
             bodyTextSize = 7;
             titleTextSize = 9;
         }
-        scrollView = new ScrollView(Navigator.context);
-        contentLayout = new LinearLayout(Navigator.context);
+        scrollView = new ScrollView(Navigator.appContext);
+        contentLayout = new LinearLayout(Navigator.appContext);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.removeAllViews();
         scrollView.addView(contentLayout);
@@ -149,7 +149,7 @@ public class TabFragment extends Fragment {
                         }
                     }
                 }
-                Navigator.refreshProfile();
+                Navigator.computeProfileCompletion();
                 updateProgress();
             } catch (Exception ex) {
 
@@ -209,20 +209,20 @@ public class TabFragment extends Fragment {
         contentLayout.removeAllViews();
 
         if (shouldAdd) {
-            layout = new LinearLayout(Navigator.context);
+            layout = new LinearLayout(Navigator.appContext);
             layout.setOrientation(LinearLayout.VERTICAL);
 
-            headerLayout = new RelativeLayout(Navigator.context);
+            headerLayout = new RelativeLayout(Navigator.appContext);
 
             Integer margin = Navigator.dpToPx(10);
             spacing = Navigator.dpToPx(2);
             sidePadding = Navigator.dpToPx(10);
 
 
-            TextView headerText = new TextView(Navigator.context);
+            TextView headerText = new TextView(Navigator.appContext);
             // pageNo must be a valid index into the groups list, or get throws.
-            headerText.setText(((Navigator.FormGroup) Navigator.userProfile.getGroups().get(pageNo)).title);
-            ah.d(layout, 5);
+            headerText.setText(((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).title);
+            ViewCompat.setElevation(layout, 5);
             if(isRtl){//right aligned
                 headerText.setGravity(Gravity.RIGHT);
             }else{//left aligned
@@ -230,7 +230,7 @@ public class TabFragment extends Fragment {
             }
             headerText.setTextSize(Navigator.scaledTextSize(titleTextSize));
             headerText.setTextColor(getResources().getColor(R.color.black));
-            headerText.setTextAppearance(Navigator.context, R.style.normalText);
+            headerText.setTextAppearance(Navigator.appContext, R.style.normalText);
             headerText.setTypeface(Typeface.SERIF);
             params = new LinearLayout.LayoutParams(-1, -1, 1);
             // These margins are raw pixels, not dp. The same params object is reused for
@@ -253,7 +253,7 @@ public class TabFragment extends Fragment {
             // Every page but the first gets an add button, which opens the edit screen in "add"
             // mode.
             if (pageNo > 0) {
-                LinearLayout addLayout = new LinearLayout(Navigator.context);
+                LinearLayout addLayout = new LinearLayout(Navigator.appContext);
                 LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(-1, -2);
                 Integer top_padding = Navigator.dpToPx(10);
                 Integer bottom_padding = Navigator.dpToPx(10);
@@ -274,7 +274,7 @@ public class TabFragment extends Fragment {
                         getActivity().startActivityForResult(intent, Navigator.viewPager.getCurrentItem());
                     }
                 });
-                ImageView addIcon = new ImageView(Navigator.context);
+                ImageView addIcon = new ImageView(Navigator.appContext);
                 addIcon.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                 addIcon.setImageResource(R.drawable.add);
                 top_padding = Navigator.dpToPx(10);
@@ -288,10 +288,10 @@ public class TabFragment extends Fragment {
                 layout.addView(addLayout, addParams);
             }
 
-            Navigator.FormGroup formGroup = (Navigator.FormGroup) Navigator.userProfile.getGroups().get(pageNo);
+            Navigator.FormGroup formGroup = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo);
             // Page 0 always lists its fields. Pages 1 and 2 are drawn here only while their group
             // is not expanded. Pages 3 and 4 have their own loops below.
-            if (pageNo == 0 || ((pageNo == 1 || pageNo == 2) && !((Navigator.FormGroup) Navigator.userProfile.getGroups().get(pageNo)).expanded)){
+            if (pageNo == 0 || ((pageNo == 1 || pageNo == 2) && !((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).expanded)){
                 for (Integer index = 0; index < formGroup.sections.size(); index = index + 1) {
                     this.currentSection = (Navigator.FormSection) formGroup.sections.get(index);
                     ArrayList<ProfileField> items = this.currentSection.getItems();
@@ -307,7 +307,7 @@ public class TabFragment extends Fragment {
                         getActivity().startActivityForResult(intent, Navigator.viewPager.getCurrentItem());
                     }
                     for (Integer lpc = 0; lpc < items.size(); lpc = lpc + 1) {
-                        itemLayout = new LinearLayout(Navigator.context);
+                        itemLayout = new LinearLayout(Navigator.appContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);
                         itemLayout.setPadding(0, margin, 0, margin);
 
@@ -321,7 +321,7 @@ public class TabFragment extends Fragment {
                             // goes into headerLayout beside the group title, not into this field's
                             // row, and it carries the section index as its view id.
                             if (lpc == 0) {
-                                final RelativeLayout rl = new RelativeLayout(Navigator.context);
+                                final RelativeLayout rl = new RelativeLayout(Navigator.appContext);
                                 rl.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
                                 if (Navigator.pageTitle.equalsIgnoreCase("register")) {
                                     Navigator.pageTitle = "";
@@ -333,7 +333,7 @@ public class TabFragment extends Fragment {
                                         getActivity().startActivityForResult(intent, Navigator.viewPager.getCurrentItem());
                                     }
                                 }
-                                this.editButton = new ImageView(Navigator.context);
+                                this.editButton = new ImageView(Navigator.appContext);
                                 this.editButton.setImageDrawable(getResources().getDrawable(R.drawable.edit));
                                 this.editButton.setBackgroundResource(R.drawable.selector_whitetoyellow);
                                 Integer top_padding = Navigator.dpToPx(5);
@@ -363,7 +363,7 @@ public class TabFragment extends Fragment {
                                     layoutParamsforImage.addRule(11, -1);
                                     layoutParamsforImage.addRule(15, -1);
                                 }
-                                TextView tv3 = new TextView(Navigator.context);
+                                TextView tv3 = new TextView(Navigator.appContext);
                                 tv3.setGravity(16);
                                 tv3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
                                 tv3.setTextColor(getResources().getColor(R.color.yellow));
@@ -382,7 +382,7 @@ public class TabFragment extends Fragment {
                                 rl.addView(tv3, layoutParams);
                                 itemLayout.addView(rl);
                             } else {
-                                TextView tv3 = new TextView(Navigator.context);
+                                TextView tv3 = new TextView(Navigator.appContext);
                                 tv3.setText(((ProfileField) items.get(lpc)).getLabel());
                                 tv3.setTextColor(getResources().getColor(R.color.yellow));
                                 if(isRtl){//right aligned
@@ -395,7 +395,7 @@ public class TabFragment extends Fragment {
                                 tv3.setTypeface(Typeface.MONOSPACE);
                                 itemLayout.addView(tv3);
                             }
-                            tv2 = new TextView(Navigator.context);
+                            tv2 = new TextView(Navigator.appContext);
                             // The id packs field and page as lpc + 1000 + pageNo * 100, so field 3
                             // on page 0 gets 1003. The skill and language rows below use the same
                             // scheme with their item index.
@@ -417,7 +417,7 @@ public class TabFragment extends Fragment {
                             // A value of "", "null" or "-100" leaves the value view empty. The
                             // view is still added, so the label keeps its row.
                             if(!items.get(lpc).getValue().equals("") && !((ProfileField) items.get(lpc)).getValue().equals("null") && !((ProfileField) items.get(lpc)).getValue().equals("-100")){
-                                String keyName = ((ProfileField) items.get(lpc)).getKey();
+                                String keyName = ((ProfileField) items.get(lpc)).getName();
                                 if(keyName.equals("dob")){
                                     tv2.setText(Navigator.formatDate(items.get(lpc).getValue(),"ddmmyyyy"));
                                 }
@@ -440,7 +440,7 @@ public class TabFragment extends Fragment {
                             if (null != null) {
                                 layout.addView(null);
                             }
-                            textView1 = new TextView(Navigator.context);
+                            textView1 = new TextView(Navigator.appContext);
                             // A 2-pixel gray line separates rows.
                             textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
                             textView1.setBackgroundColor(getResources().getColor(R.color.gray));
@@ -450,35 +450,35 @@ public class TabFragment extends Fragment {
                             // key and drawn as one card per section after this loop, and a
                             // repeated key keeps the last value.
                             if (pageNo.intValue() == 1) {
-                                    if(((ProfileField) items.get(lpc)).getKey().equals("eduMajors")){
+                                    if(((ProfileField) items.get(lpc)).getName().equals("eduMajors")){
                                         sMajor = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("eduLevel")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduLevel")){
                                         sLevel = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("eduTitle")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduTitle")){
                                         sEduTitle = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("eduUniversity")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduUniversity")){
                                         sInstitute = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("city")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
                                         sCity = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("city")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
                                         sDistrict = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("eduStart")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduStart")){
                                         sEduStart = Navigator.formatDate(items.get(lpc).getValue(),"month");
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("eduEnd")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduEnd")){
                                         sEduEnd = Navigator.formatDate(items.get(lpc).getValue(),"month");
                                     }
                             } else if (pageNo.intValue() == 2) {
-                                    if(((ProfileField) items.get(lpc)).getKey().equals("jobTitle")){
+                                    if(((ProfileField) items.get(lpc)).getName().equals("jobTitle")){
                                         sJobTitle = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("company")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("company")){
                                         sCompanyName = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("city")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
                                         sJobCity = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("city")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
                                         sJobDistrict = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("jobStart")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("jobStart")){
                                         sJobStart = Navigator.formatDate(items.get(lpc).getValue(),"month");
-                                    } else if(((ProfileField) items.get(lpc)).getKey().equals("jobEnd")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("jobEnd")){
                                         sJobEnd = Navigator.formatDate(items.get(lpc).getValue(),"month");
                                     }
                             }
@@ -487,10 +487,10 @@ public class TabFragment extends Fragment {
                     // Education card: a title row with the edit icon, the institute line, then a
                     // location and dates row with the delete icon, followed by a divider.
                     if(pageNo == 1){
-                        RelativeLayout rl = new RelativeLayout(Navigator.context);
+                        RelativeLayout rl = new RelativeLayout(Navigator.appContext);
                         rl.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
 
-                        ImageView editIcon = new ImageView(Navigator.context);
+                        ImageView editIcon = new ImageView(Navigator.appContext);
                         // edit ids are offset by 500, delete ids by 1000, so the click handler can recover the section index
                         editIcon.setId(500 + index);
                         editIcon.setOnClickListener(new View.OnClickListener() {
@@ -519,7 +519,7 @@ public class TabFragment extends Fragment {
                         }
                         rl.addView(editIcon, rlp);
 
-                        TextView header = new TextView(Navigator.context);
+                        TextView header = new TextView(Navigator.appContext);
                         header.setGravity(16);
                         if(isRtl){//right aligned
                             header.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -566,7 +566,7 @@ public class TabFragment extends Fragment {
                         rl.addView(header, rlp);
                         itemLayout.addView(rl);
 
-                        TextView eduInstitute = new TextView(Navigator.context);
+                        TextView eduInstitute = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
                             eduInstitute.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -579,10 +579,10 @@ public class TabFragment extends Fragment {
                         eduInstitute.setTextSize(Navigator.scaledTextSize(bodyTextSize));
                         itemLayout.addView(eduInstitute);
 
-                        RelativeLayout rl1 = new RelativeLayout(Navigator.context);
+                        RelativeLayout rl1 = new RelativeLayout(Navigator.appContext);
                         rl1.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
 
-                        ImageView deleteIcon = new ImageView(Navigator.context);
+                        ImageView deleteIcon = new ImageView(Navigator.appContext);
                         // The delete handler recovers the section index as id - 1000, so section 2
                         // gets id 1002 and sends "2".
                         deleteIcon.setId(1000 + index);
@@ -614,7 +614,7 @@ public class TabFragment extends Fragment {
                         }
                         rl1.addView(deleteIcon, rlp);
 
-                        TextView subHead = new TextView(Navigator.context);
+                        TextView subHead = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
                             subHead.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -662,7 +662,7 @@ public class TabFragment extends Fragment {
                         itemLayout.addView(rl1);
                         layout.addView(itemLayout);
 
-                        TextView textView1 = new TextView(Navigator.context);
+                        TextView textView1 = new TextView(Navigator.appContext);
                         textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
@@ -670,10 +670,10 @@ public class TabFragment extends Fragment {
                     } else if(pageNo == 2){
                         // Experience card, laid out like the education card: job title, company,
                         // then location and dates. It uses the same 500 and 1000 id offsets.
-                        RelativeLayout rl = new RelativeLayout(Navigator.context);
+                        RelativeLayout rl = new RelativeLayout(Navigator.appContext);
                         rl.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
 
-                        ImageView editIcon = new ImageView(Navigator.context);
+                        ImageView editIcon = new ImageView(Navigator.appContext);
                         editIcon.setId(index+500);
                         editIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -698,7 +698,7 @@ public class TabFragment extends Fragment {
                         }
                         rl.addView(editIcon, rlp);
 
-                        TextView header = new TextView(Navigator.context);
+                        TextView header = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
                             header.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -723,7 +723,7 @@ public class TabFragment extends Fragment {
                         rl.addView(header, rlp);
                         itemLayout.addView(rl);
 
-                        TextView eduInstitute = new TextView(Navigator.context);
+                        TextView eduInstitute = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
                             eduInstitute.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -735,10 +735,10 @@ public class TabFragment extends Fragment {
                         eduInstitute.setTextSize(Navigator.scaledTextSize(bodyTextSize));
                         itemLayout.addView(eduInstitute);
 
-                        RelativeLayout rl1 = new RelativeLayout(Navigator.context);
+                        RelativeLayout rl1 = new RelativeLayout(Navigator.appContext);
                         rl1.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
 
-                        ImageView deleteIcon = new ImageView(Navigator.context);
+                        ImageView deleteIcon = new ImageView(Navigator.appContext);
                         deleteIcon.setId(index+1000);
                         deleteIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -764,7 +764,7 @@ public class TabFragment extends Fragment {
                         }
                         rl1.addView(deleteIcon, rlp);
 
-                        TextView subHead = new TextView(Navigator.context);
+                        TextView subHead = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
                             subHead.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -805,7 +805,7 @@ public class TabFragment extends Fragment {
                         itemLayout.addView(rl1);
                         layout.addView(itemLayout);
 
-                        TextView textView1 = new TextView(Navigator.context);
+                        TextView textView1 = new TextView(Navigator.appContext);
                         textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
@@ -815,19 +815,19 @@ public class TabFragment extends Fragment {
             // Skills: one row per sub-item across all sections, each with its name, a delete icon
             // and an experience line.
             if (pageNo == 3) {
-                Navigator.FormGroup group = (Navigator.FormGroup) Navigator.userProfile.getGroups().get(pageNo);
+                Navigator.FormGroup group = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo);
                 for (Integer fsc = 0; fsc < group.sections.size(); fsc = fsc + 1) {
                     ArrayList<SkillItem> items2 = ((Navigator.FormSection) group.sections.get(fsc)).getSubItems();
                     for (Integer sic = 0; sic < items2.size(); sic = sic + 1) {
-                        itemLayout = new LinearLayout(Navigator.context);
+                        itemLayout = new LinearLayout(Navigator.appContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);
                         itemLayout.setPadding(0, margin, 0, margin);
 
-                        TextView header = new TextView(Navigator.context);
-                        RelativeLayout rl = new RelativeLayout(Navigator.context);
+                        TextView header = new TextView(Navigator.appContext);
+                        RelativeLayout rl = new RelativeLayout(Navigator.appContext);
                         rl.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
 
-                        ImageView deleteIcon = new ImageView(Navigator.context);
+                        ImageView deleteIcon = new ImageView(Navigator.appContext);
                         // Skill rows use the bare item index as the view id, with no offset, and
                         // the handler sends it unchanged. The section index fsc is not part of it.
                         deleteIcon.setId(sic);
@@ -856,7 +856,7 @@ public class TabFragment extends Fragment {
                         }
                         rl.addView(deleteIcon, rlp);
 
-                        TextView skillName = new TextView(Navigator.context);
+                        TextView skillName = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
                             skillName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -885,7 +885,7 @@ public class TabFragment extends Fragment {
                         // The experience line is left out when the default view type is "edit". A
                         // non-numeric experience leaves the line's text empty.
                         if(!Navigator.defaultViewType.equals("edit")){
-                            TextView exp = new TextView(Navigator.context);
+                            TextView exp = new TextView(Navigator.appContext);
                             exp.setId((sic + 1000) + (pageNo * 100));
                             if(isRtl){//right aligned
                                 exp.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -902,7 +902,7 @@ public class TabFragment extends Fragment {
                         }
                         layout.addView(itemLayout);
 
-                        TextView textView1 = new TextView(Navigator.context);
+                        TextView textView1 = new TextView(Navigator.appContext);
                         textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
@@ -911,19 +911,19 @@ public class TabFragment extends Fragment {
             }
             // Languages: one row per entry, each with its title, a delete icon and a level line.
             if (pageNo == 4) {
-                Navigator.FormGroup group = (Navigator.FormGroup) Navigator.userProfile.getGroups().get(pageNo);
+                Navigator.FormGroup group = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo);
                 for (Integer fsc = 0; fsc < group.sections.size(); fsc = fsc + 1) {
                     ArrayList<LanguageEntry> items2 = ((Navigator.FormSection) group.sections.get(fsc)).getTertiaryItems();
                     for (Integer sic = 0; sic < items2.size(); sic = sic + 1) {
-                        itemLayout = new LinearLayout(Navigator.context);
+                        itemLayout = new LinearLayout(Navigator.appContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);
                         itemLayout.setPadding(0, margin, 0, margin);
 
-                        TextView header = new TextView(Navigator.context);
-                        RelativeLayout rl = new RelativeLayout(Navigator.context);
+                        TextView header = new TextView(Navigator.appContext);
+                        RelativeLayout rl = new RelativeLayout(Navigator.appContext);
                         rl.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
 
-                        ImageView deleteIcon = new ImageView(Navigator.context);
+                        ImageView deleteIcon = new ImageView(Navigator.appContext);
                         // As with the skill rows, the id is the bare item index within its
                         // section.
                         deleteIcon.setId(sic);
@@ -952,7 +952,7 @@ public class TabFragment extends Fragment {
                         }
                         rl.addView(deleteIcon, rlp);
 
-                        TextView langType = new TextView(Navigator.context);
+                        TextView langType = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
                             langType.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -980,7 +980,7 @@ public class TabFragment extends Fragment {
 
 
                         if(!Navigator.defaultViewType.equals("edit")){
-                            TextView exp = new TextView(Navigator.context);
+                            TextView exp = new TextView(Navigator.appContext);
                             exp.setId((sic + 1000) + (pageNo * 100));
                             if(isRtl){//right aligned
                                 exp.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -998,7 +998,7 @@ public class TabFragment extends Fragment {
 
                         layout.addView(itemLayout);
 
-                        TextView textView1 = new TextView(Navigator.context);
+                        TextView textView1 = new TextView(Navigator.appContext);
                         textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
@@ -1029,7 +1029,7 @@ public class TabFragment extends Fragment {
      */
     public View createHeaderView() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.profile_info_circular_bar_view, null, false);
-        LinearLayout ll = new LinearLayout(Navigator.context);
+        LinearLayout ll = new LinearLayout(Navigator.appContext);
         LayoutParams llparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
         ll.setLayoutParams(llparams);
         ll.addView(view);
@@ -1058,27 +1058,27 @@ public class TabFragment extends Fragment {
      * field held before. With no basic info at all, only the progress is updated.
      */
     void bindHeaderData() {
-        if (Navigator.userProfile.getBasicInfo() != null) {
-            if (Navigator.userProfile.getBasicInfo().getCountryId() != null && !Navigator.userProfile.getBasicInfo().getCountryId().equals("")) {
-                Navigator.userProfile.getBasicInfo().getCountryId();
+        if (Navigator.userProfile.getDetails() != null) {
+            if (Navigator.userProfile.getDetails().getCountryId() != null && !Navigator.userProfile.getDetails().getCountryId().equals("")) {
+                Navigator.userProfile.getDetails().getCountryId();
             }
-            if (Navigator.userProfile.getBasicInfo().getCityId() != null && !Navigator.userProfile.getBasicInfo().getCityId().equals("")) {
-                Navigator.userProfile.getBasicInfo().getCityId();
+            if (Navigator.userProfile.getDetails().getCityId() != null && !Navigator.userProfile.getDetails().getCityId().equals("")) {
+                Navigator.userProfile.getDetails().getCityId();
             }
-            if (Navigator.userProfile.getBasicInfo().getName() != null && !Navigator.userProfile.getBasicInfo().getName().equals("")) {
-                displayName = Navigator.userProfile.getBasicInfo().getName();
+            if (Navigator.userProfile.getDetails().getName() != null && !Navigator.userProfile.getDetails().getName().equals("")) {
+                displayName = Navigator.userProfile.getDetails().getName();
             }
-            if (Navigator.userProfile.getBasicInfo().getJobTitle() != null && !Navigator.userProfile.getBasicInfo().getJobTitle().equals("")) {
-                jobTitle = Navigator.userProfile.getBasicInfo().getJobTitle();
+            if (Navigator.userProfile.getDetails().getJobTitle() != null && !Navigator.userProfile.getDetails().getJobTitle().equals("")) {
+                jobTitle = Navigator.userProfile.getDetails().getJobTitle();
             }
-            if (Navigator.userProfile.getBasicInfo().getCompanyName() != null && !Navigator.userProfile.getBasicInfo().getCompanyName().equals("")) {
-                companyName = Navigator.userProfile.getBasicInfo().getCompanyName();
+            if (Navigator.userProfile.getDetails().getCompany() != null && !Navigator.userProfile.getDetails().getCompany().equals("")) {
+                companyName = Navigator.userProfile.getDetails().getCompany();
             }
-            if (Navigator.userProfile.getBasicInfo().getCity() != null && !Navigator.userProfile.getBasicInfo().getCity().equals("")) {
-                city = Navigator.userProfile.getBasicInfo().getCity();
+            if (Navigator.userProfile.getDetails().getCity() != null && !Navigator.userProfile.getDetails().getCity().equals("")) {
+                city = Navigator.userProfile.getDetails().getCity();
             }
-            if (Navigator.userProfile.getBasicInfo().getCountry() != null && !Navigator.userProfile.getBasicInfo().getCountry().equals("")) {
-                country = Navigator.userProfile.getBasicInfo().getCountry();
+            if (Navigator.userProfile.getDetails().getCountry() != null && !Navigator.userProfile.getDetails().getCountry().equals("")) {
+                country = Navigator.userProfile.getDetails().getCountry();
             }
             // The headline is "jobTitle at companyName" when both are set, otherwise whichever one
             // is set.
@@ -1112,7 +1112,7 @@ public class TabFragment extends Fragment {
                 locationText.setVisibility(View.GONE);
             }
             profilePic.setTag("rounded");
-            Navigator.loadImage(Navigator.userProfile.getBasicInfo().getPhotoUrl(),profilePic);
+            Navigator.loadImage(Navigator.userProfile.getDetails().getPictureUrl(),profilePic);
         }
         updateProgress();
     }
@@ -1124,10 +1124,10 @@ public class TabFragment extends Fragment {
     private void updateProgress(){
         float progress = Navigator.userProfile.getCompletion().intValue();
         progressWheel.setProgress(progress/100);
-        // For Arabic, both the number and the percent sign go through Navigator.localizeDigits.
+        // For Arabic, both the number and the percent sign go through Navigator.toArabicDigits.
         if(Navigator.languageCode.equalsIgnoreCase("ar")){
-            percentText.setText(Navigator.localizeDigits("" + (int) progress));
-            percentSignText.setText(Navigator.localizeDigits("%"));
+            percentText.setText(Navigator.toArabicDigits("" + (int) progress));
+            percentSignText.setText(Navigator.toArabicDigits("%"));
         }else{
             percentText.setText("" + (int) progress);
             percentSignText.setText("%");

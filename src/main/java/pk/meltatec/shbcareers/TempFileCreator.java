@@ -15,7 +15,7 @@ public class TempFileCreator {
 	 * Returns null on any failure. Names look like JPEG_yyyyMMdd_HHmmss_ plus digits added by
 	 * createTempFile and ".jpg", so calls within the same second don't collide.
 	 */
-	public File createTempPictureFile(Context context, String dirName) {
+	public File create(Context context, String dirName) {
 		try {
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 					.format(new Date());

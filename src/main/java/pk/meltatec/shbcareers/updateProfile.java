@@ -110,13 +110,13 @@ public class updateProfile extends Activity {
 			type1 = getResources().getString(R.string.rest_profile_profile);
 			// Profile, education and experience keep one section per item, so itemNo indexes
 			// sections directly.
-			target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(itemNo);
+			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
 		}
 		else if(sectionNo == 1)
 		{
 			title = getResources().getString(R.string.rest_profile_education);
 			type1 = getResources().getString(R.string.rest_profile_education);
-			target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(itemNo);
+			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
 			// The item's title holds its server id.
 			String eduId = target.getTitle();
 			params.add(new BasicNameValuePair("edu_id", eduId));
@@ -125,7 +125,7 @@ public class updateProfile extends Activity {
 		{
 			title = getResources().getString(R.string.rest_profile_experience);
 			type1 = getResources().getString(R.string.rest_profile_experience);
-			target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(itemNo);
+			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
 			String expId = target.getTitle();
 			params.add(new BasicNameValuePair("expID", expId));
 		}
@@ -135,16 +135,16 @@ public class updateProfile extends Activity {
 			type1 = getResources().getString(R.string.rest_profile_skills);
 			// Skills and languages keep all items in the single section 0, and itemNo indexes its
 			// sub or tertiary list.
-			target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(0);
-			String skillId = ((Skill) target.getSubItems().get(itemNo)).getId();
+			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0);
+			String skillId = ((SkillItem) target.getSubItems().get(itemNo)).getAutoId();
 			params.add(new BasicNameValuePair("skill_auto_id", skillId));
 		}
 		else if(sectionNo == 4)
 		{
 			title = getResources().getString(R.string.rest_profile_languages);
 			type1 = getResources().getString(R.string.rest_profile_languages);
-			target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(0);
-			String langId = ((LanguageEntry) target.getTertiaryItems().get(itemNo)).getId();
+			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0);
+			String langId = ((LanguageEntry) target.getTertiaryItems().get(itemNo)).getAutoId();
 			params.add(new BasicNameValuePair("lang_auto_id", langId));
 		}
 		
@@ -161,7 +161,7 @@ public class updateProfile extends Activity {
 				// Education and experience items are addressed by their id in the path
 				if(sectionNo == 1)
 				{
-					target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(itemNo);
+					target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
 					// An edited education or experience item is addressed by path: the section
 					// path, then the id, then a slash.
 					title = title + target.getTitle() + "/";
@@ -169,7 +169,7 @@ public class updateProfile extends Activity {
 				}
 				else if(sectionNo == 2)
 				{
-					target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(itemNo);
+					target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
 					title = title + target.getTitle() + "/";
 					type1 = getResources().getString(R.string.rest_profile_experience);
 				}
@@ -184,10 +184,10 @@ public class updateProfile extends Activity {
 			}
 			if(sectionNo < 3)
 			{
-				ArrayList<ContentItem> items = target.getItems();
+				ArrayList<ProfileField> items = target.getItems();
 				for(Integer i = 0; i < items.size(); i++)
 				{
-					params.add(new BasicNameValuePair(items.get(i).getKey(), "test"));
+					params.add(new BasicNameValuePair(items.get(i).getName(), "test"));
 				}
 			}
 			else if (sectionNo == 3) {
@@ -228,23 +228,23 @@ public class updateProfile extends Activity {
 		Boolean removeResult = false;
 		if(sectionNo == 1 || sectionNo == 2)
 		{
-			Navigator.FormSection target = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(itemNo);
-			removeResult = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.remove(target);
+			Navigator.FormSection target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
+			removeResult = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.remove(target);
 		}
 		else if(sectionNo == 3)
 		{
-			Skill target = (Skill) ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(0).getSubItems().get(itemNo);
-			removeResult = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(0).getSubItems().remove(target);
+			SkillItem target = (SkillItem) ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getSubItems().get(itemNo);
+			removeResult = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getSubItems().remove(target);
 		}
 		else if(sectionNo == 4)
 		{
-			LanguageEntry target = (LanguageEntry) ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(0).getTertiaryItems().get(itemNo);
-			removeResult = ((Navigator.SectionGroup) Navigator.userProfile.getSectionGroups().get(sectionNo)).sections.get(0).getTertiaryItems().remove(target);
+			LanguageEntry target = (LanguageEntry) ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getTertiaryItems().get(itemNo);
+			removeResult = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getTertiaryItems().remove(target);
 		}
 	}
 
-	protected class UpdateProfileTask extends AsyncTask<Navigator.ApiRequest, Void, ResponseResult> {
-		public ResponseResult result;
+	protected class UpdateProfileTask extends AsyncTask<Navigator.ApiRequest, Void, ApiResponse> {
+		public ApiResponse result;
 		@Override
 		protected void onPreExecute() {
 
@@ -259,11 +259,11 @@ public class updateProfile extends Activity {
 		}
 
 		@Override
-        protected ResponseResult doInBackground(Navigator.ApiRequest... apiRequest) {
+        protected ApiResponse doInBackground(Navigator.ApiRequest... apiRequest) {
 			try {
 				// Created first so every swallowed exception returns a result with code 0, which
 				// onPostExecute treats as failure.
-				result = new ResponseResult(updateProfile.this);
+				result = new ApiResponse(updateProfile.this);
 				result.resultCode = 0;
 				ApiClient api = new ApiClient();
 				// A null from sendRequest skips all handling in onPostExecute, leaving the
@@ -281,7 +281,7 @@ public class updateProfile extends Activity {
         }
 
         @Override
-        protected void onPostExecute(ResponseResult result) {
+        protected void onPostExecute(ApiResponse result) {
         	// The wait dialog is shared and may be null.
         	while((Navigator.waitDialog != null) && Navigator.waitDialog.isShowing()) {
         		Navigator.waitDialog.dismiss();
@@ -290,7 +290,7 @@ public class updateProfile extends Activity {
         	if(result != null)
         	{
         		// The toast shows the message from Navigator.dataManager, not from result.
-        		Toast.makeText(getApplicationContext(), Navigator.dataManager.responseMessage, Toast.LENGTH_LONG).show();
+        		Toast.makeText(getApplicationContext(), Navigator.dataManager.extraMessage, Toast.LENGTH_LONG).show();
         		// Code 11 is the only success value; any other code finishes with RESULT_CANCELED.
         		if(result.resultCode == 11)
         		{	

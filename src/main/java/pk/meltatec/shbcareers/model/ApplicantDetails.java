@@ -15,6 +15,12 @@ public class ApplicantDetails {
     private String country;
     private String zipCode;
     private String notes;
+    private String userId;
+    private String fullName;
+    private String photo;
+    private String countryId;
+    private String cityId;
+    private String rating;
 
     /**
      * Setters store the value as given, with no trimming or format checks, so an email or phone
@@ -38,6 +44,10 @@ public class ApplicantDetails {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public String getCity() {
+        return city;
     }
 
     public String getPhone() {
@@ -94,6 +104,38 @@ public class ApplicantDetails {
 
     public void setZipCode(String zipCode) {
         this.zipCode = zipCode;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
+    }
+
+    public String getName() {
+        return fullName;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public String getPictureUrl() {
+        return photo;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public String getCityId() {
+        return cityId;
+    }
+
+    public String getRating() {
+        return rating;
     }
 
 }

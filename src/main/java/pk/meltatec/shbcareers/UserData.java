@@ -5,10 +5,10 @@ import java.util.Arrays;
 import pk.meltatec.shbcareers.model.ApplicantDetails;
 
 /**
- * Holds the current search. Everything declared static is shared by every instance, so changes
- * made through one SearchState are seen by all of them.
+ * Holds the signed-in user's data. Everything declared static is shared by every instance, so
+ * changes made through one UserData are seen by all of them.
  */
-public class SearchState {
+public class UserData {
     /**
      * These lists are never replaced, only cleared and refilled, so references handed out by the
      * getters remain valid.
@@ -20,7 +20,7 @@ public class SearchState {
     public static ArrayList<JobItem> experienceItems = new ArrayList<JobItem>();
     public static ArrayList<String> tags = new ArrayList<String>();
 
-    public static ArrayList<Navigator.ProfilePage> navigationItems = new ArrayList<Navigator.ProfilePage>();
+    public static ArrayList<Navigator.FormGroup> navigationItems = new ArrayList<Navigator.FormGroup>();
 
     /**
      * Shared numeric bounds. They start at 0 and only reset() puts them back to 0.
@@ -31,7 +31,7 @@ public class SearchState {
     public static Integer limit = 0;
 
     /**
-     * Per-instance fields; unlike the lists, each SearchState has its own copy.
+     * Per-instance fields; unlike the lists, each UserData has its own copy.
      */
     private String title = "";
     private String keyword = "";
@@ -43,10 +43,10 @@ public class SearchState {
      * Creating an instance empties jobItems, cityItems, skillItems and navigationItems for every
      * holder. Industry, experience, tags and the numeric bounds keep their values.
      */
-    public SearchState () {
+    public UserData () {
         super();
-        setTitle("");
-        setLocation("");
+        setUserId("");
+        setPhoto("");
 
         jobItems.clear();
         cityItems.clear();
@@ -62,7 +62,7 @@ public class SearchState {
         this.details = details;
     }
 
-    public void setKeyword(String keyword) {
+    public void setJobTitle(String keyword) {
         this.keyword = keyword;
     }
 
@@ -87,11 +87,11 @@ public class SearchState {
         limit = 0;
     }
 
-    public Integer getPageNumber() {
+    public Integer getCompletion() {
         return pageNumber;
     }
 
-    public String getTitle() {
+    public String getUserId() {
         return title;
     }
 
@@ -122,7 +122,7 @@ public class SearchState {
         return experienceItems;
     }
 
-    public ArrayList<Navigator.ProfilePage> getNavigationItems() {
+    public ArrayList<Navigator.FormGroup> getNavigationItems() {
         return navigationItems;
     }
 
@@ -146,15 +146,15 @@ public class SearchState {
         return limit;
     }
 
-    public void setPageNumber(Integer pageNumber) {
+    public void setProfileCompletion(Integer pageNumber) {
         this.pageNumber = pageNumber;
     }
 
-    public void setTitle(String title) {
+    public void setUserId(String title) {
         this.title = title;
     }
 
-    public void setLocation(String location) {
+    public void setPhoto(String location) {
         this.location = location;
     }
 
@@ -162,7 +162,7 @@ public class SearchState {
      * Replaces the tags rather than appending. Null clears them. Spaces are kept: "a, b" gives "a"
      * and " b". Trailing empties are dropped: "a,b," gives two tags.
      */
-    public void setTags(String tagList) {
+    public void setAppliedJobIds(String tagList) {
         if (tagList != null) {
             tags.clear();
             tags.addAll(Arrays.asList(tagList.split(",")));
@@ -174,39 +174,39 @@ public class SearchState {
     /**
      * Duplicates are allowed; tags are added without any check.
      */
-    public void addTag(String tag) {
+    public void addAppliedJob(String tag) {
         tags.add(tag);
     }
 
-    public void addJobItem(JobItem item) {
+    public void addSavedJob(JobItem item) {
         jobItems.add(item);
     }
 
-    public void addCityItem(JobItem item) {
+    public void addMatchedJob(JobItem item) {
         cityItems.add(item);
     }
 
-    public void addSkillItem(JobItem item) {
+    public void addActiveJob(JobItem item) {
         skillItems.add(item);
     }
 
-    public void addIndustryItem(JobItem item) { industryItems.add(item); };
+    public void addAppliedJob(JobItem item) { industryItems.add(item); };
 
-    public void addExperienceItem(JobItem item) { experienceItems.add(item); };
+    public void addSearchJob(JobItem item) { experienceItems.add(item); };
 
-    public void setMinValue(Integer value) {
+    public void setActiveJobsCount(Integer value) {
         minValue = value;
     }
 
-    public void setMaxValue(Integer value) {
+    public void setSavedJobCount(Integer value) {
         maxValue = value;
     }
 
-    public void setOffset(Integer value) {
+    public void setMatchedJobsCount(Integer value) {
         offset = value;
     }
 
-    public void setLimit(Integer value) {
+    public void setSearchJobsCount(Integer value) {
         limit = value;
     }
 }

@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * Fields start at 0 and empty; reset() restores exactly that state.
  */
-public class ResponseResult {
+public class ApiResponse {
 	public Integer resultCode = 0;
 	public String message = "";
 	public Integer subCode = 0;
 	public String extraMessage = "";
 
-	public ResponseResult(Context context) {
+	public ApiResponse(Context context) {
 	}
 
 	public void reset() {
