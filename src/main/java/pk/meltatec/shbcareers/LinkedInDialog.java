@@ -50,6 +50,8 @@ public class LinkedInDialog extends Dialog {
 	 * most recently issued state is accepted.
 	 */
 	private static volatile String requestState;
+	/** LinkedIn's sign-in and API hosts, from the settings linkedin_www_host and linkedin_api_host. */
+	private static String wwwHost, apiHost;
 
 	private ProgressBar progressBar;
 	private WebView webView;
@@ -66,6 +68,8 @@ public class LinkedInDialog extends Dialog {
 		super(context);
 		this.context = (LoginActivityMain)context;
 		this.callback = (AutoLoginListener)this.context;
+		wwwHost = context.getString(R.string.linkedin_www_host);
+		apiHost = context.getString(R.string.linkedin_api_host);
 	}
 
 	@Override
@@ -130,7 +134,7 @@ public class LinkedInDialog extends Dialog {
 		StringBuilder builder = new StringBuilder();
         // Values are appended without URL encoding. redirect_uri must match the authorization
         // request exactly, or the token request is refused.
-        builder.append("https://www.linkedin.com/uas/oauth2/accessToken?grant_type=authorization_code");
+        builder.append(wwwHost + "/uas/oauth2/accessToken?grant_type=authorization_code");
 		builder.append("&code=");
 		builder.append(code);
 		builder.append("&client_id=");
@@ -144,7 +148,7 @@ public class LinkedInDialog extends Dialog {
 
 	private static String buildAuthUrl() {
 		StringBuilder builder = new StringBuilder();
-        builder.append("https://www.linkedin.com/uas/oauth2/authorization?response_type=code");
+        builder.append(wwwHost + "/uas/oauth2/authorization?response_type=code");
 		builder.append("&client_id=");
 		builder.append(API_KEY);
 		// Side effect: each call issues a fresh state and makes any earlier one invalid.
@@ -249,7 +253,7 @@ public class LinkedInDialog extends Dialog {
 	private static final String buildProfileUrl(String accessToken) {
 		// The token travels as the oauth2_access_token query parameter; the field selector lists
 		// the values handleProfile reads.
-		return "https://api.linkedin.com/v1/people/~:(id,first-name,last-name,public-profile-url,picture-url,email-address,picture-urls::(original))" + "?oauth2_access_token=" + accessToken;
+		return apiHost + "/v1/people/~:(id,first-name,last-name,public-profile-url,picture-url,email-address,picture-urls::(original))" + "?oauth2_access_token=" + accessToken;
 	}
 
 	private class FetchProfileTask extends AsyncTask<String, Void, JSONObject> {
