@@ -131,6 +131,16 @@ public class CareersServer {
             send(ex, job == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (route.equals("privacy")) { // the about / privacy page (Navigator.openAbout)
+            JSONObject page = data.getJSONObject("privacy");
+            StringBuilder html = new StringBuilder("<html><head><title>" + page.getString("title") + "</title></head><body><h1>"
+                    + page.getString("title") + "</h1>");
+            for (int i = 0; i < page.getJSONArray("paragraphs").length(); i++) {
+                html.append("<p>").append(page.getJSONArray("paragraphs").getString(i)).append("</p>");
+            }
+            send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
 
         String apiName = apiName(method, route, sub, seg, p);
         JSONObject reply;
@@ -733,7 +743,7 @@ public class CareersServer {
         for (int i = 0; i < edu.length(); i++) {
             JSONObject e = edu.getJSONObject(i);
             String school = names.get("institutes").get(e.optString("eduUniversity"));
-            lines.add("  " + e.optString("eduDegree") + ", " + (school != null ? school : e.optString("eduUniversity")) + ", " + e.optString("eduYear"));
+            lines.add("  " + e.optString("eduTitle") + ", " + (school != null ? school : e.optString("eduUniversity")) + ", " + e.optString("eduYear"));
         }
         StringBuilder list = new StringBuilder("Skills:");
         for (int i = 0; i < u.getJSONArray("skills").length(); i++) {

@@ -1017,7 +1017,7 @@ public class AddEditProfile extends BaseActivity {
 							});
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), Navigator.dataManager.message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), Navigator.dataManager.extraMessage, Toast.LENGTH_SHORT).show();
 						// Receivers of "updateProfile" are notified before this page closes.
 						Intent intent = new Intent("updateProfile");
 						sendBroadcast(intent);
@@ -1034,7 +1034,7 @@ public class AddEditProfile extends BaseActivity {
 								finish();
 							}
 						} else if (actionType.equals("add")) {
-							Toast.makeText(getApplicationContext(), Navigator.dataManager.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), Navigator.dataManager.extraMessage, Toast.LENGTH_SHORT).show();
 							Intent mIntent = new Intent();
 							setResult(RESULT_OK, mIntent);
 							finish();
@@ -1044,12 +1044,12 @@ public class AddEditProfile extends BaseActivity {
 					// A failed institute load closes the page with RESULT_CANCELED, whichever way
 					// it was requested.
 					if (result.message.equals("institutes")) {
-						Toast.makeText(getApplicationContext(), Navigator.dataManager.message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), Navigator.dataManager.extraMessage, Toast.LENGTH_SHORT).show();
 						Intent mIntent = new Intent();
 						setResult(RESULT_CANCELED, mIntent);
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), Navigator.dataManager.message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), Navigator.dataManager.extraMessage, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -514,9 +514,9 @@ public class Navigator extends Application {
 		return convertDate(value, stored, shownPattern(format));
 	}
 
-	/** Converts a shown date back to yyyy-MM-dd; text that is no such date is returned as it is. */
+	/** Converts a shown date back to its stored form; text that is no such date is returned as it is. */
 	public static String formatDateForDb(String text, String format) {
-		return convertDate(text, shownPattern(format), "yyyy-MM-dd");
+		return convertDate(text, shownPattern(format), format.equals("month") ? "yyyy-MM" : format.equals("year") ? "yyyy" : "yyyy-MM-dd");
 	}
 
 	private static String convertDate(String text, String fromPattern, String toPattern) {

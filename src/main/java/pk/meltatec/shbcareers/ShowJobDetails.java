@@ -107,7 +107,8 @@ public class ShowJobDetails extends BaseActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         // onOptionsItemSelected matches these items by their titles, so any label change must be
         // made in both places.
-        menu.add("Save Job").setIcon(R.drawable.start_unfilled).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        // The details may have loaded before the menu is built: a saved job starts filled.
+        menu.add("Save Job").setIcon(Navigator.pendingTask != null && Navigator.pendingTask.getJobId().equals(jobId) && Navigator.pendingTask.isSaved() ? R.drawable.star_filled : R.drawable.start_unfilled).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add("Share Job").setIcon(R.drawable.share_menuicon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         optionsMenu=menu;
         return true;
@@ -354,6 +355,7 @@ public class ShowJobDetails extends BaseActivity {
                     if (results.resultCode == 11) {
 
                         saveIcon.setImageResource(R.drawable.unfavicon);
+                        if(optionsMenu != null)optionsMenu.getItem(0).setIcon(R.drawable.start_unfilled);
                         int index;
                         // Each matching entry that is removed lowers the saved count by one.
                         for(index=0; index < Navigator.userProfile.jobItems.size(); index++) {

@@ -18,7 +18,8 @@ public class StorageDirectory {
 			storageDir = new File(
 					Environment.getExternalStorageDirectory(), "chalo");
 		} else {
-			storageDir = context.getCacheDir();
+			// Field initializers pass an activity not attached yet; the app's context has the cache.
+			storageDir = Navigator.getAppContext(context).getCacheDir();
 		}
 		if (!storageDir.exists()) {
 			storageDir.mkdirs();
