@@ -20,7 +20,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,9 +46,6 @@ public class JobsJobsTest extends AppTestBase {
 
     @Test
     public void searchShowsJobsOfKeywordCityAndYears() throws Exception {
-        // The shadow spinner's setSelection calls onItemSelected at once, and SearchActivity's
-        // onItemSelected calls setSelection: endless. A real spinner reports changes only.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
         SearchActivity search = launch(menu(main, "Search"));
         search.searchJob(null);
@@ -66,11 +62,6 @@ public class JobsJobsTest extends AppTestBase {
         // Karachi, at most 2 years: not Senior Accountant (5 years, Karachi), not Accountant in Lahore.
         assertEquals(Arrays.asList("Accountant", "Cost Accountant"), titles(results));
         assertEquals(string(R.string.seacrh_results), ((TextView) results.findViewById(R.id.listHeading)).getText().toString());
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,17 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest extends AppTestBase {
     static final int ADD = -1;
     static ShadowActivity.IntentForResult request;
-
-    /** Spinners report a selection after layout, as on a device (not at once from setSelection). */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void profileScreen() throws Exception {

@@ -10,8 +10,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,16 +42,6 @@ import static pk.meltatec.shbcareers.ProfileJobsTest.value;
 
 /** The rules the profile jobs rest on: form checks, formats sent, replace mode, updates, markers, completion, scaling. */
 public class ProfileRulesTest extends AppTestBase {
-
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Required dropdown and mobile code, a new country's mobile codes, the 13-year boundary, the formats sent. */
     @Test
