@@ -117,12 +117,10 @@ INSERT INTO EXPERIENCE(ExperienceId, ExperienceName) VALUES (14, '14');
 INSERT INTO EXPERIENCE(ExperienceId, ExperienceName) VALUES (15, '15');
 INSERT INTO EXPERIENCE(ExperienceId, ExperienceName) VALUES (16, '15+');
 
--- Years for education dates ("eduYear" dropdown; the year is both id and label).
--- Navigator.loadYears -> years, ORDER BY Year DESC.
+-- Years for education dates ("eduYear" dropdown; the year is both id and label): the first
+-- one. Navigator.loadYears counts on from it to the current year, newest first.
 CREATE TABLE YEARS(Year INTEGER PRIMARY KEY);
-INSERT INTO YEARS(Year) VALUES (2000), (2001), (2002), (2003), (2004), (2005), (2006), (2007),
-  (2008), (2009), (2010), (2011), (2012), (2013), (2014), (2015), (2016), (2017), (2018), (2019),
-  (2020), (2021), (2022), (2023), (2024), (2025);
+INSERT INTO YEARS(Year) VALUES (2000);
 
 -- Languages (languages page). Navigator.loadLanguages -> languageIds / languageLabels,
 -- ORDER BY LanguageId.

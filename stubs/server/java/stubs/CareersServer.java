@@ -548,7 +548,7 @@ public class CareersServer {
         }
         Map<String, String> firstPage = new HashMap<String, String>();
         return new JSONObject().put("user_id", u.getString("user_id"))
-                .put("activeJobs", page(all, firstPage, false).put("all_app_jobs", ids.toString()))
+                .put("activeJobs", page(all, firstPage, false).put("all_app_jobs", ids.length() == 0 ? JSONObject.NULL : ids.toString()))
                 .put("savedJobs", page(jobList(u.getJSONArray("saved")), firstPage, false))
                 .put("matchedJobs", page(matched(u), firstPage, false))
                 .put("userInfo", userInfo(u, base));
@@ -640,8 +640,8 @@ public class CareersServer {
                 f.put("userInfo", value);
             } else {
                 String label = names.get(list).get(value);
-                String id = label != null ? value : name.equals("eduUniversity") ? "other" : value;
-                f.put("userInfo", new JSONObject().put("value", label != null ? label : value).put("id", id));
+                // a typed value (an "Other" institution) is its own id, which no list holds
+                f.put("userInfo", new JSONObject().put("value", label != null ? label : value).put("id", value));
             }
             if (name.equals("country") && !value.isEmpty()) {
                 f.put("country", new JSONObject().put("id", value));

@@ -2425,8 +2425,9 @@ public class AddEditProfile extends BaseActivity {
 						selectDropDown.setVisibility(View.VISIBLE);
 					}
 
-					// Each change of the typed university text is copied into both the value and
-					// the default value of the field.
+					// On edit, each change of the typed university text is copied into both the
+					// value and the default value of the field. The add form is built on record 0,
+					// so there it writes nothing: saving reads the typed text from the view.
 					otherField.addTextChangedListener(new TextWatcher() {
 						public void afterTextChanged(Editable s) {
 						}
@@ -2435,6 +2436,7 @@ public class AddEditProfile extends BaseActivity {
 						}
 
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
+							if (actionType.equals("add")) return;
 							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)
 									.getItems().get(universityIndex).setDefaultValue(otherField.getText().toString());
 							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)

@@ -10,7 +10,7 @@ import pk.meltatec.finja.R;
 /**
  * Language choice, "en" or "ar". The code is saved as "lang" in Navigator.defaultPrefs and the
  * locale is switched. Opened from the splash ("isFromSplash") it goes on to the screen the splash
- * would open; otherwise the main screen is brought back and rebuilt in the new language.
+ * would open; otherwise the main screen is created anew in the new language.
  */
 public class LanguageSelectActivity extends Activity {
 
@@ -45,9 +45,9 @@ public class LanguageSelectActivity extends Activity {
 				intent = new Intent(this, LoginActivityMain.class);
 			}
 		} else {
-			// MainActivity.onNewIntent sets the locale and inflates the layouts again.
+			// CLEAR_TOP alone closes the open main screen and creates it anew in the new language.
 			intent = new Intent(this, MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);

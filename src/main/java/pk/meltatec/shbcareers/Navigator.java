@@ -52,6 +52,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -374,8 +375,11 @@ public class Navigator extends Application {
 	}
 
 	/** A year is its own id, so this list has no placeholder. */
+	/** Newest first, from the table's first year up to this year, after the placeholder. */
 	public static void loadYears() {
-		loadList(null, years, null, "SELECT Year FROM YEARS ORDER BY Year DESC");
+		loadList(null, years, instance.getString(R.string.year), "WITH RECURSIVE y(Year) AS (SELECT MIN(Year) FROM YEARS"
+				+ " UNION ALL SELECT Year + 1 FROM y WHERE Year < CAST(? AS INTEGER)) SELECT Year FROM y ORDER BY Year DESC",
+				String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
 	}
 
 	public static void loadLanguages() {

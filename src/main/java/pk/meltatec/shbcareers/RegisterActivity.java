@@ -21,14 +21,13 @@ import pk.meltatec.finja.R;
 /**
  * Register form sent to rest_register. The "register" reply is parsed by ApiClient like a login,
  * so the new user is logged in; the main screen then opens with Navigator.pageTitle "register",
- * which opens the personal info form.
+ * which opens the personal info form. That form asks for the mobile, with its code and prefix.
  */
 public class RegisterActivity extends Activity {
 
 	EditText firstNameText;
 	EditText lastNameText;
 	EditText emailText;
-	EditText mobileText;
 	EditText passwordText;
 
 	@Override
@@ -39,7 +38,6 @@ public class RegisterActivity extends Activity {
 		firstNameText = (EditText) findViewById(R.id.register_firstname);
 		lastNameText = (EditText) findViewById(R.id.register_lastname);
 		emailText = (EditText) findViewById(R.id.register_email);
-		mobileText = (EditText) findViewById(R.id.register_mobile);
 		passwordText = (EditText) findViewById(R.id.register_password);
 	}
 
@@ -47,7 +45,7 @@ public class RegisterActivity extends Activity {
 	 * Each field is required; the first empty one shows "<label> required" and gets the focus.
 	 */
 	public void register(View view) {
-		EditText[] fields = { firstNameText, lastNameText, emailText, mobileText, passwordText };
+		EditText[] fields = { firstNameText, lastNameText, emailText, passwordText };
 		for (EditText field : fields) {
 			if (field.getText().toString().trim().equals("")) {
 				Toast.makeText(getApplicationContext(), field.getHint() + " " + getResources().getString(R.string.required), Toast.LENGTH_LONG).show();
@@ -65,7 +63,6 @@ public class RegisterActivity extends Activity {
 			params.add(new BasicNameValuePair("firstname", firstNameText.getText().toString().trim()));
 			params.add(new BasicNameValuePair("lastname", lastNameText.getText().toString().trim()));
 			params.add(new BasicNameValuePair("email", emailText.getText().toString().trim()));
-			params.add(new BasicNameValuePair("mobile", mobileText.getText().toString().trim()));
 			params.add(new BasicNameValuePair("password", passwordText.getText().toString()));
 
 			String uri = getResources().getString(R.string.rest_register);

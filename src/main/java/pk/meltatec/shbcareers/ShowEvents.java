@@ -229,7 +229,7 @@ public class ShowEvents extends BaseActivity {
 
 					Navigator.selectedTab = position;
 					Intent selectSort = new Intent(ShowEvents.this, ShowEventDetails.class);
-					ShowEvents.this.startActivity(selectSort);
+					ShowEvents.this.startActivityForResult(selectSort, Navigator.requestCodeImage);
 				}
 			});
 

@@ -332,7 +332,12 @@ public class ShowJobDetails extends BaseActivity {
                     if (results.resultCode == 11) {
 
                         Navigator.pendingTask.setSaved(Boolean.valueOf(true));
-                        Navigator.userProfile.addSavedJob(Navigator.currentMenuItem);
+                        // The saved list gets the job shown here, whichever screen opened it.
+                        JobItem savedJob = new JobItem();
+                        savedJob.setJobId(Navigator.pendingTask.getJobId());
+                        savedJob.setTitle(Navigator.pendingTask.getTitle());
+                        savedJob.setCity(Navigator.pendingTask.getLocation());
+                        Navigator.userProfile.addSavedJob(savedJob);
                         // Increments the saved count by one for each successful save.
                         Navigator.userProfile.setSavedJobCount( Integer.valueOf(Navigator.userProfile.getMaxValue()+1));
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -84,6 +85,30 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(shown, shown.matches("[\u0660-\u0669]+"));
     }
 
+    /** Job 2 from the events screen's settings option: the main screen comes up again in the chosen language, each way. */
+    @Test
+    public void settingsOptionBringsTheMainScreenBackInTheChosenLanguage() throws Exception {
+        MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
+        for (String[] way : new String[][] {{"ar", "[\u0660-\u0669]+"}, {"en", "[0-9]+"}}) {
+            EventsAndAppJobsTest.clickDrawerRow(main, 10);
+            click(launch(nextStarted()), R.id.settingsMenuOption);
+            click(launch(nextStarted()), way[0].equals("ar") ? R.id.lang_arabic : R.id.lang_english);
+            Intent back = nextStarted();
+            assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+            // The system hands a SINGLE_TOP intent to the main screen already open; else it starts one anew.
+            if ((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                main.onNewIntent(back);
+            } else {
+                main = launch(back);
+            }
+            assertEquals(way[0], main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            MainActivity shown = main;
+            idleUntil(() -> !String.join("", texts(shown.getWindow().getDecorView(), R.id.progressPercent)).isEmpty());
+            String digits = String.join("", texts(main.getWindow().getDecorView(), R.id.progressPercent));
+            assertTrue(digits, digits.matches(way[1]));
+        }
+    }
+
     /** Job 3: a wrong password shows the server's message and stays; the right one stores the user and opens the main screen. */
     @Test
     public void logInStoresTheUserAndOpensTheMainScreen() throws Exception {
@@ -136,7 +161,8 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(Navigator.customerPrefs.getString("userId", "").equals("1002"));
     }
 
-    /** Job 5: the register form needs every field; a new account is logged in and the main screen opens the personal info form. */
+    /** Job 5: the register form needs every field; a new account is logged in and the main screen opens the personal
+     *  info form, where the mobile is given whole with its code and prefix. */
     @Test
     public void registerLogsTheNewUserInAndOpensThePersonalForm() throws Exception {
         LoginActivityMain login = startAtLogin();
@@ -146,10 +172,9 @@ public class AccountJobsTest extends AppTestBase {
         type(register, R.id.register_lastname, "Farooq");
         type(register, R.id.register_email, "omar.farooq@example.com");
         click(register, R.id.register_button);
-        assertEquals(register.getString(R.string.register_mobile) + " " + register.getString(R.string.required), toast());
+        assertEquals(register.getString(R.string.login_password) + " " + register.getString(R.string.required), toast());
         assertNull(started(register));
 
-        type(register, R.id.register_mobile, "03001234567");
         type(register, R.id.register_password, "omar123");
         click(register, R.id.register_button);
         Intent next = nextStarted();
@@ -159,12 +184,28 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("omar.farooq@example.com", Navigator.userProfile.getDetails().getEmail());
 
         MainActivity main = launch(next);
-        Intent form = shadowOf(main).getNextStartedActivityForResult().intent;
+        ProfileJobsTest.request = shadowOf(main).getNextStartedActivityForResult();
+        Intent form = ProfileJobsTest.request.intent;
         assertEquals(AddEditProfile.class.getName(), form.getComponent().getClassName());
         assertEquals("edit", form.getStringExtra("type"));
         assertEquals(0, form.getIntExtra("pageNo", -1));
-        Activity edit = launch(form);
+        AddEditProfile edit = launch(form);
         assertTrue(texts(edit.getWindow().getDecorView(), 0).contains("Omar"));
+        EditText mobile = (EditText) edit.findViewById(9).findViewById(2);
+        assertEquals("", mobile.getText().toString()); // nothing cut to the form's 7 digits
+
+        ((TextView) edit.findViewById(3)).setText("02-03-1995");
+        ProfileJobsTest.select((Spinner) edit.findViewById(4), "Male");
+        ProfileJobsTest.select((Spinner) edit.findViewById(6), "American");
+        ProfileJobsTest.select((Spinner) edit.findViewById(7), "Pakistan");
+        ProfileJobsTest.select((Spinner) edit.findViewById(8).findViewById(1), "Karachi");
+        ProfileJobsTest.select((Spinner) edit.findViewById(9).findViewById(1), "333");
+        mobile.setText("5557788");
+        ProfileJobsTest.select((Spinner) edit.findViewById(14), "2");
+        ProfileJobsTest.save(edit);
+        ProfileJobsTest.returnTo(main, edit);
+        assertEquals("92.333.5557788", ProfileJobsTest.value(ProfileJobsTest.server(userId).getJSONArray("profile"), "mobile"));
+        assertTrue(ProfileJobsTest.texts(ProfileJobsTest.page(main, 0)).contains("92.333.5557788"));
     }
 
     /** Job 6: an unknown email shows the server's error and stays; a known one shows its message and closes. */

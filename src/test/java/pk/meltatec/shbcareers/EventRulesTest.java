@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -86,6 +87,35 @@ public class EventRulesTest extends AppTestBase {
         }
         assertEquals("[Internal Auditor Riyadh, Sales Executive Jeddah, Java Developer Karachi | Applied, Frontend Developer Lahore]",
                 shown.toString());
+    }
+
+    /** A person with no applications counts none; a job of an event saved and applied for shows in the saved
+     *  list and the counts; Profile in the event's details closes the events list too, back to the main screen. */
+    @Test
+    public void eventJobSavedAndAppliedCountsAndProfileReturns() throws Exception {
+        MainActivity main = logIn("sara.ali@example.com", "sara123");
+        EventsAndAppJobsTest.clickDrawerRow(main, 10);
+        ShowEvents events = launch(nextStarted());
+        ListView list = listOf(events);
+        assertEquals("0", JobsJobsTest.text(events, R.id.appliedJobsCount));
+        assertTrue(Navigator.userProfile.getTags().isEmpty());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(events).getNextStartedActivityForResult();
+        ShowEventDetails details = launch(opened.intent);
+        listOf(details).performItemClick(null, 1, 0);
+        ShowJobDetails job = launch(nextStarted());
+        idleUntil(() -> JobsJobsTest.text(job, R.id.jobTitle).equals("Sales Executive"));
+        click(job, R.id.save);
+        idleUntil(() -> Navigator.pendingTask.isSaved());
+        assertEquals("Sales Executive", Navigator.userProfile.getJobItems().get(0).getTitle());
+        assertEquals(JobsJobsTest.serverJobs("saved").size(), Navigator.userProfile.getMaxValue().intValue());
+        click(job, R.id.applyTop);
+        idleUntil(job::isFinishing);
+        assertEquals("1", JobsJobsTest.text(events, R.id.appliedJobsCount));
+
+        click(details, R.id.profileMenuOption);
+        shadowOf(events).receiveResult(opened.intent, shadowOf(details).getResultCode(), null);
+        assertTrue(details.isFinishing() && events.isFinishing());
     }
 
     /** Without a fix the service waits for an update, then stores its city and sends the registered message;

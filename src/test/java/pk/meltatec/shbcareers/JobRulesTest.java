@@ -98,6 +98,10 @@ public class JobRulesTest extends AppTestBase {
         assertFalse(details.isFinishing());
         assertFalse(details.findViewById(R.id.applyTop).isEnabled());
         assertEquals(Arrays.asList("4"), serverJobs("applied"));
+        click(details, R.id.save); // saved from here, it is this job that joins the saved list
+        idleUntil(() -> Navigator.pendingTask.isSaved());
+        assertEquals("Accountant", Navigator.userProfile.getJobItems().get(1).getTitle());
+        assertEquals(serverJobs("saved").size(), Navigator.userProfile.getMaxValue().intValue());
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,13 +104,9 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void education() throws Exception {
         MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
-        AddEditProfile form = open(main, 1, 500);
-        ((EditText) form.findViewById(101)).setText("MS Computer Science");
-        save(form);
-        returnTo(main, form);
-        assertEquals("Education updated", ShadowToast.getTextOfLatestToast());
-
-        form = open(main, 1, ADD);
+        String first = server("1001").getJSONArray("education").getJSONObject(0).toString();
+        List<String> firstCard = texts(page(main, 1));
+        AddEditProfile form = open(main, 1, ADD);
         ((EditText) form.findViewById(101)).setText("BSc Physics");
         select((Spinner) form.findViewById(102), "Saudi Arabia");
         idleUntil(() -> Navigator.stateList.contains("King Saud University")); // institutes of the new country
@@ -119,7 +114,8 @@ public class ProfileJobsTest extends AppTestBase {
         select(university, "Other");
         assertEquals(View.VISIBLE, form.findViewById(104).findViewById(4).getVisibility());
         ((EditText) form.findViewById(104).findViewById(4)).setText("Riyadh Science College");
-        select((Spinner) form.findViewById(105), "2015");
+        String thisYear = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        select((Spinner) form.findViewById(105), thisYear); // the newest year, first in its list
         select((Spinner) form.findViewById(106), "GPA");
         select((Spinner) form.findViewById(107), "5");
         select((Spinner) form.findViewById(108), "4.5");
@@ -128,16 +124,34 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("Education added", ShadowToast.getTextOfLatestToast());
         JSONArray records = server("1001").getJSONArray("education");
         assertEquals(2, records.length());
-        assertEquals("MS Computer Science", value(records.getJSONObject(0).getJSONArray("fields"), "eduTitle"));
+        assertEquals(first, records.getJSONObject(0).toString());
         JSONArray added = records.getJSONObject(1).getJSONArray("fields");
-        assertEquals("Riyadh Science College|Saudi Arabia|2015|GPA|5|4.5", value(added, "eduUniversity") + "|" + value(added, "country")
+        assertEquals("Riyadh Science College|Saudi Arabia|" + thisYear + "|GPA|5|4.5", value(added, "eduUniversity") + "|" + value(added, "country")
                 + "|" + value(added, "eduYear") + "|" + value(added, "eduGradeType") + "|" + value(added, "eduGradeOutOf") + "|" + value(added, "eduGradeVal"));
-        assertTrue(texts(page(main, 1)).containsAll(List.of("MS Computer Science", "BSc Physics")));
+        List<String> cards = texts(page(main, 1));
+        assertEquals(firstCard, cards.subList(0, firstCard.size())); // the first record's card as it was
+        assertTrue(cards.containsAll(List.of("BSc Physics", "Riyadh Science College")));
+
+        form = open(main, 1, 500); // the first record, edited after that add, keeps its own values
+        ((EditText) form.findViewById(101)).setText("MS Computer Science");
+        save(form);
+        returnTo(main, form);
+        assertEquals("Education updated", ShadowToast.getTextOfLatestToast());
+        assertEquals(first.replace("BS Computer Science", "MS Computer Science"), server("1001").getJSONArray("education").getJSONObject(0).toString());
+
+        form = open(main, 1, 501); // the typed institution comes back in its field, and is kept
+        assertEquals("Riyadh Science College", ((EditText) form.findViewById(104).findViewById(4)).getText().toString());
+        ((EditText) form.findViewById(101)).setText("BSc Applied Physics");
+        save(form);
+        returnTo(main, form);
+        assertEquals("Education updated", ShadowToast.getTextOfLatestToast());
+        added = server("1001").getJSONArray("education").getJSONObject(1).getJSONArray("fields");
+        assertEquals("BSc Applied Physics|Riyadh Science College", value(added, "eduTitle") + "|" + value(added, "eduUniversity"));
 
         confirmDelete(main, 1, 1000);
         assertEquals(1, server("1001").getJSONArray("education").length());
         assertFalse(texts(page(main, 1)).contains("MS Computer Science"));
-        assertTrue(texts(page(main, 1)).contains("BSc Physics"));
+        assertTrue(texts(page(main, 1)).contains("BSc Applied Physics"));
     }
 
     @Test
@@ -214,45 +228,77 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void profilePhoto() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
-        Bitmap big = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        big.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            big.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        writeJpeg(picture, 1600, 1200);
+        Robolectric.setupContentProvider(Gallery.class, "media");
         Gallery.path = picture.getAbsolutePath();
         MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
-        android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
-        picker.activityInfo = new android.content.pm.ActivityInfo();
-        picker.activityInfo.packageName = picker.activityInfo.name = "gallery";
-        picker.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        picker.activityInfo.applicationInfo.packageName = "gallery";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK).setType("image/*"), picker);
+        handledBy(new Intent(Intent.ACTION_PICK).setType("image/*"));
+        String url = upload(main, AlertDialog.BUTTON_POSITIVE, pick -> {
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            return new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+        });
+        assertEquals("640x480", storedSize(url));
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(url, broadcasts.get(broadcasts.size() - 1).getStringExtra("photoUrl"));
+        idleUntil(() -> "100".equals(text(page(main, 0), R.id.progressPercent)));
 
+        // The camera writes its picture where the app asked; that one is scaled and uploaded too.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(
+                android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        handledBy(new Intent("android.media.action.IMAGE_CAPTURE"));
+        url = upload(main, AlertDialog.BUTTON_NEGATIVE, capture -> {
+            writeJpeg(new File(MainActivity.photoPath), 900, 1200);
+            return null;
+        });
+        assertEquals("360x480", storedSize(url));
+    }
+
+    static void writeJpeg(File file, int width, int height) throws Exception {
+        Bitmap big = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        big.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            big.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** An app on the device that handles this intent. */
+    static void handledBy(Intent intent) {
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = app.activityInfo.name = "picker";
+        app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = "picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    interface Picker {
+        Intent answer(Intent request) throws Exception;
+    }
+
+    /** Taps the photo, chooses the dialog's button, lets the picker answer, confirms, and returns the new photo URL. */
+    static String upload(MainActivity main, int button, Picker picker) throws Exception {
+        String before = Navigator.userProfile.getDetails().getPictureUrl();
         page(main, 0).findViewById(R.id.profile_pic).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idleUntil(() -> true);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picker.answer(pick.intent));
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         DialogActivity dialog = launch(ask.intent);
         dialog.findViewById(R.id.dialog_yes).performClick();
         shadowOf(main).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), null);
-        idleUntil(() -> !Navigator.userProfile.getDetails().getPictureUrl().equals(""));
-
+        idleUntil(() -> !Navigator.userProfile.getDetails().getPictureUrl().equals(before));
         String url = Navigator.userProfile.getDetails().getPictureUrl();
         assertEquals(url, server("1001").getJSONObject("basic").getString("photo"));
-        HttpURLConnection photo = (HttpURLConnection) new URL(url).openConnection();
-        Bitmap sent = android.graphics.BitmapFactory.decodeStream(photo.getInputStream());
-        assertEquals("640x480", sent.getWidth() + "x" + sent.getHeight());
-        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(url, broadcasts.get(broadcasts.size() - 1).getStringExtra("photoUrl"));
-        idleUntil(() -> "100".equals(text(page(main, 0), R.id.progressPercent)));
+        return url;
+    }
+
+    /** The size of the picture the stand-in stored at this URL. */
+    static String storedSize(String url) throws Exception {
+        Bitmap sent = android.graphics.BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+        return sent.getWidth() + "x" + sent.getHeight();
     }
 
     @Test
@@ -271,7 +317,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.downloadCV).isEnabled());
     }
 
-    /** A gallery that holds one picture, as MediaStore's provider answers the DATA column. */
+    /** The device's media store: a gallery of one picture (its DATA column), and the scan of a camera's output file. */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -282,6 +328,11 @@ public class ProfileJobsTest extends AppTestBase {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }

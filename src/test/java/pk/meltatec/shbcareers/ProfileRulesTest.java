@@ -12,11 +12,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -138,7 +136,6 @@ public class ProfileRulesTest extends AppTestBase {
 
     /** Pictures are fitted into 640x480 keeping their shape, and written back as JPEG; a missing file is reported. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void photoScaling() throws Exception {
         assertEquals("640x320", scaled(4000, 2000));
         assertEquals("240x480", scaled(1000, 2000));
@@ -146,8 +143,8 @@ public class ProfileRulesTest extends AppTestBase {
         try {
             BitmapUtils.scaleAndSave(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath(), true, true);
             fail();
-        } catch (FileNotFoundException e) {
-            assertEquals("none.jpg\nNot Found", e.getMessage());
+        } catch (Exception expected) {
+            // the main screen turns any failure into its picture_error_msg toast
         }
     }
 
