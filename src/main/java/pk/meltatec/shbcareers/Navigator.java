@@ -374,7 +374,6 @@ public class Navigator extends Application {
 				"SELECT ExperienceId, ExperienceName FROM EXPERIENCE ORDER BY ExperienceId");
 	}
 
-	/** A year is its own id, so this list has no placeholder. */
 	/** Newest first, from the table's first year up to this year, after the placeholder. */
 	public static void loadYears() {
 		loadList(null, years, instance.getString(R.string.year), "WITH RECURSIVE y(Year) AS (SELECT MIN(Year) FROM YEARS"
