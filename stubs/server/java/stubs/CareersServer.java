@@ -413,12 +413,13 @@ public class CareersServer {
                 item.put("description", e.getString("description"));
                 return reply(11, api, "OK", new JSONObject().put("eventDetail", item).put("compJobs", page(jobs, p, true)));
             }
-            list.put(item);
+            // The listing is paged like the job lists: rows (10 by default) from start.
+            if (i >= toInt(p.get("start"), 0) && i < toInt(p.get("start"), 0) + toInt(p.get("rows"), 10)) list.put(item);
         }
         if (seg.size() > 1) {
             return reply(21, api, "This event is no longer available", null);
         }
-        return reply(11, api, "OK", new JSONObject().put("totEvents", list.length()).put("events", list));
+        return reply(11, api, "OK", new JSONObject().put("totEvents", all.length()).put("events", list));
     }
 
     // ---- profile records ----

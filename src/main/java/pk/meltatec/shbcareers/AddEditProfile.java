@@ -153,9 +153,9 @@ public class AddEditProfile extends BaseActivity {
 			elementName = getResources().getString(R.string.rest_profile_education);
 			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
 			// For education the section title holds the server record id. It goes out as edu_id
-			// and is also appended to the endpoint further down.
+			// on edit and delete, and an edit also appends it to the endpoint further down.
 			String recordId = section.getTitle();
-			if (type.equals("edit")) {
+			if (!type.equals("add")) {
 				nameValuePairs.add(new BasicNameValuePair("edu_id", recordId));
 			}
 		} else if (pageNo == 2) {
@@ -164,13 +164,13 @@ public class AddEditProfile extends BaseActivity {
 			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
 			// Same record-id rule as education, sent as expID.
 			String recordId = section.getTitle();
-			if (type.equals("edit")) {
+			if (!type.equals("add")) {
 				nameValuePairs.add(new BasicNameValuePair("expID", recordId));
 			}
 		} else if (pageNo == 3) {
 			endpoint = getResources().getString(R.string.rest_profile_skills);
 			elementName = getResources().getString(R.string.rest_profile_skills);
-			if (type.equals("edit")) {
+			if (!type.equals("add")) {
 				// Skills and languages keep all records in section 0, and sectionNo indexes the
 				// record inside it. On add, section stays null.
 				section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(0);
@@ -180,7 +180,7 @@ public class AddEditProfile extends BaseActivity {
 		} else if (pageNo == 4) {
 			endpoint = getResources().getString(R.string.rest_profile_languages);
 			elementName = getResources().getString(R.string.rest_profile_languages);
-			if (type.equals("edit")) {
+			if (!type.equals("add")) {
 				section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(0);
 				String recordId = ((LanguageEntry) section.getTertiaryItems().get(sectionNo)).getAutoId();
 				nameValuePairs.add(new BasicNameValuePair("lang_auto_id", recordId));
@@ -1192,7 +1192,7 @@ public class AddEditProfile extends BaseActivity {
 							Integer d = 1, mnth = 1, y = 2014;
 							Calendar calendar = Calendar.getInstance(Locale.getDefault());
 							y = calendar.get(Calendar.YEAR);
-							mnth = calendar.get(Calendar.MONTH);
+							mnth = calendar.get(Calendar.MONTH) + 1;
 							d = calendar.get(Calendar.DAY_OF_MONTH);
 							if (profileField.getName().equals("dob")) {
 								if (date.equals("0000-00-00") == false && s.length == 3) {
@@ -1230,12 +1230,12 @@ public class AddEditProfile extends BaseActivity {
 					typeField.setId(i + (pageNo * 101));
 					typeField.setInputType(formFields.get(i).inputType);
 					typeField.setTextSize(Navigator.scaledTextSize(fieldTextSize));
-					// The NIC field switches to numeric input unless the nationality value is one
-					// of the two listed ids.
+					// The NIC field switches to numeric input unless the nationality id is one of
+					// the two listed ids.
 					if (formFields.get(i).getName().equals("NIC")) {
 						Integer nationalityPos = Navigator.findItemIndex(this.pageNo, this.sectionNo, "nationality");
 						String value = formFields.get(nationalityPos).getDefaultValue();
-						if (!formFields.get(nationalityPos).getValue().equals("79") && !formFields.get(nationalityPos).getValue().equals("86")) {
+						if (!value.equals("79") && !value.equals("86")) {
 							typeField.setText("");
 							typeField.setInputType(InputType.TYPE_CLASS_NUMBER);
 						}
@@ -1294,7 +1294,7 @@ public class AddEditProfile extends BaseActivity {
 					chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton chkBox, boolean isChecked) {
-							Integer pos = chkBox.getId();
+							Integer pos = chkBox.getId() - (AddEditProfile.this.pageNo * 101);
 							LinearLayout layout = (LinearLayout) findViewById(
 									(pos + 1) + (AddEditProfile.this.pageNo * 101) + 1000);
 							Spinner titleSpinner = (Spinner) findViewById(pos + 1 + (AddEditProfile.this.pageNo * 101));
@@ -1934,9 +1934,9 @@ public class AddEditProfile extends BaseActivity {
 						if (start >= 0) {
 							builder.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 							if (skillLevelProgress > 1) {
-								skillValue.setText(builder + " Years");
+								skillValue.setText(builder.append(" Years"));
 							} else {
-								skillValue.setText(builder + " Year");
+								skillValue.setText(builder.append(" Year"));
 							}
 						}
 					}
@@ -2499,7 +2499,7 @@ public class AddEditProfile extends BaseActivity {
 				if (isChecked) {
 					datePicker.setEnabled(false);
 					Calendar cal = Calendar.getInstance(Locale.getDefault());
-					datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 1, cal.get(Calendar.DAY_OF_MONTH));
+					datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 				} else {
 					datePicker.setEnabled(true);
 				}
@@ -2537,12 +2537,9 @@ public class AddEditProfile extends BaseActivity {
 				Log.d("ERROR", e.getMessage());
 			}
 		}
-		// Months above 2 are lowered by one before updateDate, which takes a zero-based month; a
-		// stored 07 opens on index 6 (July).
-		Integer loc = mnth;
-		if (loc > 2) {
-			loc = loc - 1;
-		}
+		// mnth is one-based (a stored 07, or today's month plus one); updateDate takes a zero-based
+		// month, so 07 opens on index 6 (July).
+		Integer loc = mnth - 1;
 		datePicker.updateDate(y, loc, d);
 		Button okButton = (Button) datePickerDialog.findViewById(R.id.myDatePicker_okBtn);
 		okButton.setOnClickListener(new View.OnClickListener() {

@@ -559,12 +559,10 @@ public class ApiClient {
                 is.close();
             }
         } catch (IOException e) {
-            // resultCode 0 marks a network failure. A server message already in extraMessage is
-            // kept, and only an empty one gets the "unreachable" text.
+            // resultCode 0 marks a network failure, told by the "unreachable" text in place of any
+            // message an earlier call left in extraMessage.
             Navigator.dataManager.resultCode = 0;
-
-            if (Navigator.dataManager.extraMessage.equals(""))
-                Navigator.dataManager.extraMessage = Navigator.appContext.getResources().getString(R.string.server_unreachable);
+            Navigator.dataManager.extraMessage = Navigator.appContext.getResources().getString(R.string.server_unreachable);
 
             System.err.println("HTTP Status code: " + e.getMessage());
             Log.d(logTag, "API Failure...");
@@ -575,7 +573,7 @@ public class ApiClient {
     }
 
     //load UserData
-    void loadUserData(JSONObject rootObject, String apiName) {
+    void loadUserData(JSONObject rootObject, String apiName) throws JSONException {
         try {
             //Build UserData from API response
             UserData userProfile = new UserData();
@@ -595,8 +593,7 @@ public class ApiClient {
             }
 
             // userProfile is published before the job lists and profile are parsed. A missing
-            // section therefore leaves a partly filled profile, because the catch below swallows
-            // the error.
+            // section leaves it partly filled, so the catch below fails the call with the error.
             Navigator.userProfile = userProfile;
 
             // Unserializing active jobs
@@ -620,7 +617,8 @@ public class ApiClient {
             // Parsing user data
             parseProfile(rootObject.getJSONObject("data").getJSONObject("userInfo"));
 
-        } catch (Exception jErr) {
+        } catch (JSONException jErr) {
+            throw jErr;
         }
     }
 
@@ -1399,9 +1397,9 @@ public class ApiClient {
 
     /**
      * Lines are rejoined with '\n', so the result always ends in a newline. An IOException
-     * mid-read returns the text read so far, and JSON parsing then sees a truncated body.
+     * mid-read reaches the caller, and the stream is closed either way.
      */
-    private static String readStream(InputStream is) {
+    private static String readStream(InputStream is) throws IOException {
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 
         StringBuilder sb = new StringBuilder();
@@ -1411,10 +1409,8 @@ public class ApiClient {
             while ((line = rd.readLine()) != null) {
                 sb.append(line + '\n');
             }
-
+        } finally {
             is.close();
-        } catch (IOException ex) {
-
         }
 
         return sb.toString();

@@ -60,12 +60,13 @@ public class BitmapUtils {
 			scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
 
-		FileOutputStream out = new FileOutputStream(filename);
+		// Without compress nothing is written and the source file stays as it was.
 		if (compress) {
+		    FileOutputStream out = new FileOutputStream(filename);
 		    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		    out.flush();
+		    out.close();
 		}
-		out.flush();
-		out.close();
 		outputFile = new File(filename);
 		return outputFile;
 	}
@@ -78,8 +79,13 @@ public class BitmapUtils {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file, options);
 	    originalBitmap = BitmapFactory.decodeFile(file);
+	    // A missing or undecodable file gives null, which scaleAndSave reports as not found.
+	    if (originalBitmap == null) {
+	        return null;
+	    }
 
-		Bitmap bmRotated = null;
+		// Unreadable EXIF data leaves the image unrotated.
+		Bitmap bmRotated = originalBitmap;
 		try {
 			ExifInterface exif = new ExifInterface(file);
 			String rotation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);

@@ -83,19 +83,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (Navigator.isLoggedIn) {
 			InputStream myInput = context.getAssets().open("saib.db");
-			// Open the target db file as the output stream
-			OutputStream myOutput = new FileOutputStream(databaseFile);
-			// transfer bytes from the input file to the output file
-			byte[] buffer = new byte[1024];
-			int length;
-			// Copies in 1024-byte chunks until read returns -1 at end of stream.
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
+			OutputStream myOutput = null;
+			try {
+				// Open the target db file as the output stream
+				myOutput = new FileOutputStream(databaseFile);
+				// transfer bytes from the input file to the output file
+				byte[] buffer = new byte[1024];
+				int length;
+				// Copies in 1024-byte chunks until read returns -1 at end of stream.
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
+			} finally {
+				// Close the streams, also when the copy fails (its IOException still goes up)
+				if (myOutput != null)
+					myOutput.close();
+				myInput.close();
 			}
-			// Close the streams
-			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 		}
 	}
 }

@@ -114,7 +114,8 @@ public class LinkedInDialog extends Dialog {
                         // the dialog stays open.
                         if (code != null) {
                             String requestUrl = buildTokenUrl(code);
-                            new AccessTokenTask().execute(requestUrl);
+                            // Kept where the wait dialog's cancel listener looks for it.
+                            Navigator.currentLoadTask = new AccessTokenTask().execute(requestUrl);
                         }
 					} else {
 						Log.e("Authorize", "State token doesn't match");
@@ -244,8 +245,14 @@ public class LinkedInDialog extends Dialog {
                 Navigator.sessionManager.setAccessToken(accessToken);
 				if (accessToken != null) {
                     String requestUrl = buildProfileUrl(accessToken);
-                    new FetchProfileTask().execute(requestUrl);
+                    // The wait dialog stays up, so its cancel listener must reach this task now.
+                    Navigator.currentLoadTask = new FetchProfileTask().execute(requestUrl);
                 }
+			} else {
+				// No token: nothing follows that would clear the wait dialog.
+				while (Navigator.waitDialog.isShowing()) {
+					Navigator.waitDialog.dismiss();
+				}
 			}
 		}
 	}

@@ -107,7 +107,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private boolean pendingAnnounce;
     public View profileInfoView;
-    AsyncTask<Void, Void, Void> requestTask;
+    AsyncTask<?, ?, ?> requestTask;
     public static MultipartEntity multipartBody = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,"~~~",Charset.forName("UTF-8"));
     private TextView nameView;
     private TextView headlineView;
@@ -265,7 +265,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         }
         if(Build.VERSION.SDK_INT < 22) {
-            intent.putExtra("output", Uri.fromFile(file));
+            photoUri = Uri.fromFile(file);
         } else{
 
             File mImageFile=new File(Environment.getExternalStorageDirectory(), photoFileName);
@@ -388,7 +388,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     photoPath = filepath;
                     bitmap = BitmapFactory.decodeFile(photoPath);
 
-                    cursor.close();
 
                     // The picked file is processed before the confirmation dialog opens, so the
                     // later upload reads the result of this call.
@@ -401,7 +400,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }else {
                         intent.putExtra("msg", getResources().getString(R.string.upload_picture_msg_ar));
                     }
-                    intent.putExtra("msg", getResources().getString(R.string.upload_picture_msg));
                     // DialogActivity returns with requestCodeProfile. RESULT_OK uploads the photo;
                     // RESULT_CANCELED (0) reloads the current server picture.
                     startActivityForResult(intent, Navigator.requestCodeProfile);
@@ -472,6 +470,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         catch( Exception e )
         {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.picture_error_msg), Toast.LENGTH_LONG).show();
+        }
+        finally
+        {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1011,6 +1015,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if(Navigator.sessionKey == null){
             Navigator.openSplash(this);
             finish();
+            super.onResume();
         }else {
             if (Navigator.userProfile.getCityItems().size() > 0 && !currentTab.equals("profile")) {
                 currentTab = "feeds";
@@ -1059,7 +1064,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         @Override
         public Object getItem(int position) {
-            return jobs.size();
+            return jobs.get(position);
         }
 
         @Override
@@ -1501,7 +1506,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // Must be set before execute, because the wait dialog's cancel listener compares it
             // with rest_photo.
             Navigator.searchSalary = uri;
-            Navigator.currentLoadTask = new FeedRequestTask().execute(request);
+            Navigator.currentLoadTask = requestTask = new FeedRequestTask().execute(request);
 
         } catch (Exception e) {
 
@@ -1535,7 +1540,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 request.json = null;
 
                 Navigator.searchSalary = uri;
-                Navigator.currentLoadTask = new FeedRequestTask().execute(request);
+                Navigator.currentLoadTask = requestTask = new FeedRequestTask().execute(request);
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();

@@ -106,6 +106,10 @@ public class QRActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The camera is given back while the scanner is away; onResume opens it and adds a new
+        // preview, so the old preview goes too.
+        releaseCamera();
+        ((FrameLayout) findViewById(R.id.cameraPreview)).removeView(cameraPreview);
     }
 
 
@@ -114,9 +118,11 @@ public class QRActivity extends BaseActivity {
 
 
         scanning = false;
-        camera.setPreviewCallback(null);
-        cameraPreview.getHolder().removeCallback(cameraPreview);
-        camera.stopPreview();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            cameraPreview.getHolder().removeCallback(cameraPreview);
+            camera.stopPreview();
+        }
         finished = true;
         releaseCamera();
         super.onBackPressed();
@@ -127,15 +133,20 @@ public class QRActivity extends BaseActivity {
         super.onResume();
 
         handler = new Handler();
+        // onPause stopped the scanning along with the camera.
+        scanning = true;
         camera = openCamera();
         scanner = new ImageScanner();
         // ZBar scans every third pixel column and row; higher values scan faster but can miss
         // small or distant codes.
         scanner.setConfig(0, Config.X_DENSITY, 3);
         scanner.setConfig(0, Config.Y_DENSITY, 3);
-        cameraPreview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
-        FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
-        preview.addView(cameraPreview);
+        // A busy or missing camera gets no preview.
+        if (camera != null) {
+            cameraPreview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
+            FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+            preview.addView(cameraPreview);
+        }
 
     }
 

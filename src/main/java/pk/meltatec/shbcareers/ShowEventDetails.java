@@ -99,14 +99,18 @@ public class ShowEventDetails extends BaseActivity {
 
             if(response != null)
             {
-                // Codes 11 and 1 both fill the screen and code 0 closes it. Any other code, or a
-                // null response, only clears the dialog.
+                // Codes 11 and 1 both fill the screen and code 0 shows server_unreachable and closes
+                // it. Any other code, or a null response, only clears the dialog.
                 if(response.resultCode == 11 || response.resultCode == 1)
                 {
                     populateDetails();
                 }
                 else if(response.resultCode == 0)
+                {
+                    // A request that failed or could not be read says so before the screen closes.
+                    Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
                     finish();
+                }
             }
             super.onPostExecute(response);
         }
@@ -208,7 +212,7 @@ public class ShowEventDetails extends BaseActivity {
                 finish();
                 break;
             case R.id.aboutMenuOption:
-                Navigator.openLanguageChooser(ShowEventDetails.this);
+                Navigator.openAbout(ShowEventDetails.this);
                 finish();
 
                 break;

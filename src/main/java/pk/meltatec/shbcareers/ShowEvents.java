@@ -63,8 +63,8 @@ public class ShowEvents extends BaseActivity {
 
 
 	/**
-	 * Sends a GET to the rest_events route with only the app key, app id and language. pageNumber
-	 * is not added to the request.
+	 * Sends a GET to the rest_events route with the app key, app id, language and pageNumber as
+	 * the row offset "start".
 	 */
 	public void loadEvents(String pageNumber) {
 
@@ -78,6 +78,7 @@ public class ShowEvents extends BaseActivity {
 			params.add(new BasicNameValuePair("appKey", Navigator.apiSecret));
 			params.add(new BasicNameValuePair("appId", Navigator.siteId));
 			params.add(new BasicNameValuePair("lang", Navigator.languageCode));
+			params.add(new BasicNameValuePair("start", pageNumber));
 
 			actionRoute = getResources().getString(R.string.rest_events);
 
@@ -203,12 +204,12 @@ public class ShowEvents extends BaseActivity {
 	}
 
 	/**
-	 * Builds the list only when locationInfo.mode is 0. In any other mode it only refreshes an
-	 * adapter that already exists.
+	 * Builds the list only when locationInfo.mode is 0 and no page has been shown yet. Otherwise it
+	 * only refreshes the adapter that already exists.
 	 */
 	public void showList() {
 
-		if(Navigator.locationInfo.mode == 0)
+		if(Navigator.locationInfo.mode == 0 && adapter == null)
 		{
 			progressBar = (LinearLayout) findViewById(R.id.ListOfPOIs_progress);
 			listView = (ListView)findViewById(R.id.ListOfPOIs);
@@ -258,8 +259,8 @@ public class ShowEvents extends BaseActivity {
 									 int totalItemCount) {
 					// Clears the loading flag and hides the progress bar once the item count grows
 					// past Navigator.selectedIndex. This happens only when the last route was
-					// rest_searchJob.
-					if (Navigator.searchSalary.equalsIgnoreCase(getResources().getString(R.string.rest_searchJob))) {
+					// rest_events.
+					if (Navigator.searchSalary.equalsIgnoreCase(getResources().getString(R.string.rest_events))) {
 						if (totalItemCount > Navigator.selectedIndex) {
 							Navigator.isPremium = false;
 							Navigator.selectedIndex = totalItemCount;
@@ -380,6 +381,8 @@ public class ShowEvents extends BaseActivity {
 
 		if (newSearch) {
 			Navigator.favoriteItems.clear();
+			// The new list is counted from nothing, so its first page clears the loading flag.
+			Navigator.selectedIndex = 0;
 			// When offline, this branch also closes the activity.
 			if (Navigator.isNetworkAvailable(ShowEvents.this)){
 				loadEvents("0");
@@ -422,7 +425,7 @@ public class ShowEvents extends BaseActivity {
 				break;
 
 			case R.id.aboutMenuOption:
-				Navigator.openLanguageChooser(ShowEvents.this);
+				Navigator.openAbout(ShowEvents.this);
 				finish();
 				break;
 

@@ -287,7 +287,8 @@ public class ShowJobDetails extends BaseActivity {
             if (results != null) {
 
                 // Dispatches on the response message "jobDetail", "applyJob", "saveJob" or
-                // "usSaveJob". Any other message only dismisses the dialog.
+                // "usSaveJob". Any other message only dismisses the dialog, and shows
+                // server_unreachable when the request failed (code 0).
                 if (results.message.equals("jobDetail")) {
 
                     if (results.resultCode == 11) {
@@ -367,6 +368,8 @@ public class ShowJobDetails extends BaseActivity {
                             if(Navigator.userProfile.jobItems.get(index).getJobId().equals(Navigator.pendingTask.getJobId())) {
                                 Navigator.userProfile.jobItems.remove((Navigator.userProfile.jobItems.get(index)));
                                 Navigator.userProfile.setSavedJobCount(Integer.valueOf(Navigator.userProfile.getMaxValue()-1));
+                                // The next entry has moved into this index; look at it again.
+                                index--;
                             }
                         }
 
@@ -380,6 +383,9 @@ public class ShowJobDetails extends BaseActivity {
                         ShowJobDetails.this.finish();
                     }
 
+                }
+                else if (results.resultCode == 0) {
+                    Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -106,7 +106,7 @@ public class ShowJobs extends BaseActivity {
 		}
 
 		public Object getItem(int position) {
-			return jobs.size();
+			return jobs.get(position);
 		}
 
 		public long getItemId(int position) {

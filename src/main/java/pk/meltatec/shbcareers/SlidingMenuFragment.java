@@ -122,22 +122,22 @@ public class SlidingMenuFragment extends Fragment {
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Writes plain counts without toArabicDigits. Any exception is ignored so a broadcast
+			// Writes the counts as onCreateView does. Any exception is ignored so a broadcast
 			// cannot break the drawer.
 			try {
-				savedJobsCountView.setText(Navigator.userProfile.getMaxValue()
-						+ "");
-				allJobsCountView.setText(Navigator.userProfile.getMinValue()
-						+ "");
+				savedJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile.getMaxValue()
+						+ ""));
+				allJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile.getMinValue()
+						+ ""));
 				matchedJobsCountView
-						.setText(Navigator.userProfile.getOffset() + "");
+						.setText(Navigator.toArabicDigits(Navigator.userProfile.getOffset() + ""));
 				if (Navigator.userProfile.getTags() != null) {
 
-					appliedJobsCountView.setText(Navigator.userProfile
-							.getTags().size() + "");
+					appliedJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile
+							.getTags().size() + ""));
 				} else {
 
-					appliedJobsCountView.setText("0");
+					appliedJobsCountView.setText(Navigator.toArabicDigits("0"));
 
 				}
 
@@ -149,13 +149,12 @@ public class SlidingMenuFragment extends Fragment {
 	};
 
 	@Override
-	public void onDestroy() {
-		// Nulled after unregistering so it is never unregistered twice.
+	public void onStop() {
+		// Pairs with the registration in onStart.
 		if (updateReceiver != null) {
 			getActivity().unregisterReceiver(updateReceiver);
-			updateReceiver = null;
 		}
-		super.onDestroy();
+		super.onStop();
 	}
 
 	@Override
@@ -166,9 +165,11 @@ public class SlidingMenuFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		// Registered on every start under the "updateProfile" action.
+		// Registered on every start under the "updateProfile" action; the counts are brought up
+		// to date, as a broadcast sent while stopped was not received.
 		getActivity().registerReceiver(updateReceiver,
 				new IntentFilter("updateProfile"));
+		updateReceiver.onReceive(getActivity(), null);
 		super.onStart();
 	}
 

@@ -26,4 +26,7 @@ public class StorageDirectory {
 		}
 	}
 
+	public File getStorageDir() {
+		return storageDir;
+	}
 }

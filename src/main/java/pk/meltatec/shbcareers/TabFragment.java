@@ -460,7 +460,7 @@ public class TabFragment extends Fragment {
                                         sInstitute = items.get(lpc).getValue();
                                     } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
                                         sCity = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("district")){
                                         sDistrict = items.get(lpc).getValue();
                                     } else if(((ProfileField) items.get(lpc)).getName().equals("eduStart")){
                                         sEduStart = Navigator.formatDate(items.get(lpc).getValue(),"month");
@@ -474,7 +474,7 @@ public class TabFragment extends Fragment {
                                         sCompanyName = items.get(lpc).getValue();
                                     } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
                                         sJobCity = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
+                                    } else if(((ProfileField) items.get(lpc)).getName().equals("district")){
                                         sJobDistrict = items.get(lpc).getValue();
                                     } else if(((ProfileField) items.get(lpc)).getName().equals("jobStart")){
                                         sJobStart = Navigator.formatDate(items.get(lpc).getValue(),"month");
@@ -781,10 +781,10 @@ public class TabFragment extends Fragment {
                         }
 
                         // With an end date the range reads "(start-end)". Without one, only the
-                        // start is shown, e.g. "City, (start)".
+                        // start is shown, e.g. "City, (start)"; with neither, no dates part.
                         if(!sJobEnd.equals("")){
                                 subHeadTxt = subHeadTxt + ", (" + sJobStart + "-" + sJobEnd+")";
-                        }else{
+                        }else if(!sJobStart.equals("")){
                                 subHeadTxt = subHeadTxt + ", (" + sJobStart +")";
                         }
                         subHead.setText(subHeadTxt);
@@ -1136,6 +1136,8 @@ public class TabFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Pairs with the registration in onCreate.
+        getContext().unregisterReceiver(profileReceiver);
         super.onDestroy();
     }
 

@@ -187,7 +187,7 @@ public class updateProfile extends Activity {
 				ArrayList<ProfileField> items = target.getItems();
 				for(Integer i = 0; i < items.size(); i++)
 				{
-					params.add(new BasicNameValuePair(items.get(i).getName(), "test"));
+					params.add(new BasicNameValuePair(items.get(i).getName(), items.get(i).getValue()));
 				}
 			}
 			else if (sectionNo == 3) {

@@ -3,6 +3,7 @@ package pk.meltatec.shbcareers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -136,11 +138,15 @@ public class AccountJobsTest extends AppTestBase {
     public void linkedInSignInLogsThePersonIn() throws Exception {
         LoginActivityMain login = startAtLogin();
         WebView web = openLinkedIn(login);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorize(shadowOf(web).getLastLoadedUrl()));
+        String redirect = authorize(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("sara.ali@example.com", Navigator.sessionManager.getEmail());
         assertEquals("1002", Navigator.customerPrefs.getString("userId", ""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect); // a spent code gets no token
+        idleUntil(() -> !Navigator.waitDialog.isShowing());
     }
 
     /** A redirect with another state is dropped; a LinkedIn person the server doesn't know is registered. */
@@ -152,6 +158,19 @@ public class AccountJobsTest extends AppTestBase {
         String redirect = authorize(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect.replaceAll("state=[^&]*", "state=forged"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof LinkedInDialog); // no token request (its wait dialog) began
+
+        // Cancelling the wait dialog stops the token exchange it stands for: nobody is logged in.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        Navigator.waitDialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < held.size(); i++) { // what an exchange still running would start, run in turn
+            held.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertNull(started(login));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -130,6 +131,32 @@ public class ApiClientRulesTest extends AppTestBase {
             }
         }
         return ids;
+    }
+
+    /** A login reply missing part of the profile fails the login instead of opening a half-filled profile. */
+    @Test
+    public void loginReplyMissingAProfilePartFails() throws Exception {
+        LoginActivityMain login = startAtLogin();
+        HttpServer fake = replyingServer("{\"code\":\"11\",\"apiName\":\"login\",\"msg\":\"\",\"data\":{\"user_id\":\"1001\"}}");
+        try {
+            AccountJobsTest.type(login, R.id.login_email, "ahmed.khan@example.com");
+            AccountJobsTest.type(login, R.id.login_password, "ahmed123");
+            login.login(null);
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(login.getString(R.string.server_unreachable), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    /** A request that can't reach the server says so, not the message an earlier call left. */
+    @Test
+    public void unreachableServerIsToldNotTheLastMessage() throws Exception {
+        MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
+        server.stop();
+        ProfileJobsTest.confirmDelete(main, 3, 0);
+        assertEquals(main.getString(R.string.server_unreachable), ShadowToast.getTextOfLatestToast());
     }
 
     /** Offline the splash only shows the network message; a server that can't be reached gets the retry dialog. */

@@ -11,17 +11,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import pk.meltatec.finja.R;
 
@@ -61,6 +66,29 @@ public class EventRulesTest extends AppTestBase {
         assertTrue(offline.isFinishing());
     }
 
+    /** Scrolling to the end of a long events list loads each next page from its offset, under one footer. */
+    @Test
+    public void eventsPageOnScrollingToTheEnd() throws Exception {
+        JSONArray events = ReflectionHelpers.<JSONObject>getField(server, "data").getJSONArray("events");
+        for (int i = 3; i <= 25; i++) events.put(new JSONObject(events.getJSONObject(0).toString()).put("event_id", "" + i));
+        logIn("ahmed.khan@example.com", "ahmed123");
+        List<Runnable> fetches = new ArrayList<Runnable>(); // each page is fetched between frames, as on a device
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ShowEvents screen = Robolectric.buildActivity(ShowEvents.class).setup().get();
+        for (int page = 1; page <= 3; page++) {
+            if (page > 1) JobRulesTest.scrollToEnd(screen.findViewById(R.id.ListOfPOIs));
+            idleUntil(() -> fetches.size() == 1);
+            fetches.remove(0).run();
+            idleUntil(() -> !Navigator.waitDialog.isShowing());
+        }
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        ListView list = screen.findViewById(R.id.ListOfPOIs);
+        Set<String> ids = new HashSet<String>();
+        for (EventItem event : Navigator.favoriteItems) ids.add(event.getId());
+        assertEquals(25, ids.size());
+        assertEquals(1, list.getFooterViewsCount());
+    }
+
     /** Each event's details show only its own jobs, and a job the user applied to is marked "Applied". */
     @Test
     public void eventDetailShowsItsOwnJobsWithAppliedMarks() throws Exception {
@@ -87,6 +115,11 @@ public class EventRulesTest extends AppTestBase {
         }
         assertEquals("[Internal Auditor Riyadh, Sales Executive Jeddah, Java Developer Karachi | Applied, Frontend Developer Lahore]",
                 shown.toString());
+
+        server.stop(); // details that can't be fetched say so as the screen closes
+        ShowEventDetails failed = Robolectric.buildActivity(ShowEventDetails.class).setup().get();
+        idleUntil(failed::isFinishing);
+        assertEquals(failed.getString(R.string.server_unreachable), ShadowToast.getTextOfLatestToast());
     }
 
     /** A person with no applications counts none; a job of an event saved and applied for shows in the saved

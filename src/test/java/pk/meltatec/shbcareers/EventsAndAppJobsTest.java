@@ -161,6 +161,16 @@ public class EventsAndAppJobsTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
+    /** A main screen brought back without a session (the app's process was restarted) opens the splash and closes. */
+    @Test
+    public void mainScreenWithoutASessionGoesToTheSplash() throws Exception {
+        Navigator.sessionKey = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Navigator.sessionKey = "";
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
     /** Log out's other ways: login_logout on the main screen, the left menu, and code 51 for a deleted account. */
     @Test
     public void logOutByButtonLeftMenuAndServerCode51() throws Exception {
@@ -212,7 +222,7 @@ public class EventsAndAppJobsTest extends AppTestBase {
     public void aboutPageLoadsInTheWebView() throws Exception {
         logIn("ahmed.khan@example.com", "ahmed123");
         ShowEvents events = Robolectric.buildActivity(ShowEvents.class).setup().get();
-        click(events, R.id.rateusMenuOption);
+        click(events, R.id.aboutMenuOption);
         ShowPrivacyWebviewActivity about = launch(nextStarted());
         String url = shadowOf((WebView) about.findViewById(R.id.fullscreen_content)).getLastLoadedUrl();
         assertEquals(Navigator.apiBaseUrl + "privacy/", url);

@@ -1,13 +1,21 @@
 package pk.meltatec.shbcareers;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +93,10 @@ public class JobRulesTest extends AppTestBase {
         assertEquals("Data Analyst", Navigator.userProfile.getJobItems().get(0).getTitle());
         assertEquals(Integer.valueOf(1), Navigator.userProfile.getMaxValue());
         assertEquals(R.drawable.star_filled, star(details));
+
+        server.stop(); // a request that can't reach the server says so
+        click(details, R.id.save);
+        idleUntil(() -> string(R.string.server_unreachable).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -124,6 +136,35 @@ public class JobRulesTest extends AppTestBase {
         }
     }
 
+    /** Leaving the scanner gives the camera back; on return one preview scans again. */
+    @Test
+    public void scannerReleasesTheCameraWhileAway() throws Exception {
+        ActivityController<QRActivity> scanner = Robolectric.buildActivity(QRActivity.class).setup();
+        Camera first = ReflectionHelpers.getField(scanner.get(), "camera");
+        scanner.pause().stop().restart().start().resume();
+        assertTrue(shadowOf(first).isReleased());
+        assertEquals(1, ((ViewGroup) scanner.get().findViewById(R.id.cameraPreview)).getChildCount());
+        scan(scanner.get(), "hello world");
+        assertEquals(string(R.string.invalid_qr_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A camera another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void backClosesTheScannerWhenTheCameraIsBusy() throws Exception {
+        QRActivity qr = launch(new Intent(RuntimeEnvironment.getApplication(), QRActivity.class));
+        qr.onBackPressed();
+        assertTrue(qr.isFinishing());
+    }
+
     @Test
     public void emptyListShowsTheNoJobMessage() throws Exception {
         MainActivity main = logIn("sara.ali@example.com", "sara123");
@@ -134,11 +175,13 @@ public class JobRulesTest extends AppTestBase {
     }
 
     /** Scrolls the list to its last row and ends the scroll, as a fling does. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+    static void scrollToEnd(ListView list) {
+        for (int pass = 0; pass < 2; pass++) { // the first pass lays out rows added since the last layout
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }

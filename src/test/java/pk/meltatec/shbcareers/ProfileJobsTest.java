@@ -81,6 +81,7 @@ public class ProfileJobsTest extends AppTestBase {
     public void editPersonalInfo() throws Exception {
         MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
         AddEditProfile form = open(main, 0, 0);
+        assertEquals(Navigator.getInputType("text"), ((EditText) form.findViewById(11)).getInputType()); // NIC of a Pakistani
         ((EditText) form.findViewById(1)).setText("");
         save(form);
         assertEquals("First Name required", ShadowToast.getTextOfLatestToast());
@@ -162,21 +163,24 @@ public class ProfileJobsTest extends AppTestBase {
         ((EditText) form.findViewById(203)).setText("Pixel Works");
         select((Spinner) form.findViewById(205), "Pakistan");
         select((Spinner) form.findViewById(206).findViewById(1), "Lahore");
-        pickDate(form, 207, 2011, 5, false);
+        pickDate(form, 207, 2011, 0, false);
         pickDate(form, 208, 2012, 11, false);
         save(form);
         returnTo(main, form);
         assertEquals("Experience added", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(page(main, 2)).contains("Lahore, (Jun 2011-Dec 2012)"));
+        assertTrue(texts(page(main, 2)).contains("Lahore, (Jan 2011-Dec 2012)"));
 
         form = open(main, 2, 501);
         ((EditText) form.findViewById(202)).setText("Junior Developer");
+        assertEquals(0, openedMonth(form, 207)); // the stored January
         pickDate(form, 208, 2013, 0, true);
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), // Present shows this month
+                ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.myDatePicker)).getMonth());
         save(form);
         returnTo(main, form);
         JSONArray records = server("1001").getJSONArray("experience");
         JSONArray edited = records.getJSONObject(1).getJSONArray("fields");
-        assertEquals("Junior Developer|2011-06|present", value(edited, "jobTitle") + "|" + value(edited, "jobStart") + "|" + value(edited, "jobEnd"));
+        assertEquals("Junior Developer|2011-01|present", value(edited, "jobTitle") + "|" + value(edited, "jobStart") + "|" + value(edited, "jobEnd"));
         assertTrue(texts(page(main, 2)).contains("Junior Developer"));
 
         confirmDelete(main, 2, 1000);
@@ -196,6 +200,10 @@ public class ProfileJobsTest extends AppTestBase {
         skill.setText("Py");
         skill.setText("Python");
         ((SeekBar) form.findViewById(R.id.seekBar1)).setProgress(3);
+        ArrayList<View> found = new ArrayList<View>();
+        form.getWindow().getDecorView().findViewsWithText(found, "3 Years", View.FIND_VIEWS_WITH_TEXT);
+        CharSequence level = ((TextView) found.get(0)).getText(); // the level keeps its colour
+        assertEquals(1, ((android.text.Spanned) level).getSpans(0, level.length(), android.text.style.ForegroundColorSpan.class).length);
         save(form);
         returnTo(main, form);
         assertEquals("Skill added", ShadowToast.getTextOfLatestToast());
@@ -317,6 +325,20 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.downloadCV).isEnabled());
     }
 
+    /** A main screen destroyed while its CV request runs cancels it: nothing is queued for the closed screen. */
+    @Test
+    public void cvRequestEndsWithItsScreen() throws Exception {
+        logIn("ahmed.khan@example.com", "ahmed123");
+        java.lang.reflect.Field bound = MainActivity.class.getDeclaredField("serviceBound");
+        bound.setAccessible(true);
+        bound.set(null, false); // the binding belongs to the main screen logIn opened
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().downloadCV(null);
+        main.destroy();
+        idleUntil(() -> Navigator.currentLoadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(0, shadowOf((DownloadManager) main.get().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
     /** The device's media store: a gallery of one picture (its DATA column), and the scan of a camera's output file. */
     public static class Gallery extends ContentProvider {
         static String path;
@@ -405,6 +427,12 @@ public class ProfileJobsTest extends AppTestBase {
         ((DatePicker) picker.findViewById(R.id.myDatePicker)).updateDate(year, month, 1);
         ((CheckBox) picker.findViewById(R.id.myDatePicker_isPresentJob)).setChecked(present);
         picker.findViewById(R.id.myDatePicker_okBtn).performClick();
+    }
+
+    /** Opens the date field's picker and returns the month it opens on. */
+    static int openedMonth(AddEditProfile form, int fieldId) {
+        form.findViewById(fieldId).performClick();
+        return ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.myDatePicker)).getMonth();
     }
 
     static String text(View root, int id) {

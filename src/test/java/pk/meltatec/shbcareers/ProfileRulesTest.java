@@ -26,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static pk.meltatec.shbcareers.ProfileJobsTest.ADD;
 import static pk.meltatec.shbcareers.ProfileJobsTest.marker;
 import static pk.meltatec.shbcareers.ProfileJobsTest.open;
@@ -134,17 +135,39 @@ public class ProfileRulesTest extends AppTestBase {
         assertEquals("Urdu|2|802", urdu.getTitle() + "|" + urdu.getLevel() + "|" + urdu.getAutoId());
     }
 
-    /** Pictures are fitted into 640x480 keeping their shape, and written back as JPEG; a missing file is reported. */
+    /** With Arabic chosen, a picture picked from the gallery is confirmed with the Arabic question. */
+    @Test
+    public void galleryPictureAsksInArabic() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+        ProfileJobsTest.writeJpeg(picture, 320, 240);
+        org.robolectric.Robolectric.setupContentProvider(ProfileJobsTest.Gallery.class, "media");
+        ProfileJobsTest.Gallery.path = picture.getAbsolutePath();
+        ProfileJobsTest.handledBy(new Intent(Intent.ACTION_PICK).setType("image/*"));
+        Navigator.defaultPrefs.edit().putString("lang", "ar").commit();
+        MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
+        page(main, 0).findViewById(R.id.profile_pic).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        assertEquals(main.getString(R.string.upload_picture_msg_ar), shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("msg"));
+    }
+
+    /** Pictures are fitted into 640x480 keeping their shape, and written back as JPEG; a missing file is reported as not found. */
     @Test
     public void photoScaling() throws Exception {
         assertEquals("640x320", scaled(4000, 2000));
         assertEquals("240x480", scaled(1000, 2000));
         assertEquals("640x480", scaled(320, 240));
+        File kept = new File(RuntimeEnvironment.getApplication().getCacheDir(), "320x240.jpg");
+        long size = kept.length();
+        BitmapUtils.scaleAndSave(kept.getPath(), true, false); // without compress the file stays
+        assertEquals(size, kept.length());
         try {
             BitmapUtils.scaleAndSave(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath(), true, true);
             fail();
-        } catch (Exception expected) {
-            // the main screen turns any failure into its picture_error_msg toast
+        } catch (java.io.FileNotFoundException expected) {
+            assertEquals("none.jpg\nNot Found", expected.getMessage());
         }
     }
 
