@@ -174,8 +174,7 @@ public class ProfileJobsTest extends AppTestBase {
         ((EditText) form.findViewById(202)).setText("Junior Developer");
         assertEquals(0, openedMonth(form, 207)); // the stored January
         pickDate(form, 208, 2013, 0, true);
-        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), // Present shows this month
-                ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.myDatePicker)).getMonth());
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), shownMonth()); // Present shows this month
         save(form);
         returnTo(main, form);
         JSONArray records = server("1001").getJSONArray("experience");
@@ -432,6 +431,11 @@ public class ProfileJobsTest extends AppTestBase {
     /** Opens the date field's picker and returns the month it opens on. */
     static int openedMonth(AddEditProfile form, int fieldId) {
         form.findViewById(fieldId).performClick();
+        return shownMonth();
+    }
+
+    /** The month the latest date picker shows. */
+    static int shownMonth() {
         return ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.myDatePicker)).getMonth();
     }
 
