@@ -9,7 +9,7 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import pk.meltatec.shbcareers.AppStyleables;
+import pk.meltatec.finja.R;
 
 /**
  * Frame layout that keeps the latest system-window insets and paints insetForeground over the four
@@ -41,7 +41,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, AppStyleables.ScrimStyleables.ScrimInsetsViewCustom, defStyle, 0);
+                attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         // Drawing stays off until insets arrive. fitSystemWindows turns it on only when a
         // foreground drawable exists.
         if (a != null) {
