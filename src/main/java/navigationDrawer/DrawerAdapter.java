@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import pk.meltatec.finja.R;
-import pk.meltatec.shbcareers.model.MenuItem2;
+import pk.meltatec.shbcareers.model.DrawerItem;
 
 /**
  * Adapter over the drawer menu items. It keeps the list it is given, so later changes to that list
@@ -21,9 +21,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
 	private NavigationDrawerListener callbacks;
 	private int selectedPosition;
 	private int initialSelection = -1;
-	private List<MenuItem2> drawerItems;
+	private List<DrawerItem> drawerItems;
 
-	public DrawerAdapter(List<MenuItem2> drawerItems) {
+	public DrawerAdapter(List<DrawerItem> drawerItems) {
 		this.drawerItems = drawerItems;
 	}
 

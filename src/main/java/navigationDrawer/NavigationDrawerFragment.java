@@ -32,7 +32,7 @@ import pk.meltatec.shbcareers.QRActivity;
 import pk.meltatec.shbcareers.RegisterActivity;
 import pk.meltatec.shbcareers.ShowEvents;
 import pk.meltatec.shbcareers.ShowJobs;
-import pk.meltatec.shbcareers.model.MenuItem2;
+import pk.meltatec.shbcareers.model.DrawerItem;
 
 /**
  * Drawer fragment that fills the header from Navigator.userProfile and builds the menu from
@@ -99,7 +99,7 @@ public class NavigationDrawerFragment extends Fragment implements
 		// getDrawerItems returns Navigator.leftMenuItems itself, and selectItem resolves rows
 		// through that same field. Adapter rows and menu ids stay aligned only while both refer to
 		// that list.
-		final List<MenuItem2> drawerItems = getDrawerItems();
+		final List<DrawerItem> drawerItems = getDrawerItems();
 		DrawerAdapter adapter = new DrawerAdapter(drawerItems);
 		adapter.setCallbacks(this);
 		drawerList.setAdapter(adapter);
@@ -335,8 +335,8 @@ public class NavigationDrawerFragment extends Fragment implements
 		drawerOpenCallbacks = null;
 	}
 
-	public List<MenuItem2> getDrawerItems() {
-		List<MenuItem2> items = new ArrayList<MenuItem2>();
+	public List<DrawerItem> getDrawerItems() {
+		List<DrawerItem> items = new ArrayList<DrawerItem>();
 		// refreshLeftMenu needs a context in Navigator, so the activity is supplied when none is
 		// set.
 		if (Navigator.getAppContext(null) == null && getActivity() != null) {

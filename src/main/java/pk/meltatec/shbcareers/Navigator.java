@@ -63,7 +63,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONObject;
 
 import pk.meltatec.finja.R;
-import pk.meltatec.shbcareers.model.MenuItem2;
+import pk.meltatec.shbcareers.model.DrawerItem;
 
 /**
  * The Application. Holds the state the screens share (profile, server reply, running request,
@@ -141,7 +141,7 @@ public class Navigator extends Application {
 	public static final ArrayList<EventItem> favoriteItems = new ArrayList<EventItem>();
 	/** Pending delete: page, item index, "delete". */
 	public static final ArrayList<String> unusedList = new ArrayList<String>();
-	public static final ArrayList<MenuItem2> leftMenuItems = new ArrayList<MenuItem2>();
+	public static final ArrayList<DrawerItem> leftMenuItems = new ArrayList<DrawerItem>();
 	/** Dropdown fields whose options come from the lookup lists below. */
 	public static final List<String> listFieldNames = Arrays.asList("country", "salutation", "city",
 			"industry", "career_level", "eduYear", "eduGradeType", "eduGradeVal", "eduGradeOutOf");
@@ -731,7 +731,7 @@ public class Navigator extends Application {
 	}
 
 	private static void addMenuItem(int id, int label, int icon) {
-		MenuItem2 item = new MenuItem2();
+		DrawerItem item = new DrawerItem();
 		item.init(id, appContext.getString(label), "",
 				icon != 0 ? appContext.getResources().getDrawable(icon) : null);
 		leftMenuItems.add(item);

@@ -49,7 +49,7 @@ public class ShowEvents extends BaseActivity {
 	String queryType = "";
 	String selectedId = "";
 	String sortKey = "";
-	ActivityHelper helper = new ActivityHelper(this);
+	ImageLoader helper = new ImageLoader(this);
 	String filterKey="";
 	String searchText = "";
 	String pageToken = "";

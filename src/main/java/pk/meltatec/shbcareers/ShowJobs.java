@@ -60,7 +60,7 @@ public class ShowJobs extends BaseActivity {
 	String orderBy = "";
 	String statusFilter = "";
 	public static LinearLayout jobsProgressLayout;
-	ActivityHelper helper = new ActivityHelper(this);
+	ImageLoader helper = new ImageLoader(this);
 	private JobsAdapter jobsAdapter;
 	String lastQuery = "";
 	String lastStart = "";

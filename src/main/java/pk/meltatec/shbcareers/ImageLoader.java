@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class ActivityHelper {
+public class ImageLoader {
 
 	MemoryCache memoryCache = new MemoryCache();
 	StorageDirectory fileCache;
@@ -23,7 +23,7 @@ public class ActivityHelper {
 	 * Each instance starts its own five-thread pool. imageUrls holds its ImageView keys weakly, so
 	 * entries drop out once a view is collected.
 	 */
-	public ActivityHelper(Context context) {
+	public ImageLoader(Context context) {
 		fileCache = new StorageDirectory(context);
 		executor = Executors.newFixedThreadPool(5);
 	}

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Public fields may be set directly, bypassing init().
  */
-public class MenuItem2 {
+public class DrawerItem {
 
     public int id = 0;
     public String label = "";
@@ -14,7 +14,7 @@ public class MenuItem2 {
     public boolean selected;
     public int count = 0;
 
-    public MenuItem2 () {
+    public DrawerItem () {
         super();
     }
 
