@@ -170,8 +170,8 @@ INSERT INTO RESULT_VALUES(ResultType, OutOf, ResultValueId, ResultValueName) VAL
   ('Division', 0, '3', 'Third Division');
 
 -- Skills for the skills page. Navigator.searchSkills(text): WHERE SkillName LIKE ? with
--- text + '%' ORDER BY SkillName -> skillCategories = SkillName, skillNames = SkillId (sent as
--- skill_id), skillIds = SkillType (sent as skill_type); AddEditProfile reads them by that index.
+-- text + '%' ORDER BY SkillName -> foundSkillNames = SkillName, foundSkillIds = SkillId (sent as
+-- skill_id), foundSkillTypes = SkillType (sent as skill_type); AddEditProfile reads them by that index.
 CREATE TABLE SKILLS(SkillId INTEGER PRIMARY KEY, SkillName TEXT, SkillType TEXT);
 INSERT INTO SKILLS(SkillId, SkillName, SkillType) VALUES (1, 'Java', 'it');
 INSERT INTO SKILLS(SkillId, SkillName, SkillType) VALUES (2, 'JavaScript', 'it');

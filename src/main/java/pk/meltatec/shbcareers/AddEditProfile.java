@@ -485,12 +485,12 @@ public class AddEditProfile extends BaseActivity {
 				params = "POST";
 				AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(
 						pageNo * 101 + 0);
-				// The typed skill must equal an entry of Navigator.skillCategories exactly. The
-				// same index is read from the parallel skillNames and skillIds lists.
-				Integer index = Navigator.skillCategories.indexOf(autoCompleteTextView.getText().toString());
+				// The typed skill must equal an entry of Navigator.foundSkillNames exactly. The
+				// same index is read from the parallel foundSkillIds and foundSkillTypes lists.
+				Integer index = Navigator.foundSkillNames.indexOf(autoCompleteTextView.getText().toString());
 				if (index != -1) {
-					String skillId = Navigator.skillNames.get(index);
-					String skillType = Navigator.skillIds.get(index);
+					String skillId = Navigator.foundSkillIds.get(index);
+					String skillType = Navigator.foundSkillTypes.get(index);
 					nameValuePairs.add(new BasicNameValuePair("skill_id", skillId));
 					nameValuePairs.add(new BasicNameValuePair("skill_type", skillType));
 					nameValuePairs.add(new BasicNameValuePair("skill_rate", skillRate));
@@ -543,7 +543,7 @@ public class AddEditProfile extends BaseActivity {
 				request.value = endpoint;
 				request.params = nameValuePairs;
 				request.json = json;
-				Navigator.searchSalary = elementName;
+				Navigator.lastRequestRoute = elementName;
 				// The task is kept in Navigator.currentLoadTask so cancelling the wait dialog can
 				// stop it.
 				Navigator.currentLoadTask = new ProfileTask().execute(request);
@@ -578,7 +578,7 @@ public class AddEditProfile extends BaseActivity {
 				request.value = endPoint;
 				request.params = nameValuePairs;
 				request.json = null;
-				Navigator.searchSalary = endPoint;
+				Navigator.lastRequestRoute = endPoint;
 				Navigator.currentLoadTask = new ProfileTask().execute(request);
 			} catch (Exception e) {
 				Toast.makeText(this.getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
@@ -691,7 +691,7 @@ public class AddEditProfile extends BaseActivity {
 							if (selectDropDown.isShown() && selectedIndex < field.getOptionIds().size() - 1) {
 								if (selectDropDown.getSelectedItemPosition() > 0) {
 									String name = selectDropDown.getSelectedItem().toString();
-									field.setDefaultValue(Navigator.stateIds.get(selectDropDown.getSelectedItemPosition()));
+									field.setDefaultValue(Navigator.instituteIds.get(selectDropDown.getSelectedItemPosition()));
 									field.setValue(name);
 								}
 							} else if (otherField.isShown() && selectedIndex == field.getOptionIds().size() - 1) {
@@ -835,16 +835,16 @@ public class AddEditProfile extends BaseActivity {
 				ArrayList<ProfileField> sectionItems = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(0)).sections
 						.get(0).getItems();
 				Integer value = Navigator.findItemIndex(0, 0, "country");
-				countryCode = Navigator.clientId;
+				countryCode = Navigator.defaultCountryId;
 			} else {
 				ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
 						.get(sectionNo).getItems();
 				Integer index = Navigator.findItemIndex(pageNo, sectionNo, "country");
 				countryCode = fields.get(index).getDefaultValue();
 			}
-			// An empty, "0" or "null" country falls back to Navigator.clientId.
+			// An empty, "0" or "null" country falls back to Navigator.defaultCountryId.
 			if (countryCode.equals("") || countryCode.equals("0") || countryCode.equalsIgnoreCase("null")) {
-				countryCode = Navigator.clientId;
+				countryCode = Navigator.defaultCountryId;
 			}
 			// true makes the reply build the form, and closes the page when there is no network.
 			loadInstitutes(countryCode, true);
@@ -968,7 +968,7 @@ public class AddEditProfile extends BaseActivity {
 				if (result.resultCode == 11) {
 					if (result.message.equals("institutes")) {
 						// This is the initial load from onCreate. The university field becomes a
-						// dropdown filled from Navigator.stateIds and stateList, then the whole
+						// dropdown filled from Navigator.instituteIds and instituteNames, then the whole
 						// form is built.
 						if (institutesReload) {
 							ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
@@ -977,9 +977,9 @@ public class AddEditProfile extends BaseActivity {
 							fields.get(index).setType("dropdown");
 							fields.get(index).optionIds.clear();
 							fields.get(index).optionLabels.clear();
-							for (int i = 0; i < Navigator.stateList.size(); i++) {
-								fields.get(index).addOptionId(Navigator.stateIds.get(i));
-								fields.get(index).addOptionLabel(Navigator.stateList.get(i));
+							for (int i = 0; i < Navigator.instituteNames.size(); i++) {
+								fields.get(index).addOptionId(Navigator.instituteIds.get(i));
+								fields.get(index).addOptionLabel(Navigator.instituteNames.get(i));
 							}
 							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
 									.get(sectionNo).items = fields;
@@ -991,9 +991,9 @@ public class AddEditProfile extends BaseActivity {
 							formFields.get(index).setType("dropdown");
 							formFields.get(index).optionIds.clear();
 							formFields.get(index).optionLabels.clear();
-							for (int i = 0; i < Navigator.stateList.size(); i++) {
-								formFields.get(index).addOptionId(Navigator.stateIds.get(i));
-								formFields.get(index).addOptionLabel(Navigator.stateList.get(i));
+							for (int i = 0; i < Navigator.instituteNames.size(); i++) {
+								formFields.get(index).addOptionId(Navigator.instituteIds.get(i));
+								formFields.get(index).addOptionLabel(Navigator.instituteNames.get(i));
 							}
 							RelativeLayout r = (RelativeLayout) findViewById(index + (pageNo * 101));
 							final Spinner selectDropDown = (Spinner) r.findViewById(3);
@@ -1005,7 +1005,7 @@ public class AddEditProfile extends BaseActivity {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (Navigator.stateList.size() > 2) {
+									if (Navigator.instituteNames.size() > 2) {
 										selectDropDown.setVisibility(View.VISIBLE);
 										selectDropDown.setSelection(0, true);
 										otherUniversityText.setVisibility(View.GONE);
@@ -1340,11 +1340,11 @@ public class AddEditProfile extends BaseActivity {
 					Integer index = Navigator.findItemIndex(this.pageNo, this.sectionNo, "country");
 					String countryId = formFields.get(index).getDefaultValue();
 					// Mobile codes depend on the country field's stored id, falling back to
-					// Navigator.clientId when it is empty.
+					// Navigator.defaultCountryId when it is empty.
 					if (countryId != null && !countryId.equals("")) {
 						Navigator.loadMobileCodes(countryId);
 					} else {
-						Navigator.loadMobileCodes(Navigator.clientId);
+						Navigator.loadMobileCodes(Navigator.defaultCountryId);
 					}
 					RelativeLayout relativeLayout = new RelativeLayout(Navigator.appContext);
 					Spinner spinner = new Spinner(this);
@@ -1690,11 +1690,11 @@ public class AddEditProfile extends BaseActivity {
 								getResources().getDrawable(R.drawable.custom_dropdown_with_bottom_line));
 						selectDropDown.setId(i + (pageNo * 101));
 						selectDropDown.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
-						// On add, country starts at Navigator.clientId. Preselections here call
+						// On add, country starts at Navigator.defaultCountryId. Preselections here call
 						// onSpinnerChanged with flag true, so only the model is updated. They run
 						// before the selection listener is attached.
 						if (formFields.get(i).getName().equals("country") && type.equals("add")) {
-							int index = formFields.get(i).optionIds.indexOf(Navigator.clientId);
+							int index = formFields.get(i).optionIds.indexOf(Navigator.defaultCountryId);
 							if(index!=-1){
 								selectDropDown.setSelection(index,false);
 								onSpinnerChanged(selectDropDown.getId(), index, true);
@@ -1826,7 +1826,7 @@ public class AddEditProfile extends BaseActivity {
 			sectionLayout.addView(skillNameView);
 			AutoCompleteTextView editText = new AutoCompleteTextView(this);
 			Navigator.setCursorColor(editText, getResources().getColor(R.color.black));
-			String[] buffer = Navigator.skillCategories.toArray(new String[Navigator.skillCategories.size()]);
+			String[] buffer = Navigator.foundSkillNames.toArray(new String[Navigator.foundSkillNames.size()]);
 			editText.setTextColor(getResources().getColor(R.color.black));
 			// Suggestions appear from 3 typed characters. The skill search below runs when the
 			// text reaches exactly 2 characters, so the list is refreshed before it is shown.
@@ -1850,8 +1850,8 @@ public class AddEditProfile extends BaseActivity {
 					String enteredText = s.toString();
 					if (enteredText.length() == 2) {
 						Navigator.searchSkills(s.toString());
-						String[] buffer = Navigator.skillCategories
-								.toArray(new String[Navigator.skillCategories.size()]);
+						String[] buffer = Navigator.foundSkillNames
+								.toArray(new String[Navigator.foundSkillNames.size()]);
 						if (rtl) {
 							skillAdapter = new ArrayAdapter<String>(AddEditProfile.this,
 									R.layout.spinner_item_withoutbg_rtl_dropdown, buffer);
@@ -2408,7 +2408,7 @@ public class AddEditProfile extends BaseActivity {
 					// The last university position shows the free-text field under the spinner. On
 					// edit, position 0 with a saved value shows that value in the text field. It
 					// also moves the spinner to a trailing "Other" entry when there is one.
-					if (position == Navigator.stateList.size()-1) {
+					if (position == Navigator.instituteNames.size()-1) {
 						otherField.setVisibility(View.VISIBLE);
 						selectDropDown.setVisibility(View.VISIBLE);
 					} else if (attribute.getValue() != null && !attribute.getValue().equals("") && position == 0
@@ -2416,9 +2416,9 @@ public class AddEditProfile extends BaseActivity {
 						otherField.setVisibility(View.VISIBLE);
 						selectDropDown.setVisibility(View.VISIBLE);
 						otherField.setText(attribute.getValue().toString());
-						if (Navigator.stateList.size() > 1
-								&& Navigator.stateList.get(Navigator.stateList.size() - 1).equalsIgnoreCase("Other")) {
-							selectDropDown.setSelection(Integer.valueOf(Navigator.stateList.size() - 1));
+						if (Navigator.instituteNames.size() > 1
+								&& Navigator.instituteNames.get(Navigator.instituteNames.size() - 1).equalsIgnoreCase("Other")) {
+							selectDropDown.setSelection(Integer.valueOf(Navigator.instituteNames.size() - 1));
 						}
 					} else {
 						otherField.setVisibility(View.GONE);

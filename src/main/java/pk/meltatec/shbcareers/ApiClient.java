@@ -177,30 +177,30 @@ public class ApiClient {
                     } else if (Navigator.dataManager.message.equals("institutes")) {
                         JSONArray childArray = response.getJSONArray("data");
 
-                        // stateIds and stateList are kept index-aligned. Position 0 is the "-100"
+                        // instituteIds and instituteNames are kept index-aligned. Position 0 is the "-100"
                         // placeholder with a "Select Institution" style label, then one entry per
                         // school.
-                        Navigator.stateIds.clear();
-                        Navigator.stateList.clear();
+                        Navigator.instituteIds.clear();
+                        Navigator.instituteNames.clear();
 
-                        Navigator.stateIds.add("-100");
+                        Navigator.instituteIds.add("-100");
 
                         String selValue = Navigator.appContext.getResources().getString(R.string.select);
                         String schoolSuffix = Navigator.appContext.getResources().getString(R.string.institution);
-                        Navigator.stateList.add(selValue + " " + schoolSuffix);
+                        Navigator.instituteNames.add(selValue + " " + schoolSuffix);
 
                         for (Integer cIndex = 0; cIndex < childArray.length(); cIndex = cIndex + 1) {
                             currentObject = childArray.getJSONObject(cIndex);
 
-                            Navigator.stateIds.add(currentObject.getString("schoolID"));
-                            Navigator.stateList.add(currentObject.getString("schoolName"));
+                            Navigator.instituteIds.add(currentObject.getString("schoolID"));
+                            Navigator.instituteNames.add(currentObject.getString("schoolName"));
                         }
 
                         if (!"Acme".equalsIgnoreCase("Fabrikam")) {
                             // The "other" entry always goes last, after all server-provided
                             // institutes.
-                            Navigator.stateIds.add("other");
-                            Navigator.stateList.add(Navigator.appContext.getResources().getString(R.string.other));
+                            Navigator.instituteIds.add("other");
+                            Navigator.instituteNames.add(Navigator.appContext.getResources().getString(R.string.other));
                         }
                     } else if (Navigator.dataManager.message.equals("addPhoto")) {
                         String imageUrl = response.getString("photo");
@@ -304,9 +304,9 @@ public class ApiClient {
                         item.setSaved(currentObject.getString("isSaved").equals("Y"));
                         item.setUrl(currentObject.getString("url"));
 
-                        // The parsed detail is handed over through Navigator.pendingTask rather
+                        // The parsed detail is handed over through Navigator.jobDetail rather
                         // than returned.
-                        Navigator.pendingTask = item;
+                        Navigator.jobDetail = item;
                     } else if (Navigator.dataManager.message.equals("applyJob")) {
                         // Nothing to parse for an applied job
                     } else if (Navigator.dataManager.message.equals("eventsListing")) {
@@ -333,9 +333,9 @@ public class ApiClient {
                                     item.setTitle(currentObject.getString("title"));
                                     item.setCompany("Contoso Group");
 
-                                    // Events are appended to Navigator.favoriteItems. This code
+                                    // Events are appended to Navigator.events. This code
                                     // doesn't clear it first.
-                                    Navigator.favoriteItems.add(item);
+                                    Navigator.events.add(item);
                                 }
                             }
                         }
@@ -374,12 +374,12 @@ public class ApiClient {
                             }
                         }
 
-                        // The parsed event is handed over through Navigator.mainFragment.
-                        Navigator.mainFragment = item;
+                        // The parsed event is handed over through Navigator.eventDetail.
+                        Navigator.eventDetail = item;
                     } else if (Navigator.dataManager.message.equals("download")) {
                         // Only code 11, not 12, sets the downloaded text.
                         if (response.getString("code").equals("11")) {
-                            Navigator.currentSearch = response.getString("data");
+                            Navigator.cvFileUrl = response.getString("data");
                         }
                     } else if (Navigator.dataManager.message.equals("addEducation")) {
                         Integer cIndex = 0;
@@ -851,7 +851,7 @@ public class ApiClient {
 
                     // Populate dropdown
                     if (fieldObj.getString("view_type").equals("dropdown") && Navigator.listFieldNames.contains(listName)) {
-                        // Cities are loaded for the user's country, or for Navigator.clientId when
+                        // Cities are loaded for the user's country, or for Navigator.defaultCountryId when
                         // none is set, so a later city dropdown lists the right cities.
                         if (listName.equals("country")) {
                             JSONObject userCountryObj = fieldObj.optJSONObject("country");
@@ -859,7 +859,7 @@ public class ApiClient {
                             if (userCountryObj != null) {
                                 Navigator.loadCities(userCountryObj.getString("id"));
                             } else {
-                                Navigator.loadCities(Navigator.clientId);
+                                Navigator.loadCities(Navigator.defaultCountryId);
                             }
                         }
 
@@ -977,7 +977,7 @@ public class ApiClient {
                                 if (userCityObj != null) {
                                     Navigator.loadCities(userCityObj.getString("id"));
                                 } else {
-                                    Navigator.loadCities(Navigator.clientId);
+                                    Navigator.loadCities(Navigator.defaultCountryId);
                                 }
                             } else if (eduType.equals("eduGradeType")) {
                                 // The result values must be loaded here, because the grade value
@@ -1092,7 +1092,7 @@ public class ApiClient {
                             if (userCityObj != null) {
                                 Navigator.loadCities(userCityObj.getString("id"));
                             } else {
-                                Navigator.loadCities(Navigator.clientId);
+                                Navigator.loadCities(Navigator.defaultCountryId);
                             }
                         } else if (eduType.equals("eduGradeType")) {
                             Navigator.loadResultValues(fieldObj.getString("userInfo"), Integer.valueOf(5));
@@ -1189,7 +1189,7 @@ public class ApiClient {
                             if (userExpObj != null) {
                                 Navigator.loadCities(userExpObj.getString("id"));
                             } else {
-                                Navigator.loadCities(Navigator.clientId);
+                                Navigator.loadCities(Navigator.defaultCountryId);
                             }
                         }
 
@@ -1277,7 +1277,7 @@ public class ApiClient {
                                 if (userExpObj != null) {
                                     Navigator.loadCities(userExpObj.getString("id"));
                                 } else {
-                                    Navigator.loadCities(Navigator.clientId);
+                                    Navigator.loadCities(Navigator.defaultCountryId);
                                 }
                             }
 

@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The copy runs only when Navigator.isLoggedIn is true. It is set here when the directory or
+	 * The copy runs only when Navigator.databaseCopyNeeded is true. It is set here when the directory or
 	 * file is missing, but a true value set elsewhere also forces an overwrite.
 	 */
 	public static void copyDatabaseFromAssets(Context context)
@@ -74,14 +74,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (!databaseDir.exists()) {
 			databaseDir.mkdir();
-			Navigator.isLoggedIn = true;
+			Navigator.databaseCopyNeeded = true;
 		} else {
 			if (!databaseFile.exists()) {
-				Navigator.isLoggedIn = true;
+				Navigator.databaseCopyNeeded = true;
 			}
 		}
 
-		if (Navigator.isLoggedIn) {
+		if (Navigator.databaseCopyNeeded) {
 			InputStream myInput = context.getAssets().open("saib.db");
 			OutputStream myOutput = null;
 			try {

@@ -53,7 +53,7 @@ public class ForgotPassword extends Activity {
 				request.value = uri;
 				request.params = params;
 				request.json = null;
-				Navigator.searchSalary = uri;
+				Navigator.lastRequestRoute = uri;
 				Navigator.currentLoadTask = new ForgotPasswordTask().execute(request);
 			} catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();

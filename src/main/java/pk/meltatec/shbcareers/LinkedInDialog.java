@@ -37,7 +37,7 @@ import pk.meltatec.shbcareers.listener.AutoLoginListener;
 
 /**
  * Dialog that runs the OAuth 2 authorization-code flow in a WebView, stores the token, loads the
- * member profile into Navigator.sessionManager and then notifies the owning activity.
+ * member profile into Navigator.linkedInProfile and then notifies the owning activity.
  */
 public class LinkedInDialog extends Dialog {
 	private static final String CALLBACK_URL = "http://www.careerportal.example/";
@@ -242,7 +242,7 @@ public class LinkedInDialog extends Dialog {
 				// The token is read back from the same "user_info" preferences that doInBackground
 				// wrote.
 				String accessToken = savedSession.getString("accessToken", null);
-                Navigator.sessionManager.setAccessToken(accessToken);
+                Navigator.linkedInProfile.setAccessToken(accessToken);
 				if (accessToken != null) {
                     String requestUrl = buildProfileUrl(accessToken);
                     // The wait dialog stays up, so its cancel listener must reach this task now.
@@ -317,10 +317,10 @@ public class LinkedInDialog extends Dialog {
 				try {
 					// getString throws on a missing key, so names set before it stay in the
 					// session and both the callback and dismiss are skipped.
-					Navigator.sessionManager.setFirstName(response.getString("firstName"));
-					Navigator.sessionManager.setLastName(response.getString("lastName"));
-					Navigator.sessionManager.setEmail(response.getString("emailAddress"));
-					Navigator.sessionManager.setProfileUrl(response.getString("publicProfileUrl"));
+					Navigator.linkedInProfile.setFirstName(response.getString("firstName"));
+					Navigator.linkedInProfile.setLastName(response.getString("lastName"));
+					Navigator.linkedInProfile.setEmail(response.getString("emailAddress"));
+					Navigator.linkedInProfile.setProfileUrl(response.getString("publicProfileUrl"));
 
 					// The listener runs before this dialog is dismissed.
 					if (callback != null) {

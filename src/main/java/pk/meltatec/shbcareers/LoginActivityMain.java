@@ -24,7 +24,7 @@ import pk.meltatec.shbcareers.listener.AutoLoginListener;
  * Login screen: email and password go to rest_login; the "login" reply is parsed by ApiClient,
  * which stores the user id and fills Navigator.userProfile, and the main screen opens. LinkedIn
  * sign-in runs in LinkedInDialog, which calls onAction with the profile in
- * Navigator.sessionManager: that person is logged in, or registered when the server knows no such
+ * Navigator.linkedInProfile: that person is logged in, or registered when the server knows no such
  * account.
  */
 public class LoginActivityMain extends Activity implements AutoLoginListener {
@@ -72,13 +72,13 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 	}
 
 	/**
-	 * Called by LinkedInDialog once the LinkedIn profile is in Navigator.sessionManager. The
+	 * Called by LinkedInDialog once the LinkedIn profile is in Navigator.linkedInProfile. The
 	 * access token LinkedInDialog stored in "user_info" stands in for the password.
 	 */
 	@Override
 	public void onAction() {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("email", Navigator.sessionManager.getEmail()));
+		params.add(new BasicNameValuePair("email", Navigator.linkedInProfile.getEmail()));
 		params.add(new BasicNameValuePair("li_token", linkedInToken()));
 		linkedInLogin = true;
 		sendRequest(getResources().getString(R.string.rest_login), params);
@@ -92,10 +92,10 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 	/** Registers the LinkedIn person: names, email, profile URL and token, no password. */
 	void registerLinkedIn() {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("firstname", Navigator.sessionManager.getFirstName()));
-		params.add(new BasicNameValuePair("lastname", Navigator.sessionManager.getLastName()));
-		params.add(new BasicNameValuePair("email", Navigator.sessionManager.getEmail()));
-		params.add(new BasicNameValuePair("profile_url", Navigator.sessionManager.getProfileUrl()));
+		params.add(new BasicNameValuePair("firstname", Navigator.linkedInProfile.getFirstName()));
+		params.add(new BasicNameValuePair("lastname", Navigator.linkedInProfile.getLastName()));
+		params.add(new BasicNameValuePair("email", Navigator.linkedInProfile.getEmail()));
+		params.add(new BasicNameValuePair("profile_url", Navigator.linkedInProfile.getProfileUrl()));
 		params.add(new BasicNameValuePair("li_token", linkedInToken()));
 		linkedInLogin = false;
 		sendRequest(getResources().getString(R.string.rest_register), params);
@@ -113,7 +113,7 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 				request.value = uri;
 				request.params = params;
 				request.json = null;
-				Navigator.searchSalary = uri;
+				Navigator.lastRequestRoute = uri;
 				Navigator.currentLoadTask = new LoginTask().execute(request);
 			} catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
@@ -125,7 +125,7 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 
 	/**
 	 * A "login" or "register" reply with code 11 opens the main screen; a "register" reply first
-	 * sets Navigator.pageTitle so the personal info form opens there. Any other code shows the
+	 * sets Navigator.pendingAction so the personal info form opens there. Any other code shows the
 	 * server's message and the screen stays.
 	 */
 	protected class LoginTask extends AsyncTask<Navigator.ApiRequest, Void, ApiResponse> {
@@ -165,7 +165,7 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 			if (result != null) {
 				if (result.resultCode == 11 && (result.message.equals("login") || result.message.equals("register"))) {
 					if (result.message.equals("register")) {
-						Navigator.pageTitle = "register";
+						Navigator.pendingAction = "register";
 					}
 					Intent intent = new Intent(LoginActivityMain.this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -457,13 +457,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 if (resultCode == RESULT_OK)
                 {
                     Intent intent = new Intent(this, updateProfile.class);
-                    if(Navigator.unusedList.size() > 0){
-                        intent.putExtra("pageNo", Integer.valueOf(Navigator.unusedList.get(0)));
-                        intent.putExtra("sectionNo", Integer.valueOf(Navigator.unusedList.get(1)));
+                    if(Navigator.pendingDelete.size() > 0){
+                        intent.putExtra("pageNo", Integer.valueOf(Navigator.pendingDelete.get(0)));
+                        intent.putExtra("sectionNo", Integer.valueOf(Navigator.pendingDelete.get(1)));
                         intent.putExtra("type", "delete");
                     }
 
-                    startActivityForResult(intent, Integer.valueOf(Navigator.unusedList.get(0)).intValue());
+                    startActivityForResult(intent, Integer.valueOf(Navigator.pendingDelete.get(0)).intValue());
                 }
             }
         }
@@ -722,11 +722,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 if(apiResponse.message.equals("download")){
                     if (apiResponse.resultCode == 11) {
                         Toast.makeText(getApplicationContext(), apiResponse.extraMessage, Toast.LENGTH_LONG).show();
-                        // Navigator.currentSearch is used as the download URL, and the file is
+                        // Navigator.cvFileUrl is used as the download URL, and the file is
                         // saved as name + ".pdf". An empty value skips the download after the
                         // toast.
-                        if(!Navigator.currentSearch.equals("")) {
-                            downloadFile(Navigator.currentSearch, name + ".pdf", false);
+                        if(!Navigator.cvFileUrl.equals("")) {
+                            downloadFile(Navigator.cvFileUrl, name + ".pdf", false);
                         }
                     }
                 }else if(apiResponse.message.equals("profile")) {
@@ -778,10 +778,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             Navigator.waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override public void onCancel(DialogInterface dialog) {
                     Navigator.currentLoadTask.cancel(true);
-                    // Navigator.searchSalary holds the URI of the last request started here; it is
+                    // Navigator.lastRequestRoute holds the URI of the last request started here; it is
                     // set just before execute. When the cancelled request was the photo upload,
                     // the previous server picture is loaded back into profilePicView.
-                    if(Navigator.searchSalary.equals(Navigator.appContext.getResources().getString(R.string.rest_photo))){
+                    if(Navigator.lastRequestRoute.equals(Navigator.appContext.getResources().getString(R.string.rest_photo))){
                         if(photoUrl != null && !photoUrl.equals("")) {
                             profilePicView.setTag("rounded");
                         }
@@ -848,7 +848,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * Fills the list named by list_type, "matched" or "saved". A new adapter is built when
-     * Navigator.locationInfo.status is 0; otherwise the existing adapter is told its data changed.
+     * Navigator.listState.status is 0; otherwise the existing adapter is told its data changed.
      */
     void showJobList(String list_type, ArrayList<JobItem> list_data)
     {
@@ -857,7 +857,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         View defaultRow = inflater.inflate(R.layout.showjobs_listitem, null);
         jobRowHeight = defaultRow.getMeasuredHeight();
         Navigator.dpToPx(55);
-        if(Navigator.locationInfo.status == 0)
+        if(Navigator.listState.status == 0)
         {
             jobAdapter = new JobListAdapter(this, list_data);
 
@@ -895,7 +895,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
 
                     Navigator.selectedTab = selectedIndex;
-                    Navigator.currentMenuItem = list_data.get(selectedIndex);
+                    Navigator.selectedJob = list_data.get(selectedIndex);
 
                     Intent intent = new Intent(MainActivity.this, ShowJobDetails.class);
                     intent.putExtra("typeOfJobs",typeOfJobs);
@@ -914,14 +914,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         list_data = UserData.jobItems;
                     }
 
-                    if(view.getLastVisiblePosition() == view.getCount() - 1 && !Navigator.isPremium
+                    if(view.getLastVisiblePosition() == view.getCount() - 1 && !Navigator.loadingNextPage
                             && list_data.size() < Navigator.dataManager.subCode) {
                     }
                 }
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    Navigator.isPremium = false;
+                    Navigator.loadingNextPage = false;
                 }
 
             });
@@ -1505,7 +1505,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             // Must be set before execute, because the wait dialog's cancel listener compares it
             // with rest_photo.
-            Navigator.searchSalary = uri;
+            Navigator.lastRequestRoute = uri;
             Navigator.currentLoadTask = requestTask = new FeedRequestTask().execute(request);
 
         } catch (Exception e) {
@@ -1539,7 +1539,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 request.params = params;
                 request.json = null;
 
-                Navigator.searchSalary = uri;
+                Navigator.lastRequestRoute = uri;
                 Navigator.currentLoadTask = requestTask = new FeedRequestTask().execute(request);
 
             } catch (Exception e) {

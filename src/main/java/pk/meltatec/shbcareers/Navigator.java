@@ -92,63 +92,63 @@ public class Navigator extends Application {
 	public static String apiSecret = "finja-android";
 	public static String siteId = "finja";
 	/** The default country id. */
-	public static String clientId = "1";
+	public static String defaultCountryId = "1";
 	/** LinkedIn key and secret sent by the heartbeat. */
 	public static String clientKey = "";
 	public static String clientSecret = "";
 	public static String pageSize = "10";
 
 	/** Multi-language: the stored language is used and the settings entry is shown. */
-	public static boolean flagEnabled = true;
+	public static boolean multiLanguage = true;
 	/** Set by DatabaseHelper when saib.db has to be copied from the assets. */
-	public static boolean isLoggedIn = false;
+	public static boolean databaseCopyNeeded = false;
 	/** True while a next page is being loaded. */
-	public static boolean isPremium = false;
+	public static boolean loadingNextPage = false;
 
 	public static Integer appVersionCode = 0;
 	public static String appVersionName = "";
 	public static String sessionKey;
 	public static String languageCode = "en";
 	public static String defaultViewType = "view";
-	public static String pageTitle = "";
+	public static String pendingAction = "";
 	/** Route of the last request started. */
-	public static String searchSalary = "";
+	public static String lastRequestRoute = "";
 	/** HTTP method of the last job detail request. */
-	public static String searchExperience = "";
+	public static String jobRequestMethod = "";
 	/** URL of the CV file the server gave. */
-	public static String currentSearch = "";
+	public static String cvFileUrl = "";
 
 	public static Context appContext;
 	public static SharedPreferences defaultPrefs, customerPrefs, featuresPrefs, locationPrefs;
 	public static UserData userProfile = new UserData();
-	public static ProfileData sessionManager = new ProfileData();
+	public static ProfileData linkedInProfile = new ProfileData();
 	public static ApiResponse dataManager;
 	public static ViewPager viewPager;
 	public static ProgressDialog waitDialog;
 	public static AsyncTask<?, ?, ?> currentLoadTask;
 	public static HttpClient httpClient;
 	public static HttpRequestBase currentRequest;
-	public static LocationInfo locationInfo = new LocationInfo();
+	public static ListState listState = new ListState();
 
-	public static JobDetail pendingTask;
-	public static EventInfo mainFragment;
-	public static JobItem currentMenuItem;
+	public static JobDetail jobDetail;
+	public static EventInfo eventDetail;
+	public static JobItem selectedJob;
 	public static int selectedTab = 0;
 	public static int selectedIndex = 0;
 
 	public static final ArrayList<JobItem> allJobs = new ArrayList<JobItem>();
 	public static final ArrayList<JobItem> jobListCache = new ArrayList<JobItem>();
-	public static final ArrayList<EventItem> favoriteItems = new ArrayList<EventItem>();
+	public static final ArrayList<EventItem> events = new ArrayList<EventItem>();
 	/** Pending delete: page, item index, "delete". */
-	public static final ArrayList<String> unusedList = new ArrayList<String>();
+	public static final ArrayList<String> pendingDelete = new ArrayList<String>();
 	public static final ArrayList<DrawerItem> leftMenuItems = new ArrayList<DrawerItem>();
 	/** Dropdown fields whose options come from the lookup lists below. */
 	public static final List<String> listFieldNames = Arrays.asList("country", "salutation", "city",
 			"industry", "career_level", "eduYear", "eduGradeType", "eduGradeVal", "eduGradeOutOf");
 
 	// Institutes of a country, filled from the server's reply.
-	public static final ArrayList<String> stateIds = new ArrayList<String>();
-	public static final ArrayList<String> stateList = new ArrayList<String>();
+	public static final ArrayList<String> instituteIds = new ArrayList<String>();
+	public static final ArrayList<String> instituteNames = new ArrayList<String>();
 
 	// Lookup lists from saib.db. Adapters hold these lists, so they are refilled, never replaced.
 	public static final ArrayList<String> countryIds = new ArrayList<String>();
@@ -181,9 +181,9 @@ public class Navigator extends Application {
 	public static final ArrayList<String> resultOutOfIds = new ArrayList<String>();
 	public static final ArrayList<String> resultOutOfLabels = new ArrayList<String>();
 	// Skill search results, index by index: name, id (skill_id), type (skill_type).
-	public static final ArrayList<String> skillCategories = new ArrayList<String>();
-	public static final ArrayList<String> skillNames = new ArrayList<String>();
-	public static final ArrayList<String> skillIds = new ArrayList<String>();
+	public static final ArrayList<String> foundSkillNames = new ArrayList<String>();
+	public static final ArrayList<String> foundSkillIds = new ArrayList<String>();
+	public static final ArrayList<String> foundSkillTypes = new ArrayList<String>();
 
 	private final HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
@@ -236,7 +236,7 @@ public class Navigator extends Application {
 	}
 
 	/** How a list screen shows its rows; 0 builds a new adapter. */
-	public static class LocationInfo {
+	public static class ListState {
 		public int status = 0;
 		public int listOffset = 0;
 		public int mode = 0;
@@ -282,7 +282,7 @@ public class Navigator extends Application {
 	}
 
 	/** True when the stored version differs from this one, i.e. on first start or upgrade. */
-	public static boolean insertVersion(Integer versionCode, String versionName, long time) {
+	public static boolean isNewVersion(Integer versionCode, String versionName, long time) {
 		return defaultPrefs.getInt("appversion_code", 0) != versionCode
 				|| !defaultPrefs.getString("appversion_name", "").equals(versionName);
 	}
@@ -416,15 +416,15 @@ public class Navigator extends Application {
 
 	/** Skills whose name starts with the text. */
 	public static void searchSkills(String text) {
-		skillNames.clear();
-		skillIds.clear();
-		skillCategories.clear();
+		foundSkillIds.clear();
+		foundSkillTypes.clear();
+		foundSkillNames.clear();
 		Cursor cursor = lookupDb.rawQuery("SELECT SkillId, SkillType, SkillName FROM SKILLS"
 				+ " WHERE SkillName LIKE ? ORDER BY SkillName", new String[] { text + "%" });
 		while (cursor.moveToNext()) {
-			skillNames.add(cursor.getString(0));
-			skillIds.add(cursor.getString(1));
-			skillCategories.add(cursor.getString(2));
+			foundSkillIds.add(cursor.getString(0));
+			foundSkillTypes.add(cursor.getString(1));
+			foundSkillNames.add(cursor.getString(2));
 		}
 		cursor.close();
 	}
@@ -767,7 +767,7 @@ public class Navigator extends Application {
 	}
 
 	/** Feedback: an empty mail to write. */
-	public static void openEmpty(Activity activity) {
+	public static void openFeedbackMail(Activity activity) {
 		activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 	}
 

@@ -20,7 +20,7 @@ import pk.meltatec.finja.R;
 
 /**
  * Register form sent to rest_register. The "register" reply is parsed by ApiClient like a login,
- * so the new user is logged in; the main screen then opens with Navigator.pageTitle "register",
+ * so the new user is logged in; the main screen then opens with Navigator.pendingAction "register",
  * which opens the personal info form. That form asks for the mobile, with its code and prefix.
  */
 public class RegisterActivity extends Activity {
@@ -72,7 +72,7 @@ public class RegisterActivity extends Activity {
 				request.value = uri;
 				request.params = params;
 				request.json = null;
-				Navigator.searchSalary = uri;
+				Navigator.lastRequestRoute = uri;
 				Navigator.currentLoadTask = new RegisterTask().execute(request);
 			} catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity {
 			}
 			if (result != null) {
 				if (result.resultCode == 11 && result.message.equals("register")) {
-					Navigator.pageTitle = "register";
+					Navigator.pendingAction = "register";
 					Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);

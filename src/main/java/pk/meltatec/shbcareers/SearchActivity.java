@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity{
 		ArrayAdapter<String> adapter;
 		// cityLabels must be loaded before the adapter is built, because the adapter is given that
 		// list directly.
-		Navigator.loadCities(Navigator.clientId);
+		Navigator.loadCities(Navigator.defaultCountryId);
 		if(!rtl)
 			 adapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.spinner_item_withoutbg , Navigator.cityLabels);
 		else

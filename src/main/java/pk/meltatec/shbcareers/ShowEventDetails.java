@@ -203,7 +203,7 @@ public class ShowEventDetails extends BaseActivity {
                 break;
             case R.id.feedbackMenuOption:
 
-                Navigator.openEmpty(ShowEventDetails.this);
+                Navigator.openFeedbackMail(ShowEventDetails.this);
                 finish();
 
                 break;
@@ -222,20 +222,20 @@ public class ShowEventDetails extends BaseActivity {
         }
     }
     /**
-     * Called after a successful response. The fields it reads come from Navigator.mainFragment.
+     * Called after a successful response. The fields it reads come from Navigator.eventDetail.
      */
     public void populateDetails()
     {
 
         parentLayout.setVisibility(View.VISIBLE);
-        nameView.setText(Navigator.mainFragment.getTitle());
-        dateView.setText(Navigator.mainFragment.getDate());
-        descriptionView.setText(Navigator.mainFragment.getDescription());
+        nameView.setText(Navigator.eventDetail.getTitle());
+        dateView.setText(Navigator.eventDetail.getDate());
+        descriptionView.setText(Navigator.eventDetail.getDescription());
 
 
         // The list and its click handler are created only on page 0. Later pages only refresh the
         // adapter.
-        if(Navigator.locationInfo.pageIndex == 0)
+        if(Navigator.listState.pageIndex == 0)
         {
             eventsList = (ListView) findViewById(R.id.ListOfPOIs);
             eventsList.clearChoices();
@@ -252,10 +252,10 @@ public class ShowEventDetails extends BaseActivity {
                                         int position, long id) {
 
                     // selectedTab is shared state and is overwritten here with the clicked job
-                    // row. fetchEventJobs reads the same field as an index into favoriteItems.
+                    // row. fetchEventJobs reads the same field as an index into events.
                     Navigator.selectedTab = position;
                     Intent intent = new Intent(ShowEventDetails.this, ShowJobDetails.class);
-                    intent.putExtra("jid", Navigator.mainFragment.jobs.get(position).getJobId());
+                    intent.putExtra("jid", Navigator.eventDetail.jobs.get(position).getJobId());
                     intent.putExtra("typeOfJobs", "eventJobs");
 
                     startActivity(intent);
@@ -309,15 +309,15 @@ public class ShowEventDetails extends BaseActivity {
 
 
             try{
-                // selectedTab must be a valid index into favoriteItems. A bad index is caught
+                // selectedTab must be a valid index into events. A bad index is caught
                 // below and shown as server_unreachable.
-                String eventId = Navigator.favoriteItems.get(Navigator.selectedTab).getId();
+                String eventId = Navigator.events.get(Navigator.selectedTab).getId();
                 Navigator.ApiRequest request = new Navigator.ApiRequest();
                 request.name = "GET";
                 request.value = getResources().getString(R.string.rest_events)+eventId+"/";
                 request.params = params;
                 request.json = null;
-                Navigator.searchSalary = "event details";
+                Navigator.lastRequestRoute = "event details";
                 // Stored so that the wait dialog's cancel listener can stop this task.
                 Navigator.currentLoadTask = new EventDetailsTask().execute(new Navigator.ApiRequest[]{request});
 
@@ -371,7 +371,7 @@ public class ShowEventDetails extends BaseActivity {
     }
 
     /**
-     * Reads mainFragment.jobs live rather than keeping a copy, so notifyDataSetChanged picks up
+     * Reads eventDetail.jobs live rather than keeping a copy, so notifyDataSetChanged picks up
      * list changes. Every row reports id 0.
      */
     public class EventJobsAdapter extends BaseAdapter
@@ -382,12 +382,12 @@ public class ShowEventDetails extends BaseActivity {
         }
         @Override
         public int getCount() {
-            return Navigator.mainFragment.jobs.size();
+            return Navigator.eventDetail.jobs.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return Navigator.mainFragment.jobs.get(position);
+            return Navigator.eventDetail.jobs.get(position);
         }
 
         @Override
@@ -417,7 +417,7 @@ public class ShowEventDetails extends BaseActivity {
             else{
                 holder = (JobViewHolder) convertView.getTag();
             }
-            JobItem job = Navigator.mainFragment.jobs.get(position);
+            JobItem job = Navigator.eventDetail.jobs.get(position);
             holder.titleView.setText(job.getTitle());
             holder.cityView.setText(job.getCity());
 

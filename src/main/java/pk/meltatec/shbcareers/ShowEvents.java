@@ -35,7 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 import pk.meltatec.finja.R;
 
 /**
- * Lists events held in Navigator.favoriteItems. onCreate clears that list and starts a load, and
+ * Lists events held in Navigator.events. onCreate clears that list and starts a load, and
  * the list is built only when the response arrives.
  */
 public class ShowEvents extends BaseActivity {
@@ -90,9 +90,9 @@ public class ShowEvents extends BaseActivity {
 				request.params = params;
 				request.json = null;
 
-				// Navigator.searchSalary holds the route of the latest request. The scroll
+				// Navigator.lastRequestRoute holds the route of the latest request. The scroll
 				// listener compares it against rest_searchJob.
-				Navigator.searchSalary = actionRoute;
+				Navigator.lastRequestRoute = actionRoute;
 				// Kept in Navigator.currentLoadTask so the wait dialog's cancel listener can reach
 				// this task.
 				Navigator.currentLoadTask = new ShowEventsTask().execute(
@@ -157,7 +157,7 @@ public class ShowEvents extends BaseActivity {
 				// Codes 11 and 2 both count as success. A success with no items shows a toast and
 				// closes the screen.
 				if ((results.resultCode == 11) || (results.resultCode == 2)) {
-					if (Navigator.favoriteItems.size() > 0) {
+					if (Navigator.events.size() > 0) {
 						showList();
 					}
 					else {
@@ -204,12 +204,12 @@ public class ShowEvents extends BaseActivity {
 	}
 
 	/**
-	 * Builds the list only when locationInfo.mode is 0 and no page has been shown yet. Otherwise it
+	 * Builds the list only when listState.mode is 0 and no page has been shown yet. Otherwise it
 	 * only refreshes the adapter that already exists.
 	 */
 	public void showList() {
 
-		if(Navigator.locationInfo.mode == 0 && adapter == null)
+		if(Navigator.listState.mode == 0 && adapter == null)
 		{
 			progressBar = (LinearLayout) findViewById(R.id.ListOfPOIs_progress);
 			listView = (ListView)findViewById(R.id.ListOfPOIs);
@@ -241,15 +241,15 @@ public class ShowEvents extends BaseActivity {
 					// getCount includes the footer view, so this fires once the footer row is
 					// visible.
 					if(view.getLastVisiblePosition() == view.getCount() - 1) {
-						// Navigator.isPremium blocks a second load until onScroll sees the list
+						// Navigator.loadingNextPage blocks a second load until onScroll sees the list
 						// grow. The offset is the number of items already loaded; for example, 20
 						// items gives "20".
-						if (!Navigator.isPremium && Navigator.favoriteItems.size() < Navigator.dataManager.subCode.intValue())
+						if (!Navigator.loadingNextPage && Navigator.events.size() < Navigator.dataManager.subCode.intValue())
 						{
 							progressBar.setVisibility(LinearLayout.VISIBLE);
-							String position = String.valueOf(Navigator.favoriteItems.size());
+							String position = String.valueOf(Navigator.events.size());
 							loadEvents(position);
-							Navigator.isPremium = true;
+							Navigator.loadingNextPage = true;
 						}
 					}
 				}
@@ -260,9 +260,9 @@ public class ShowEvents extends BaseActivity {
 					// Clears the loading flag and hides the progress bar once the item count grows
 					// past Navigator.selectedIndex. This happens only when the last route was
 					// rest_events.
-					if (Navigator.searchSalary.equalsIgnoreCase(getResources().getString(R.string.rest_events))) {
+					if (Navigator.lastRequestRoute.equalsIgnoreCase(getResources().getString(R.string.rest_events))) {
 						if (totalItemCount > Navigator.selectedIndex) {
-							Navigator.isPremium = false;
+							Navigator.loadingNextPage = false;
 							Navigator.selectedIndex = totalItemCount;
 							progressBar.setVisibility(LinearLayout.GONE);
 						}
@@ -302,11 +302,11 @@ public class ShowEvents extends BaseActivity {
 		 * Reads the shared static list, so every adapter instance shows the same items.
 		 */
 		public int getCount() {
-			return Navigator.favoriteItems.size();
+			return Navigator.events.size();
 		}
 
 		public Object getItem(int position) {
-			return Navigator.favoriteItems.get(position);
+			return Navigator.events.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -341,7 +341,7 @@ public class ShowEvents extends BaseActivity {
 				viewHolder = (EventViewHolder) convertView.getTag();
 			}
 
-			EventItem jobItem = Navigator.favoriteItems.get(position);
+			EventItem jobItem = Navigator.events.get(position);
 
 			viewHolder.eventType.setText(jobItem.getType());
 
@@ -376,11 +376,11 @@ public class ShowEvents extends BaseActivity {
 			setContentView(R.layout.showevents_layout_ar);
 		}
 
-		// Always true, so every launch clears favoriteItems and starts a fresh load.
+		// Always true, so every launch clears events and starts a fresh load.
 		boolean newSearch = true;
 
 		if (newSearch) {
-			Navigator.favoriteItems.clear();
+			Navigator.events.clear();
 			// The new list is counted from nothing, so its first page clears the loading flag.
 			Navigator.selectedIndex = 0;
 			// When offline, this branch also closes the activity.
@@ -445,7 +445,7 @@ public class ShowEvents extends BaseActivity {
 				break;
 
 			case R.id.feedbackMenuOption:
-				Navigator.openEmpty(ShowEvents.this);
+				Navigator.openFeedbackMail(ShowEvents.this);
 				finish();
 				break;
 

@@ -34,7 +34,7 @@ import pk.meltatec.finja.R;
 
 /**
  * Shows the job whose id arrives in the "jid" extra. The fields are filled from
- * Navigator.pendingTask once the jobDetail response arrives.
+ * Navigator.jobDetail once the jobDetail response arrives.
  */
 public class ShowJobDetails extends BaseActivity {
 
@@ -58,22 +58,22 @@ public class ShowJobDetails extends BaseActivity {
     String jobId = null;
     String jobType = "";
     /**
-     * Requires Navigator.pendingTask to be set. A null minimum experience shows "Not Required".
+     * Requires Navigator.jobDetail to be set. A null minimum experience shows "Not Required".
      * The icon is updated only if the options menu already exists.
      */
     public void showDetails() {
         detailsParent.setVisibility(LinearLayout.VISIBLE);
-        jobTitle.setText(Navigator.pendingTask.getTitle());
-        industry.setText(Navigator.pendingTask.getIndustry());
-        totalPosition.setText(Navigator.pendingTask.getTotalPositions());
-        jobLocation.setText(Navigator.pendingTask.getLocation());
-        gender.setText(Navigator.pendingTask.getGender());
-        degree.setText(Navigator.pendingTask.getDegree());
-        careerLevel.setText(Navigator.pendingTask.getCareerLevel());
-        minExperience.setText(Navigator.pendingTask.getMinExperience() == null ? "Not Required" : Navigator.pendingTask.getMinExperience());
-        descriptionView.loadDataWithBaseURL(null, Navigator.pendingTask.getDescription(), "text/html", "utf-8", null);
+        jobTitle.setText(Navigator.jobDetail.getTitle());
+        industry.setText(Navigator.jobDetail.getIndustry());
+        totalPosition.setText(Navigator.jobDetail.getTotalPositions());
+        jobLocation.setText(Navigator.jobDetail.getLocation());
+        gender.setText(Navigator.jobDetail.getGender());
+        degree.setText(Navigator.jobDetail.getDegree());
+        careerLevel.setText(Navigator.jobDetail.getCareerLevel());
+        minExperience.setText(Navigator.jobDetail.getMinExperience() == null ? "Not Required" : Navigator.jobDetail.getMinExperience());
+        descriptionView.loadDataWithBaseURL(null, Navigator.jobDetail.getDescription(), "text/html", "utf-8", null);
 
-        if(Navigator.pendingTask.isSaved()){
+        if(Navigator.jobDetail.isSaved()){
             // getItem(0) is the first menu item. R.menu.main is inflated before "Save Job" is
             // added, so this is the save item only when that resource contributes no items.
             if(optionsMenu != null)optionsMenu.getItem(0).setIcon(R.drawable.star_filled);
@@ -84,11 +84,11 @@ public class ShowJobDetails extends BaseActivity {
     }
 
     /**
-     * Toggles the saved state. The choice of command depends on pendingTask.isSaved().
+     * Toggles the saved state. The choice of command depends on jobDetail.isSaved().
      */
     public void saveJob(View v){
 
-        if(Navigator.pendingTask.isSaved())
+        if(Navigator.jobDetail.isSaved())
             requestJobAction("unSaveJob");
         else
             requestJobAction("saveJob");
@@ -108,7 +108,7 @@ public class ShowJobDetails extends BaseActivity {
         // onOptionsItemSelected matches these items by their titles, so any label change must be
         // made in both places.
         // The details may have loaded before the menu is built: a saved job starts filled.
-        menu.add("Save Job").setIcon(Navigator.pendingTask != null && Navigator.pendingTask.getJobId().equals(jobId) && Navigator.pendingTask.isSaved() ? R.drawable.star_filled : R.drawable.start_unfilled).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add("Save Job").setIcon(Navigator.jobDetail != null && Navigator.jobDetail.getJobId().equals(jobId) && Navigator.jobDetail.isSaved() ? R.drawable.star_filled : R.drawable.start_unfilled).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add("Share Job").setIcon(R.drawable.share_menuicon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         optionsMenu=menu;
         return true;
@@ -142,7 +142,7 @@ public class ShowJobDetails extends BaseActivity {
     public void shareJob(View v){
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Navigator.pendingTask.getShareText());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, Navigator.jobDetail.getShareText());
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
     }
@@ -174,7 +174,7 @@ public class ShowJobDetails extends BaseActivity {
                 action = getResources().getString(R.string.rest_saveJob);
 
                 try {
-                    // Uses the id from the intent, while unSaveJob uses pendingTask.getJobId().
+                    // Uses the id from the intent, while unSaveJob uses jobDetail.getJobId().
                     json.put("job_id", jobId);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -186,7 +186,7 @@ public class ShowJobDetails extends BaseActivity {
 
                 // The id is appended between the route and a trailing slash; for example, the
                 // route followed by "42/".
-                url = getResources().getString(R.string.rest_unSaveJob)+  Navigator.pendingTask.getJobId()  +"/";
+                url = getResources().getString(R.string.rest_unSaveJob)+  Navigator.jobDetail.getJobId()  +"/";
                 action = getResources().getString(R.string.rest_unSaveJob);
 
                 httpRequestType = "DELETE";
@@ -226,9 +226,9 @@ public class ShowJobDetails extends BaseActivity {
                 request.json = json;
 
                 // Records the action and method of the latest request. onCancelled reads
-                // searchExperience to decide whether cancelling closes the screen.
-                Navigator.searchSalary = action;
-                Navigator.searchExperience = httpRequestType;
+                // jobRequestMethod to decide whether cancelling closes the screen.
+                Navigator.lastRequestRoute = action;
+                Navigator.jobRequestMethod = httpRequestType;
                 Navigator.currentLoadTask = new JobDetailsTask().execute(
                         new Navigator.ApiRequest[] {
                                 request
@@ -311,7 +311,7 @@ public class ShowJobDetails extends BaseActivity {
 
                     if (results.resultCode == 11) {
 
-                        Navigator.userProfile.addAppliedJob(Navigator.pendingTask.getJobId());
+                        Navigator.userProfile.addAppliedJob(Navigator.jobDetail.getJobId());
                         // The "updateProfile" broadcast tells receivers that the profile lists or
                         // counts changed.
                         Intent intent = new Intent("updateProfile");
@@ -332,12 +332,12 @@ public class ShowJobDetails extends BaseActivity {
 
                     if (results.resultCode == 11) {
 
-                        Navigator.pendingTask.setSaved(Boolean.valueOf(true));
+                        Navigator.jobDetail.setSaved(Boolean.valueOf(true));
                         // The saved list gets the job shown here, whichever screen opened it.
                         JobItem savedJob = new JobItem();
-                        savedJob.setJobId(Navigator.pendingTask.getJobId());
-                        savedJob.setTitle(Navigator.pendingTask.getTitle());
-                        savedJob.setCity(Navigator.pendingTask.getLocation());
+                        savedJob.setJobId(Navigator.jobDetail.getJobId());
+                        savedJob.setTitle(Navigator.jobDetail.getTitle());
+                        savedJob.setCity(Navigator.jobDetail.getLocation());
                         Navigator.userProfile.addSavedJob(savedJob);
                         // Increments the saved count by one for each successful save.
                         Navigator.userProfile.setSavedJobCount( Integer.valueOf(Navigator.userProfile.getMaxValue()+1));
@@ -365,7 +365,7 @@ public class ShowJobDetails extends BaseActivity {
                         int index;
                         // Each matching entry that is removed lowers the saved count by one.
                         for(index=0; index < Navigator.userProfile.jobItems.size(); index++) {
-                            if(Navigator.userProfile.jobItems.get(index).getJobId().equals(Navigator.pendingTask.getJobId())) {
+                            if(Navigator.userProfile.jobItems.get(index).getJobId().equals(Navigator.jobDetail.getJobId())) {
                                 Navigator.userProfile.jobItems.remove((Navigator.userProfile.jobItems.get(index)));
                                 Navigator.userProfile.setSavedJobCount(Integer.valueOf(Navigator.userProfile.getMaxValue()-1));
                                 // The next entry has moved into this index; look at it again.
@@ -373,7 +373,7 @@ public class ShowJobDetails extends BaseActivity {
                             }
                         }
 
-                        Navigator.pendingTask.setSaved(Boolean.valueOf(false));
+                        Navigator.jobDetail.setSaved(Boolean.valueOf(false));
                         Intent intent = new Intent("updateProfile");
                         sendBroadcast(intent);
 
@@ -396,7 +396,7 @@ public class ShowJobDetails extends BaseActivity {
         protected void onCancelled() {
             // Cancelling a POST does not shut down the client or close the screen. Only GET and
             // DELETE requests do both.
-            if (!Navigator.searchExperience.equalsIgnoreCase("POST")) {
+            if (!Navigator.jobRequestMethod.equalsIgnoreCase("POST")) {
                 Navigator.shutdownClient(Navigator.httpClient);
                 ShowJobDetails.this.finish();
                 super.onCancelled();

@@ -231,7 +231,7 @@ public class ShowJobs extends BaseActivity {
 				request.value = commandValue;
 				request.params = requestParams;
 				request.json = null;
-				Navigator.searchSalary = commandValue;
+				Navigator.lastRequestRoute = commandValue;
 				// Kept in Navigator.currentLoadTask so the wait dialog's cancel listener can reach
 				// it.
 				Navigator.currentLoadTask = new JobsLoadTask()
@@ -422,7 +422,7 @@ public class ShowJobs extends BaseActivity {
 	 * the existing adapter is only notified, which relies on it holding the same list, now grown.
 	 */
 	void showJobs(final ArrayList<JobItem> jobs, Integer jobsCount) {
-		if (Navigator.locationInfo.listOffset == 0) {
+		if (Navigator.listState.listOffset == 0) {
 			jobsProgressLayout = (LinearLayout) findViewById(R.id.listOfJobs_progress);
 			// Shared with the adapter; the paging offset below is taken from its size.
 			this.jobs = jobs;
@@ -437,7 +437,7 @@ public class ShowJobs extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int itemIndex, long itemId) {
                     Navigator.selectedTab=itemIndex;
-                    Navigator.currentMenuItem = ShowJobs.this.jobs.get(itemIndex);
+                    Navigator.selectedJob = ShowJobs.this.jobs.get(itemIndex);
                     Intent showJobDetails = new Intent(ShowJobs.this,
                             ShowJobDetails.class);
                     showJobDetails.putExtra("jid", ShowJobs.this.jobs.get(itemIndex).getJobId());
@@ -451,7 +451,7 @@ public class ShowJobs extends BaseActivity {
 
 			// When the scroll state changes with the last row visible and fewer rows loaded than
 			// totalJobs, the next page starts at the current row count: 20 loaded of 55 fetches
-			// start "20". isPremium is set after a fetch and cleared by any onScroll call, so
+			// start "20". loadingNextPage is set after a fetch and cleared by any onScroll call, so
 			// repeated state changes without scrolling send no second request.
 			jobsList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -461,11 +461,11 @@ public class ShowJobs extends BaseActivity {
 						int scrollState) {
 					if(view.getLastVisiblePosition() == (view.getCount() -1))
 		            {
-					if (!Navigator.isPremium
+					if (!Navigator.loadingNextPage
 							&& ShowJobs.this.jobs.size() < totalJobs
 		                        ) {
 						fetchJobs(String.valueOf(ShowJobs.this.jobs.size()), false);
-						Navigator.isPremium=true;
+						Navigator.loadingNextPage=true;
 					}
 		            }
 					
@@ -474,7 +474,7 @@ public class ShowJobs extends BaseActivity {
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					Navigator.isPremium=false;
+					Navigator.loadingNextPage=false;
 				}
 			});
 		} else {

@@ -49,8 +49,8 @@ public class SlidingMenuFragment extends Fragment {
 			view = inflater.inflate(R.layout.leftmenu_ar, null);
 			}
 		}
-		// The settings entry is visible only when flagEnabled is set.
-		if (Navigator.flagEnabled) {
+		// The settings entry is visible only when multiLanguage is set.
+		if (Navigator.multiLanguage) {
 			((RelativeLayout) view.findViewById(R.id.settingsMenuOption))
 					.setVisibility(View.VISIBLE);
 		} else {

@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
 
 		// With the flag set, the stored language is used, falling back to English when none is
 		// saved. Without it, English is written to prefs and forced.
-		if (Navigator.flagEnabled) {
+		if (Navigator.multiLanguage) {
 			Navigator.languageCode = Navigator.defaultPrefs.getString("lang",
 					"");
 			if (Navigator.languageCode.equals("")) {
@@ -128,9 +128,9 @@ public class SplashActivity extends Activity {
 			Navigator.setLocale(getApplicationContext(), "en");
 		}
 
-		// The version prefs and the sync timestamp are rewritten only when insertVersion returns
+		// The version prefs and the sync timestamp are rewritten only when isNewVersion returns
 		// true.
-		boolean isInsertVersion = Navigator.insertVersion(getVersionCode(),
+		boolean isInsertVersion = Navigator.isNewVersion(getVersionCode(),
 				getVersionName(), new Date().getTime());
 
 		if (isInsertVersion) {
@@ -159,8 +159,8 @@ public class SplashActivity extends Activity {
 		Navigator.userProfile = new UserData();
 		Navigator.userProfile.reset();
 
-		Navigator.sessionManager = new ProfileData();
-		Navigator.sessionManager.reset();
+		Navigator.linkedInProfile = new ProfileData();
+		Navigator.linkedInProfile.reset();
 
 		Navigator.loadSalutations();
 		Navigator.loadCountries();
@@ -208,7 +208,7 @@ public class SplashActivity extends Activity {
 					.getString(R.string.rest_heartBeat);
 			newRequest.params = params;
 			newRequest.json = null;
-			Navigator.searchSalary = this.getResources().getString(
+			Navigator.lastRequestRoute = this.getResources().getString(
 					R.string.rest_heartBeat);
 			// Stored so onBackPressed can cancel it.
 			Navigator.currentLoadTask = new HeartBeatTask().execute(newRequest);

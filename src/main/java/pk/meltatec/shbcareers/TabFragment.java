@@ -296,10 +296,10 @@ public class TabFragment extends Fragment {
                     this.currentSection = (Navigator.FormSection) formGroup.sections.get(index);
                     ArrayList<ProfileField> items = this.currentSection.getItems();
 
-                    // A "register" page title opens the edit screen once. Resetting it to "" first
+                    // A "register" pending action opens the edit screen once. Resetting it to "" first
                     // means later sections and later rebuilds skip this.
-                    if (Navigator.pageTitle.equalsIgnoreCase("register")) {
-                        Navigator.pageTitle = "";
+                    if (Navigator.pendingAction.equalsIgnoreCase("register")) {
+                        Navigator.pendingAction = "";
                         Intent intent = new Intent(getActivity(), AddEditProfile.class);
                         intent.putExtra("pageNo", Navigator.viewPager.getCurrentItem());
                         intent.putExtra("sectionNo", 0);
@@ -323,8 +323,8 @@ public class TabFragment extends Fragment {
                             if (lpc == 0) {
                                 final RelativeLayout rl = new RelativeLayout(Navigator.appContext);
                                 rl.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
-                                if (Navigator.pageTitle.equalsIgnoreCase("register")) {
-                                    Navigator.pageTitle = "";
+                                if (Navigator.pendingAction.equalsIgnoreCase("register")) {
+                                    Navigator.pendingAction = "";
                                     if(pageNo == 0) {
                                         Intent intent = new Intent(getActivity(), AddEditProfile.class);
                                         intent.putExtra("pageNo", Navigator.viewPager.getCurrentItem());
@@ -588,14 +588,14 @@ public class TabFragment extends Fragment {
                         deleteIcon.setId(1000 + index);
                         deleteIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                // A pending delete is handed over through Navigator.unusedList as
+                                // A pending delete is handed over through Navigator.pendingDelete as
                                 // exactly three strings, in this order: current page, section
                                 // index, then "delete". Clearing the list first keeps an earlier
                                 // request out of it.
-                                Navigator.unusedList.clear();
-                                Navigator.unusedList.add("" + Navigator.viewPager.getCurrentItem());
-                                Navigator.unusedList.add("" + (v.getId() - 1000));
-                                Navigator.unusedList.add("delete");
+                                Navigator.pendingDelete.clear();
+                                Navigator.pendingDelete.add("" + Navigator.viewPager.getCurrentItem());
+                                Navigator.pendingDelete.add("" + (v.getId() - 1000));
+                                Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_education_msg));
                                 getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);
@@ -742,10 +742,10 @@ public class TabFragment extends Fragment {
                         deleteIcon.setId(index+1000);
                         deleteIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Navigator.unusedList.clear();
-                                Navigator.unusedList.add("" + Navigator.viewPager.getCurrentItem());
-                                Navigator.unusedList.add("" + (v.getId() - 1000));
-                                Navigator.unusedList.add("delete");
+                                Navigator.pendingDelete.clear();
+                                Navigator.pendingDelete.add("" + Navigator.viewPager.getCurrentItem());
+                                Navigator.pendingDelete.add("" + (v.getId() - 1000));
+                                Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_experience_msg));
                                 getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);
@@ -833,10 +833,10 @@ public class TabFragment extends Fragment {
                         deleteIcon.setId(sic);
                         deleteIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Navigator.unusedList.clear();
-                                Navigator.unusedList.add("" + Navigator.viewPager.getCurrentItem());
-                                Navigator.unusedList.add("" + v.getId());
-                                Navigator.unusedList.add("delete");
+                                Navigator.pendingDelete.clear();
+                                Navigator.pendingDelete.add("" + Navigator.viewPager.getCurrentItem());
+                                Navigator.pendingDelete.add("" + v.getId());
+                                Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_skill_msg));
                                 getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);
@@ -929,10 +929,10 @@ public class TabFragment extends Fragment {
                         deleteIcon.setId(sic);
                         deleteIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Navigator.unusedList.clear();
-                                Navigator.unusedList.add("" + Navigator.viewPager.getCurrentItem());
-                                Navigator.unusedList.add("" + v.getId());
-                                Navigator.unusedList.add("delete");
+                                Navigator.pendingDelete.clear();
+                                Navigator.pendingDelete.add("" + Navigator.viewPager.getCurrentItem());
+                                Navigator.pendingDelete.add("" + v.getId());
+                                Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_language_msg));
                                 getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);

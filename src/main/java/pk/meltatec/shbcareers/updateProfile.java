@@ -86,7 +86,7 @@ public class updateProfile extends Activity {
 
 	/**
 	 * Groups 0 to 4 are profile, education, experience, skills and languages. title becomes the
-	 * request path, and type1 is handed over through Navigator.searchSalary.
+	 * request path, and type1 is handed over through Navigator.lastRequestRoute.
 	 */
 	public void submitProfileChange(String type, Integer sectionNo, Integer itemNo)
 	{
@@ -208,7 +208,7 @@ public class updateProfile extends Activity {
             req.value = title;
         req.params = params;
         req.json = json;
-        Navigator.searchSalary = type1;
+        Navigator.lastRequestRoute = type1;
         // Stored in Navigator so that cancelling the wait dialog can cancel this task.
         Navigator.currentLoadTask = new UpdateProfileTask().execute(req);
         }

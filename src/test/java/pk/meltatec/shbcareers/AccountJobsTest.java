@@ -141,7 +141,7 @@ public class AccountJobsTest extends AppTestBase {
         String redirect = authorize(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("sara.ali@example.com", Navigator.sessionManager.getEmail());
+        assertEquals("sara.ali@example.com", Navigator.linkedInProfile.getEmail());
         assertEquals("1002", Navigator.customerPrefs.getString("userId", ""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -174,8 +174,8 @@ public class AccountJobsTest extends AppTestBase {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("register", Navigator.pageTitle);
-        Navigator.pageTitle = ""; // static: later tests start without the form pending
+        assertEquals("register", Navigator.pendingAction);
+        Navigator.pendingAction = ""; // static: later tests start without the form pending
         assertEquals("sara.ali@example.com", Navigator.userProfile.getDetails().getEmail());
         assertFalse(Navigator.customerPrefs.getString("userId", "").equals("1002"));
     }

@@ -84,7 +84,7 @@ public class EventRulesTest extends AppTestBase {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
         ListView list = screen.findViewById(R.id.ListOfPOIs);
         Set<String> ids = new HashSet<String>();
-        for (EventItem event : Navigator.favoriteItems) ids.add(event.getId());
+        for (EventItem event : Navigator.events) ids.add(event.getId());
         assertEquals(25, ids.size());
         assertEquals(1, list.getFooterViewsCount());
     }
@@ -139,7 +139,7 @@ public class EventRulesTest extends AppTestBase {
         ShowJobDetails job = launch(nextStarted());
         idleUntil(() -> JobsJobsTest.text(job, R.id.jobTitle).equals("Sales Executive"));
         click(job, R.id.save);
-        idleUntil(() -> Navigator.pendingTask.isSaved());
+        idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals("Sales Executive", Navigator.userProfile.getJobItems().get(0).getTitle());
         assertEquals(JobsJobsTest.serverJobs("saved").size(), Navigator.userProfile.getMaxValue().intValue());
         click(job, R.id.applyTop);

@@ -104,7 +104,7 @@ public class EventsAndAppJobsTest extends AppTestBase {
         ShowEvents events = launch(nextStarted());
         final ListView list = events.findViewById(R.id.ListOfPOIs);
         idleUntil(() -> list.getAdapter() != null);
-        assertEquals(2, Navigator.favoriteItems.size());
+        assertEquals(2, Navigator.events.size());
         assertEquals("Job Fair", rowText(list, 0, R.id.eventType));
         assertEquals("Karachi Career Fair, Karachi", rowText(list, 0, R.id.eventTitle));
         assertEquals("2030-03-15 10:00:00", rowText(list, 0, R.id.eventDate));

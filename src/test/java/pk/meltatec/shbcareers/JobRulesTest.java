@@ -77,18 +77,18 @@ public class JobRulesTest extends AppTestBase {
         MainActivity main = logIn("ahmed.khan@example.com", "ahmed123");
         ShowJobs saved = showList(drawer(main, 3));
         ShowJobDetails details = openJob(saved, "Data Analyst");
-        assertTrue(Navigator.pendingTask.isSaved());
+        assertTrue(Navigator.jobDetail.isSaved());
         assertEquals(R.drawable.star_filled, star(details));
 
         click(details, R.id.save);
-        idleUntil(() -> !Navigator.pendingTask.isSaved());
+        idleUntil(() -> !Navigator.jobDetail.isSaved());
         assertEquals(new ArrayList<String>(), serverJobs("saved"));
         assertEquals(0, Navigator.userProfile.getJobItems().size());
         assertEquals(Integer.valueOf(0), Navigator.userProfile.getMaxValue());
         assertEquals(R.drawable.start_unfilled, star(details));
 
         click(details, R.id.save);
-        idleUntil(() -> Navigator.pendingTask.isSaved());
+        idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals(Arrays.asList("3"), serverJobs("saved"));
         assertEquals("Data Analyst", Navigator.userProfile.getJobItems().get(0).getTitle());
         assertEquals(Integer.valueOf(1), Navigator.userProfile.getMaxValue());
@@ -111,7 +111,7 @@ public class JobRulesTest extends AppTestBase {
         assertFalse(details.findViewById(R.id.applyTop).isEnabled());
         assertEquals(Arrays.asList("4"), serverJobs("applied"));
         click(details, R.id.save); // saved from here, it is this job that joins the saved list
-        idleUntil(() -> Navigator.pendingTask.isSaved());
+        idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals("Accountant", Navigator.userProfile.getJobItems().get(1).getTitle());
         assertEquals(serverJobs("saved").size(), Navigator.userProfile.getMaxValue().intValue());
     }

@@ -88,7 +88,7 @@ public class JobsJobsTest extends AppTestBase {
         assertEquals("Engineering", text(details, R.id.industry));
 
         click(details, R.id.save);
-        idleUntil(() -> Navigator.pendingTask.isSaved());
+        idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals(Arrays.asList("3", "1"), serverJobs("saved"));
         assertEquals(Integer.valueOf(2), Navigator.userProfile.getMaxValue());
 

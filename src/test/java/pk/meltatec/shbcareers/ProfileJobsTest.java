@@ -110,7 +110,7 @@ public class ProfileJobsTest extends AppTestBase {
         AddEditProfile form = open(main, 1, ADD);
         ((EditText) form.findViewById(101)).setText("BSc Physics");
         select((Spinner) form.findViewById(102), "Saudi Arabia");
-        idleUntil(() -> Navigator.stateList.contains("King Saud University")); // institutes of the new country
+        idleUntil(() -> Navigator.instituteNames.contains("King Saud University")); // institutes of the new country
         Spinner university = (Spinner) form.findViewById(104).findViewById(3);
         select(university, "Other");
         assertEquals(View.VISIBLE, form.findViewById(104).findViewById(4).getVisibility());
