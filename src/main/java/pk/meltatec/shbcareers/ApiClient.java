@@ -221,10 +221,10 @@ public class ApiClient {
                         // string comparisons are the null checks.
                         if (!response.getJSONObject("data").getString("jobs").equals("null")) {
                             if (!response.getJSONObject("data").getString("totJobs").equals("null")) {
-                                // subCode holds the server-side total, not the number of jobs in
+                                // totalCount holds the server-side total, not the number of jobs in
                                 // this page. This code doesn't clear the target list before adding
                                 // jobs.
-                                Navigator.dataManager.subCode = Integer.valueOf(response.getJSONObject("data").getString("totJobs"));
+                                Navigator.dataManager.totalCount = Integer.valueOf(response.getJSONObject("data").getString("totJobs"));
 
                                 if (Navigator.dataManager.message.equals("jobSearch")) {
                                     Navigator.userProfile.setSearchJobsCount(Integer.valueOf(response.getJSONObject("data").getString("totJobs")));
@@ -262,7 +262,7 @@ public class ApiClient {
                     } else if (Navigator.dataManager.message.equals("allJobs")) {
                         // Unlike the other job list branches, totJobs is read without a "null"
                         // check, so it must be numeric here.
-                        Navigator.dataManager.subCode = Integer.valueOf(response.getJSONObject("data").getString("totJobs"));
+                        Navigator.dataManager.totalCount = Integer.valueOf(response.getJSONObject("data").getString("totJobs"));
 
                         jobsArray = response.getJSONObject("data").getJSONArray("jobs");
 
@@ -311,7 +311,7 @@ public class ApiClient {
                         // Nothing to parse for an applied job
                     } else if (Navigator.dataManager.message.equals("eventsListing")) {
                         if (response.has("data")) {
-                            Navigator.dataManager.subCode = Integer.valueOf(response.getJSONObject("data").getString("totEvents"));
+                            Navigator.dataManager.totalCount = Integer.valueOf(response.getJSONObject("data").getString("totEvents"));
 
                             jobsArray = response.getJSONObject("data").getJSONArray("events");
 
@@ -355,7 +355,7 @@ public class ApiClient {
                         // Event detail also requires a compJobs object with a numeric totJobs.
                         // Only these jobs carry a created value.
                         currentObject = response.getJSONObject("data").getJSONObject("compJobs");
-                        Navigator.dataManager.subCode = Integer.valueOf(currentObject.getString("totJobs"));
+                        Navigator.dataManager.totalCount = Integer.valueOf(currentObject.getString("totJobs"));
                         jobsArray = currentObject.getJSONArray("jobs");
 
                         if (jobsArray != null) {
@@ -1029,12 +1029,12 @@ public class ApiClient {
 
 
                 // In replace mode only the last parsed record (section1) is added to the existing
-                // education group at index 1. An expanded group holds only the empty form from
+                // education group at index 1. A blankForm group holds only the empty form from
                 // parseEducationList, so it is cleared and collapsed before the real record goes
                 // in.
                 if (replace == true) {
-                    if (UserData.navigationItems.get(1).expanded) {
-                        UserData.navigationItems.get(1).expanded = false;
+                    if (UserData.navigationItems.get(1).blankForm) {
+                        UserData.navigationItems.get(1).blankForm = false;
                         UserData.navigationItems.get(1).sections.clear();
                     }
 
@@ -1136,10 +1136,10 @@ public class ApiClient {
                 }
 
                 educationSection.sections.add(section1);
-                // expanded marks this group as holding only the blank form. The replace path of
+                // blankForm marks this group as holding only the blank form. The replace path of
                 // parseEducation relies on this flag to clear the form when the first real record
                 // arrives.
-                educationSection.expanded = true;
+                educationSection.blankForm = true;
 
                 // Update navigation items in profile
                 ArrayList<Navigator.FormGroup> mNavigationItems = UserData.navigationItems;
@@ -1214,7 +1214,7 @@ public class ApiClient {
                 experienceSection.sections.add(section1);
                 // Like parseEducationList, this flags a blank form, which the replace path of
                 // parseExperience clears.
-                experienceSection.expanded = true;
+                experienceSection.blankForm = true;
 
                 // Update navigation items in profile
                 ArrayList<Navigator.FormGroup> mNavigationItems = UserData.navigationItems;
@@ -1306,8 +1306,8 @@ public class ApiClient {
                 // Replace mode works like parseEducation but targets the experience group at index
                 // 2.
                 if (replace == true) {
-                    if (UserData.navigationItems.get(2).expanded) {
-                        UserData.navigationItems.get(2).expanded = false;
+                    if (UserData.navigationItems.get(2).blankForm) {
+                        UserData.navigationItems.get(2).blankForm = false;
                         UserData.navigationItems.get(2).sections.clear();
                     }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 public class ApiResponse {
 	public Integer resultCode = 0;
 	public String message = "";
-	public Integer subCode = 0;
+	public Integer totalCount = 0;
 	public String extraMessage = "";
 
 	public ApiResponse(Context context) {
@@ -17,7 +17,7 @@ public class ApiResponse {
 	public void reset() {
 		resultCode = 0;
 		message = "";
-		subCode = 0;
+		totalCount = 0;
 		extraMessage = "";
 	}
 }

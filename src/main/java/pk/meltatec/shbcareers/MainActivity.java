@@ -637,7 +637,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         matchedJobsParent = (RelativeLayout) feedsParent.findViewById(R.id.matchedjobs);
         savedJobsParent = (RelativeLayout) feedsParent.findViewById(R.id.savedjobs);
 
-        if (Navigator.userProfile.getCityItems().size() >= 0 || currentTab.equals("profile")) {
+        if (Navigator.userProfile.getMatchedJobs().size() >= 0 || currentTab.equals("profile")) {
             showProfile();
         }
 
@@ -883,11 +883,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     ArrayList<JobItem> list_data = new ArrayList<>();
                     String typeOfJobs = "";
-                    // Clicked rows are looked up in UserData.cityItems (matched) or
+                    // Clicked rows are looked up in UserData.matchedJobs (matched) or
                     // UserData.jobItems (saved) by list id. Those lists must therefore match what the
                     // adapter shows, index for index.
                     if(adapterView.getId() == R.id.matchedJobsList){
-                        list_data = UserData.cityItems;
+                        list_data = UserData.matchedJobs;
                         typeOfJobs = "matchedJobs";
                     }else if(adapterView.getId() == R.id.savedJobsList){
                         list_data = UserData.jobItems;
@@ -909,13 +909,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     ArrayList<JobItem> list_data = new ArrayList<>();
                     if(view.getId() == R.id.matchedJobsList){
-                        list_data = UserData.cityItems;
+                        list_data = UserData.matchedJobs;
                     }else if(view.getId() == R.id.savedJobsList){
                         list_data = UserData.jobItems;
                     }
 
                     if(view.getLastVisiblePosition() == view.getCount() - 1 && !Navigator.loadingNextPage
-                            && list_data.size() < Navigator.dataManager.subCode) {
+                            && list_data.size() < Navigator.dataManager.totalCount) {
                     }
                 }
 
@@ -986,12 +986,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     public void onBackPressed()
     {
-        if(profileParent.isShown() && Navigator.userProfile.getCityItems().size() > 0){
+        if(profileParent.isShown() && Navigator.userProfile.getMatchedJobs().size() > 0){
             currentTab = "feeds";
             feedsParent.setVisibility(View.VISIBLE);
             profileParent.setVisibility(View.GONE);
-            if (Navigator.userProfile.getCityItems().size() > 0) {
-                showJobList("matched", Navigator.userProfile.getCityItems());
+            if (Navigator.userProfile.getMatchedJobs().size() > 0) {
+                showJobList("matched", Navigator.userProfile.getMatchedJobs());
                 if(Navigator.userProfile.getJobItems().size() > 0){
                     savedJobsParent.setVisibility(View.VISIBLE);
                     showJobList("saved", Navigator.userProfile.getJobItems());
@@ -1017,11 +1017,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             finish();
             super.onResume();
         }else {
-            if (Navigator.userProfile.getCityItems().size() > 0 && !currentTab.equals("profile")) {
+            if (Navigator.userProfile.getMatchedJobs().size() > 0 && !currentTab.equals("profile")) {
                 currentTab = "feeds";
                 feedsParent.setVisibility(View.VISIBLE);
                 profileParent.setVisibility(View.GONE);
-                showJobList("matched", Navigator.userProfile.getCityItems());
+                showJobList("matched", Navigator.userProfile.getMatchedJobs());
 
                 if(Navigator.userProfile.getJobItems().size() > 0){
                     savedJobsParent.setVisibility(View.VISIBLE);
@@ -1100,7 +1100,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             // A job whose id is in the profile tags gets a visible status line reading "| " plus
             // the Applied string. Otherwise the line is hidden.
-            int index = Navigator.userProfile.getTags().indexOf(currentJob.getJobId());
+            int index = Navigator.userProfile.getAppliedJobIds().indexOf(currentJob.getJobId());
             if(index != -1){
 
                 holder.statusView.setVisibility(View.VISIBLE);
@@ -1375,7 +1375,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         for(Integer i = 0; i < 5; i++){
             formList = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(i);
             // Tab 0 follows Navigator.isProfileComplete(). Tabs 1 and 2 are complete when they
-            // have sections and are not expanded. Tab 3 is complete when its first section has sub
+            // have sections and are not blank forms. Tab 3 is complete when its first section has sub
             // items, and tab 4 when its first section has tertiary items.
             if(i == 0){
                 if(Navigator.isProfileComplete()){
@@ -1385,7 +1385,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
             }else if(i == 1 | i == 2){
                 notification = "pending";
-                if(formList.sections.size() > 0 && formList.expanded == false){
+                if(formList.sections.size() > 0 && formList.blankForm == false){
                     notification = "complete";
                 }
             }else if(i == 3){

@@ -200,7 +200,7 @@ public class Navigator extends Application {
 		public String title = "";
 		public ArrayList<FormSection> sections = new ArrayList<FormSection>();
 		/** True while the page holds only the blank form of a user without records. */
-		public boolean expanded = false;
+		public boolean blankForm = false;
 	}
 
 	/** One record of a profile page: its fields, skills or languages. */
@@ -461,11 +461,11 @@ public class Navigator extends Application {
 	 */
 	public static Integer computeProfileCompletion() {
 		ArrayList<FormGroup> groups = userProfile.getNavigationItems();
-		int done = userProfile.getLocation().equals("") ? 0 : 1;
+		int done = userProfile.getPhoto().equals("") ? 0 : 1;
 		for (int i = 0; i < groups.size() && i < 5; i++) {
 			FormGroup group = groups.get(i);
 			if ((i == 0 && isProfileComplete())
-					|| ((i == 1 || i == 2) && group.sections.size() > 0 && !group.expanded)
+					|| ((i == 1 || i == 2) && group.sections.size() > 0 && !group.blankForm)
 					|| (i == 3 && group.sections.get(0).getSubItems().size() > 0)
 					|| (i == 4 && group.sections.get(0).getTertiaryItems().size() > 0)) {
 				done++;

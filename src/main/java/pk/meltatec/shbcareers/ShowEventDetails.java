@@ -423,7 +423,7 @@ public class ShowEventDetails extends BaseActivity {
 
 
             //set status
-            if (Navigator.userProfile.getTags().indexOf(job.getJobId()) != -1) {
+            if (Navigator.userProfile.getAppliedJobIds().indexOf(job.getJobId()) != -1) {
                 String applied = getResources().getString(R.string.Applied);
                 holder.statusView.setVisibility(View.VISIBLE);
                 if(Navigator.languageCode.equals("en")){

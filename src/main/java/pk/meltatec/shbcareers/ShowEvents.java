@@ -244,7 +244,7 @@ public class ShowEvents extends BaseActivity {
 						// Navigator.loadingNextPage blocks a second load until onScroll sees the list
 						// grow. The offset is the number of items already loaded; for example, 20
 						// items gives "20".
-						if (!Navigator.loadingNextPage && Navigator.events.size() < Navigator.dataManager.subCode.intValue())
+						if (!Navigator.loadingNextPage && Navigator.events.size() < Navigator.dataManager.totalCount.intValue())
 						{
 							progressBar.setVisibility(LinearLayout.VISIBLE);
 							String position = String.valueOf(Navigator.events.size());

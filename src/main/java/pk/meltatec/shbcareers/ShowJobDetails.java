@@ -296,7 +296,7 @@ public class ShowJobDetails extends BaseActivity {
                         // A job opened as "QR" is applied for automatically once its details load,
                         // unless its id is already in the applied list.
                         if(jobType.equals("QR"))
-                            if(!Navigator.userProfile.getTags().contains(jobId))
+                            if(!Navigator.userProfile.getAppliedJobIds().contains(jobId))
                                 requestJobAction("applyJob");
                     }
                     else {
@@ -340,7 +340,7 @@ public class ShowJobDetails extends BaseActivity {
                         savedJob.setCity(Navigator.jobDetail.getLocation());
                         Navigator.userProfile.addSavedJob(savedJob);
                         // Increments the saved count by one for each successful save.
-                        Navigator.userProfile.setSavedJobCount( Integer.valueOf(Navigator.userProfile.getMaxValue()+1));
+                        Navigator.userProfile.setSavedJobCount( Integer.valueOf(Navigator.userProfile.getSavedJobCount()+1));
 
                         Intent intent = new Intent("updateProfile");
                         sendBroadcast(intent);
@@ -367,7 +367,7 @@ public class ShowJobDetails extends BaseActivity {
                         for(index=0; index < Navigator.userProfile.jobItems.size(); index++) {
                             if(Navigator.userProfile.jobItems.get(index).getJobId().equals(Navigator.jobDetail.getJobId())) {
                                 Navigator.userProfile.jobItems.remove((Navigator.userProfile.jobItems.get(index)));
-                                Navigator.userProfile.setSavedJobCount(Integer.valueOf(Navigator.userProfile.getMaxValue()-1));
+                                Navigator.userProfile.setSavedJobCount(Integer.valueOf(Navigator.userProfile.getSavedJobCount()-1));
                                 // The next entry has moved into this index; look at it again.
                                 index--;
                             }
@@ -451,7 +451,7 @@ public class ShowJobDetails extends BaseActivity {
         jobType = intent.getExtras().getString("typeOfJobs");
 
         // Both apply buttons are disabled when this job is already in the applied list.
-        if (Navigator.userProfile.getTags().contains(jobId)) {
+        if (Navigator.userProfile.getAppliedJobIds().contains(jobId)) {
             String title = getResources().getString(R.string.Applied);
             applyTopButton.setText(title);
             applyTopButton.setEnabled(false);

@@ -145,7 +145,7 @@ public class ShowJobs extends BaseActivity {
 			holder.cityView.setText(jobItem.getCity());
 			// A job counts as applied when its id is in the profile's tags. The else branch must
 			// set GONE, because a recycled row keeps the visibility of the job it showed before.
-			if(Navigator.userProfile.getTags().indexOf(jobItem.getJobId()) != -1)
+			if(Navigator.userProfile.getAppliedJobIds().indexOf(jobItem.getJobId()) != -1)
 			{
 				
 				String strApplied = getResources().getString(R.string.Applied);
@@ -341,42 +341,42 @@ public class ShowJobs extends BaseActivity {
 					// Each branch needs a non-empty list, otherwise the empty state below is
 					// shown.
 					if (Navigator.dataManager.message.equals("jobSearch")
-							&& Navigator.userProfile.getExperienceItems().size() > 0) {
+							&& Navigator.userProfile.getSearchedJobs().size() > 0) {
 
 						showJobs(Navigator.userProfile
-								.getExperienceItems(), Navigator.userProfile
-								.getLimit());
+								.getSearchedJobs(), Navigator.userProfile
+								.getSearchJobsCount());
 					} else if (Navigator.dataManager.message.equals("savedJobs")
 							&& Navigator.userProfile.getJobItems().size() > 0) {
 
 						showJobs(Navigator.userProfile
 								.getJobItems(), Navigator.userProfile
-								.getMaxValue());
+								.getSavedJobCount());
 					} else if (Navigator.dataManager.message.equals("appliedJobs")
 							&& Navigator.userProfile
-									.getIndustryItems().size() > 0) {
+									.getAppliedJobs().size() > 0) {
 
 						// The total passed is the size of tags, the same list the adapter checks
 						// for applied ids.
 						showJobs(Navigator.userProfile
-								.getIndustryItems(), Navigator.userProfile
-								.getTags().size());
+								.getAppliedJobs(), Navigator.userProfile
+								.getAppliedJobIds().size());
 					} else if (Navigator.dataManager.message.equals("compJobs")
 							&& Navigator.userProfile
-									.getSkillItems().size() > 0) {
+									.getActiveJobs().size() > 0) {
 
 						showJobs(Navigator.userProfile
-								.getSkillItems(), Navigator.userProfile
-								.getMinValue());
+								.getActiveJobs(), Navigator.userProfile
+								.getActiveJobsCount());
 					}
 
 					else if (Navigator.dataManager.message.equals("matchedJobs")
 							&& Navigator.userProfile
-									.getCityItems().size() > 0) {
+									.getMatchedJobs().size() > 0) {
 
 						showJobs(Navigator.userProfile
-								.getCityItems(), Navigator.userProfile
-								.getOffset());
+								.getMatchedJobs(), Navigator.userProfile
+								.getMatchedJobsCount());
 					}
 
 					else {
@@ -535,25 +535,25 @@ public class ShowJobs extends BaseActivity {
 			workExperience = jobsIntent.getStringExtra("we");
             // Search and applied lists are cleared and always fetched from offset 0. All, saved
             // and matched reuse the profile's cached items when it already holds some.
-            Navigator.userProfile.getExperienceItems().clear();
+            Navigator.userProfile.getSearchedJobs().clear();
 			fetchJobs("0", true);
 
 		} else if (jobType.equals("appliedJobs")) {
 			title = getResources().getString(R.string.applied_jobs);
 			listHeading.setText(title);
 			listIcon.setImageResource(R.drawable.icon_appliedjobs);
-            Navigator.userProfile.getIndustryItems().clear();
+            Navigator.userProfile.getAppliedJobs().clear();
 			fetchJobs("0", true);
 		} else if (jobType.equals("allJobs")) {
 			title = getResources().getString(R.string.all_jobs);
 			listHeading.setText(title);
 			listIcon.setImageResource(R.drawable.icon_alljobs);
 
-			if (Navigator.userProfile.getSkillItems().size() == 0)
+			if (Navigator.userProfile.getActiveJobs().size() == 0)
 				fetchJobs("0", true);
 			else
-				showJobs(Navigator.userProfile.getSkillItems(),
-						Navigator.userProfile.getMinValue());
+				showJobs(Navigator.userProfile.getActiveJobs(),
+						Navigator.userProfile.getActiveJobsCount());
 		} else if (jobType.equals("savedJobs")) {
 			title = getResources().getString(R.string.saved_jobs);
 			listHeading.setText(title);
@@ -562,18 +562,18 @@ public class ShowJobs extends BaseActivity {
 				fetchJobs("0", true);
 			else
 				showJobs(Navigator.userProfile.getJobItems(),
-						Navigator.userProfile.getMaxValue());
+						Navigator.userProfile.getSavedJobCount());
 		}
 
 		else if (jobType.equals("matchedJobs")) {
 			title = getResources().getString(R.string.match_jobs);
 			listHeading.setText(title);
 			listIcon.setImageResource(R.drawable.icon_matchedjobs);
-			if (Navigator.userProfile.getCityItems().size() == 0)
+			if (Navigator.userProfile.getMatchedJobs().size() == 0)
 				fetchJobs("0", true);
 			else
-				showJobs(Navigator.userProfile.getCityItems(),
-						Navigator.userProfile.getOffset());
+				showJobs(Navigator.userProfile.getMatchedJobs(),
+						Navigator.userProfile.getMatchedJobsCount());
 		}
 
 		 ((Navigator) getApplication()).getTracker(Navigator.TrackerType.APP_TRACKER);

@@ -64,25 +64,25 @@ public class SlidingMenuFragment extends Fragment {
 		appliedJobsCountView = (TextView) view
 				.findViewById(R.id.appliedJobsCount);
 		savedJobsCountView = (TextView) view.findViewById(R.id.savedJobsCount);
-		// Count mapping: all from getMinValue, matched from getOffset, applied from the size of
-		// tags, saved from getMaxValue. ShowJobs uses the same mapping for its totals, and the
-		// receiver below must match it.
+		// Count mapping: all from getActiveJobsCount, matched from getMatchedJobsCount, applied from
+		// the size of tags, saved from getSavedJobCount. ShowJobs uses the same mapping for its
+		// totals, and the receiver below must match it.
 		allJobsCountView.setText(Navigator.toArabicDigits(""
-				+ Navigator.userProfile.getMinValue()));
+				+ Navigator.userProfile.getActiveJobsCount()));
 		matchedJobsCountView.setText(Navigator.toArabicDigits(""
-				+ Navigator.userProfile.getOffset()));
-		if (Navigator.userProfile.getTags() != null) {
+				+ Navigator.userProfile.getMatchedJobsCount()));
+		if (Navigator.userProfile.getAppliedJobIds() != null) {
 			appliedJobsCountView.setText(Navigator.toArabicDigits(""
-					+ Navigator.userProfile.getTags().size()));
+					+ Navigator.userProfile.getAppliedJobIds().size()));
 		} else {
 			appliedJobsCountView.setText(Navigator.toArabicDigits("0"));
 		}
 		savedJobsCountView.setText(Navigator.toArabicDigits(""
-				+ Navigator.userProfile.getMaxValue()));
+				+ Navigator.userProfile.getSavedJobCount()));
 
 		final TextView usernameTV = (TextView) view.findViewById(R.id.name);
 		userName = "";
-		userName = Navigator.userProfile.getLocation();
+		userName = Navigator.userProfile.getPhoto();
 
 		// Name fields come from section 0 of the first navigation item. A firstname or lastname
 		// field that cannot be found falls back to index 0.
@@ -125,16 +125,16 @@ public class SlidingMenuFragment extends Fragment {
 			// Writes the counts as onCreateView does. Any exception is ignored so a broadcast
 			// cannot break the drawer.
 			try {
-				savedJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile.getMaxValue()
+				savedJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile.getSavedJobCount()
 						+ ""));
-				allJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile.getMinValue()
+				allJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile.getActiveJobsCount()
 						+ ""));
 				matchedJobsCountView
-						.setText(Navigator.toArabicDigits(Navigator.userProfile.getOffset() + ""));
-				if (Navigator.userProfile.getTags() != null) {
+						.setText(Navigator.toArabicDigits(Navigator.userProfile.getMatchedJobsCount() + ""));
+				if (Navigator.userProfile.getAppliedJobIds() != null) {
 
 					appliedJobsCountView.setText(Navigator.toArabicDigits(Navigator.userProfile
-							.getTags().size() + ""));
+							.getAppliedJobIds().size() + ""));
 				} else {
 
 					appliedJobsCountView.setText(Navigator.toArabicDigits("0"));

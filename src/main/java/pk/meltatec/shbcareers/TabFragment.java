@@ -290,8 +290,8 @@ public class TabFragment extends Fragment {
 
             Navigator.FormGroup formGroup = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo);
             // Page 0 always lists its fields. Pages 1 and 2 are drawn here only while their group
-            // is not expanded. Pages 3 and 4 have their own loops below.
-            if (pageNo == 0 || ((pageNo == 1 || pageNo == 2) && !((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).expanded)){
+            // is not a blank form. Pages 3 and 4 have their own loops below.
+            if (pageNo == 0 || ((pageNo == 1 || pageNo == 2) && !((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).blankForm)){
                 for (Integer index = 0; index < formGroup.sections.size(); index = index + 1) {
                     this.currentSection = (Navigator.FormSection) formGroup.sections.get(index);
                     ArrayList<ProfileField> items = this.currentSection.getItems();

@@ -14,16 +14,16 @@ public class UserData {
      * getters remain valid.
      */
     public static ArrayList<JobItem> jobItems = new ArrayList<JobItem>();
-    public static ArrayList<JobItem> cityItems = new ArrayList<JobItem>();
-    public static ArrayList<JobItem> skillItems = new ArrayList<JobItem>();
-    public static ArrayList<JobItem> industryItems = new ArrayList<JobItem>();
-    public static ArrayList<JobItem> experienceItems = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> matchedJobs = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> activeJobs = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> appliedJobs = new ArrayList<JobItem>();
+    public static ArrayList<JobItem> searchedJobs = new ArrayList<JobItem>();
     public static ArrayList<String> tags = new ArrayList<String>();
 
     public static ArrayList<Navigator.FormGroup> navigationItems = new ArrayList<Navigator.FormGroup>();
 
     /**
-     * Shared numeric bounds. They start at 0 and only reset() puts them back to 0.
+     * Shared job counts. They start at 0 and only reset() puts them back to 0.
      */
     public static Integer minValue = 0;
     public static Integer maxValue = 0;
@@ -40,7 +40,7 @@ public class UserData {
     private Integer pageNumber = 0;
 
     /**
-     * Creating an instance empties jobItems, cityItems, skillItems and navigationItems for every
+     * Creating an instance empties jobItems, matchedJobs, activeJobs and navigationItems for every
      * holder. Industry, experience, tags and the numeric bounds keep their values.
      */
     public UserData () {
@@ -49,8 +49,8 @@ public class UserData {
         setPhoto("");
 
         jobItems.clear();
-        cityItems.clear();
-        skillItems.clear();
+        matchedJobs.clear();
+        activeJobs.clear();
         navigationItems.clear();
     }
 
@@ -75,10 +75,10 @@ public class UserData {
         keyword = "";
         pageNumber = 0;
         jobItems.clear();
-        cityItems.clear();
-        skillItems.clear();
-        industryItems.clear();
-        experienceItems.clear();
+        matchedJobs.clear();
+        activeJobs.clear();
+        appliedJobs.clear();
+        searchedJobs.clear();
         tags.clear();
         navigationItems.clear();
         minValue = 0;
@@ -95,7 +95,7 @@ public class UserData {
         return title;
     }
 
-    public String getLocation() {
+    public String getPhoto() {
         return location;
     }
 
@@ -106,43 +106,43 @@ public class UserData {
         return jobItems;
     }
 
-    public ArrayList<JobItem> getCityItems() {
-        return cityItems;
+    public ArrayList<JobItem> getMatchedJobs() {
+        return matchedJobs;
     }
 
-    public ArrayList<JobItem> getSkillItems() {
-        return skillItems;
+    public ArrayList<JobItem> getActiveJobs() {
+        return activeJobs;
     }
 
-    public ArrayList<JobItem> getIndustryItems() {
-        return industryItems;
+    public ArrayList<JobItem> getAppliedJobs() {
+        return appliedJobs;
     }
 
-    public ArrayList<JobItem> getExperienceItems() {
-        return experienceItems;
+    public ArrayList<JobItem> getSearchedJobs() {
+        return searchedJobs;
     }
 
     public ArrayList<Navigator.FormGroup> getNavigationItems() {
         return navigationItems;
     }
 
-    public ArrayList<String> getTags() {
+    public ArrayList<String> getAppliedJobIds() {
         return tags;
     }
 
-    public Integer getMinValue() {
+    public Integer getActiveJobsCount() {
         return minValue;
     }
 
-    public Integer getMaxValue() {
+    public Integer getSavedJobCount() {
         return maxValue;
     }
 
-    public Integer getOffset() {
+    public Integer getMatchedJobsCount() {
         return offset;
     }
 
-    public Integer getLimit() {
+    public Integer getSearchJobsCount() {
         return limit;
     }
 
@@ -183,16 +183,16 @@ public class UserData {
     }
 
     public void addMatchedJob(JobItem item) {
-        cityItems.add(item);
+        matchedJobs.add(item);
     }
 
     public void addActiveJob(JobItem item) {
-        skillItems.add(item);
+        activeJobs.add(item);
     }
 
-    public void addAppliedJob(JobItem item) { industryItems.add(item); };
+    public void addAppliedJob(JobItem item) { appliedJobs.add(item); };
 
-    public void addSearchJob(JobItem item) { experienceItems.add(item); };
+    public void addSearchJob(JobItem item) { searchedJobs.add(item); };
 
     public void setActiveJobsCount(Integer value) {
         minValue = value;

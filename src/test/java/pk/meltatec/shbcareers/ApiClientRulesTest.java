@@ -98,17 +98,17 @@ public class ApiClientRulesTest extends AppTestBase {
     public void loginFillsListsCountsAndTheFiveGroupsInOrder() throws Exception {
         logIn("ahmed.khan@example.com", "ahmed123");
         UserData user = Navigator.userProfile;
-        assertEquals(10, user.getSkillItems().size());
-        assertEquals(15, (int) user.getMinValue());
+        assertEquals(10, user.getActiveJobs().size());
+        assertEquals(15, (int) user.getActiveJobsCount());
         assertEquals(1, user.getJobItems().size());
         assertEquals("3", user.getJobItems().get(0).getJobId());
-        assertEquals(1, (int) user.getMaxValue());
-        assertTrue(user.getCityItems().size() > 0);
-        assertEquals(user.getCityItems().size(), (int) user.getOffset());
-        assertEquals(Arrays.asList("4"), user.getTags());
+        assertEquals(1, (int) user.getSavedJobCount());
+        assertTrue(user.getMatchedJobs().size() > 0);
+        assertEquals(user.getMatchedJobs().size(), (int) user.getMatchedJobsCount());
+        assertEquals(Arrays.asList("4"), user.getAppliedJobIds());
         assertEquals(Arrays.asList(R.string.page_personalinfo, R.string.page_education, R.string.page_experience,
                 R.string.page_skills, R.string.language), titles());
-        assertFalse(user.getNavigationItems().get(1).expanded);
+        assertFalse(user.getNavigationItems().get(1).blankForm);
         assertTrue(user.getNavigationItems().get(3).sections.get(0).getSubItems().size() > 0);
         assertTrue(user.getNavigationItems().get(4).sections.get(0).getTertiaryItems().size() > 0);
 
@@ -117,8 +117,8 @@ public class ApiClientRulesTest extends AppTestBase {
         logIn("sara.ali@example.com", "sara123");
         assertEquals(Arrays.asList(R.string.page_personalinfo, R.string.page_education, R.string.page_experience,
                 R.string.page_skills, R.string.language), titles());
-        assertTrue(Navigator.userProfile.getNavigationItems().get(1).expanded);
-        assertTrue(Navigator.userProfile.getNavigationItems().get(2).expanded);
+        assertTrue(Navigator.userProfile.getNavigationItems().get(1).blankForm);
+        assertTrue(Navigator.userProfile.getNavigationItems().get(2).blankForm);
     }
 
     static List<Integer> titles() {

@@ -54,7 +54,7 @@ public class EventRulesTest extends AppTestBase {
         listOf(Robolectric.buildActivity(ShowEvents.class).setup().get());
         ListView list = listOf(Robolectric.buildActivity(ShowEvents.class).setup().get());
         assertEquals(2, list.getCount() - list.getFooterViewsCount());
-        assertEquals(2, Navigator.dataManager.subCode.intValue());
+        assertEquals(2, Navigator.dataManager.totalCount.intValue());
         assertEquals("Job Fair", ((TextView) row(list, 0).findViewById(R.id.eventType)).getText().toString());
         assertEquals("Riyadh Banking and Telecom Day, Riyadh",
                 ((TextView) row(list, 1).findViewById(R.id.eventTitle)).getText().toString());
@@ -131,7 +131,7 @@ public class EventRulesTest extends AppTestBase {
         ShowEvents events = launch(nextStarted());
         ListView list = listOf(events);
         assertEquals("0", JobsJobsTest.text(events, R.id.appliedJobsCount));
-        assertTrue(Navigator.userProfile.getTags().isEmpty());
+        assertTrue(Navigator.userProfile.getAppliedJobIds().isEmpty());
         list.performItemClick(list.getChildAt(1), 1, 0);
         ShadowActivity.IntentForResult opened = shadowOf(events).getNextStartedActivityForResult();
         ShowEventDetails details = launch(opened.intent);
@@ -141,7 +141,7 @@ public class EventRulesTest extends AppTestBase {
         click(job, R.id.save);
         idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals("Sales Executive", Navigator.userProfile.getJobItems().get(0).getTitle());
-        assertEquals(JobsJobsTest.serverJobs("saved").size(), Navigator.userProfile.getMaxValue().intValue());
+        assertEquals(JobsJobsTest.serverJobs("saved").size(), Navigator.userProfile.getSavedJobCount().intValue());
         click(job, R.id.applyTop);
         idleUntil(job::isFinishing);
         assertEquals("1", JobsJobsTest.text(events, R.id.appliedJobsCount));

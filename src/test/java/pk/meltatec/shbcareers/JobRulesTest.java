@@ -84,14 +84,14 @@ public class JobRulesTest extends AppTestBase {
         idleUntil(() -> !Navigator.jobDetail.isSaved());
         assertEquals(new ArrayList<String>(), serverJobs("saved"));
         assertEquals(0, Navigator.userProfile.getJobItems().size());
-        assertEquals(Integer.valueOf(0), Navigator.userProfile.getMaxValue());
+        assertEquals(Integer.valueOf(0), Navigator.userProfile.getSavedJobCount());
         assertEquals(R.drawable.start_unfilled, star(details));
 
         click(details, R.id.save);
         idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals(Arrays.asList("3"), serverJobs("saved"));
         assertEquals("Data Analyst", Navigator.userProfile.getJobItems().get(0).getTitle());
-        assertEquals(Integer.valueOf(1), Navigator.userProfile.getMaxValue());
+        assertEquals(Integer.valueOf(1), Navigator.userProfile.getSavedJobCount());
         assertEquals(R.drawable.star_filled, star(details));
 
         server.stop(); // a request that can't reach the server says so
@@ -113,7 +113,7 @@ public class JobRulesTest extends AppTestBase {
         click(details, R.id.save); // saved from here, it is this job that joins the saved list
         idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals("Accountant", Navigator.userProfile.getJobItems().get(1).getTitle());
-        assertEquals(serverJobs("saved").size(), Navigator.userProfile.getMaxValue().intValue());
+        assertEquals(serverJobs("saved").size(), Navigator.userProfile.getSavedJobCount().intValue());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class JobsJobsTest extends AppTestBase {
         click(details, R.id.save);
         idleUntil(() -> Navigator.jobDetail.isSaved());
         assertEquals(Arrays.asList("3", "1"), serverJobs("saved"));
-        assertEquals(Integer.valueOf(2), Navigator.userProfile.getMaxValue());
+        assertEquals(Integer.valueOf(2), Navigator.userProfile.getSavedJobCount());
 
         details.shareJob(null);
         Intent share = nextStarted();
@@ -118,7 +118,7 @@ public class JobsJobsTest extends AppTestBase {
         idleUntil(details::isFinishing);
         assertEquals("Python Engineer", text(details, R.id.jobTitle));
         assertEquals(Arrays.asList("4", "8"), serverJobs("applied"));
-        assertTrue(Navigator.userProfile.getTags().contains("8"));
+        assertTrue(Navigator.userProfile.getAppliedJobIds().contains("8"));
     }
 
     // ---- helpers ----

@@ -96,7 +96,7 @@ public class ProfileRulesTest extends AppTestBase {
         for (int g = 1; g <= 2; g++) {
             Navigator.FormGroup group = Navigator.userProfile.getNavigationItems().get(g);
             assertEquals(1, group.sections.size());
-            assertFalse(group.expanded);
+            assertFalse(group.blankForm);
             assertEquals(R.drawable.unselected_done, marker(main, g));
         }
         assertTrue(ProfileJobsTest.texts(page(main, 1)).contains("Lahore University of Management Sciences"));
