@@ -382,8 +382,6 @@ public class ApiClient {
                             Navigator.cvFileUrl = response.getString("data");
                         }
                     } else if (Navigator.dataManager.message.equals("addEducation")) {
-                        Integer cIndex = 0;
-
                         // Education records are applied in replace mode only on code 11. Code 12
                         // leaves the profile untouched.
                         if (response.getString("code").equals("11")) {
@@ -392,8 +390,6 @@ public class ApiClient {
                             parseEducation(fieldsArray, true);
                         }
                     } else if (Navigator.dataManager.message.equals("addExperience")) {
-                        Integer cIndex = 0;
-
                         if (response.getString("code").equals("11")) {
                             JSONArray fieldsArray = response.getJSONArray("data");
 
@@ -497,14 +493,10 @@ public class ApiClient {
                                 group.sections.get(0).tertiaryItems.add(item);
                             }
 
-                            Integer groupCount = UserData.navigationItems.get(4).sections.size();
-
                             // Update navigation items in profile
                             mNavigationItems = UserData.navigationItems;
 
                             (mNavigationItems).set(4, group);
-
-                            groupCount = UserData.navigationItems.get(4).sections.size();
                         }
                     } else if (Navigator.dataManager.message.equals("updatelanguage")) {
                         Integer cIndex = 0;
@@ -517,13 +509,13 @@ public class ApiClient {
                             // with the same lang_id, and if no language matches, nothing changes.
                             JSONObject jobObj = childArray.getJSONObject(0);
                             ArrayList<Navigator.FormGroup> mNavigationItems = UserData.navigationItems;
-                            LanguageEntry skillItem;
+                            LanguageEntry languageItem;
 
                             for (cIndex = 0; cIndex < mNavigationItems.get(4).sections.get(0).tertiaryItems.size(); cIndex = cIndex + 1) {
                                 mNavigationItems = UserData.navigationItems;
-                                skillItem = mNavigationItems.get(4).sections.get(0).tertiaryItems.get(cIndex);
+                                languageItem = mNavigationItems.get(4).sections.get(0).tertiaryItems.get(cIndex);
 
-                                if (jobObj.getString("lang_id").equals(skillItem.getLanguageId())) {
+                                if (jobObj.getString("lang_id").equals(languageItem.getLanguageId())) {
                                     selIndex = cIndex;
                                     break;
                                 }
@@ -539,8 +531,7 @@ public class ApiClient {
                             if (selIndex != -1) {
                                 mNavigationItems = UserData.navigationItems;
 
-                                skillItem = item;
-                                (mNavigationItems).get(4).sections.get(0).tertiaryItems.set(selIndex, skillItem);
+                                (mNavigationItems).get(4).sections.get(0).tertiaryItems.set(selIndex, item);
                             }
                         }
                     } else if (Navigator.dataManager.message.equals("profile")) {
@@ -862,9 +853,6 @@ public class ApiClient {
                                 Navigator.loadCities(Navigator.defaultCountryId);
                             }
                         }
-
-                        field.setOptionIds(getDropdownValues(listName, "id"));
-                        field.setOptionLabels(getDropdownValues(listName, "name"));
 
                         field.setOptionIds(getDropdownValues(listName, "id"));
                         field.setOptionLabels(getDropdownValues(listName, "name"));
