@@ -46,8 +46,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void setTitle(CharSequence title) {
-        // c() is called twice, so it must return the same object both times for the null check to
-        // cover the second call.
+        // getSupportActionBar() is called twice, so it must return the same object both times for
+        // the null check to cover the second call.
         super.setTitle(title);
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(title);
