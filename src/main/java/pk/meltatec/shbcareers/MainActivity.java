@@ -225,7 +225,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected int feedCount = 0;
     protected int feedIndex = 0;
     /**
-     * Opens an image picker with request code Navigator.requestCodeSearch; the result is handled
+     * Opens an image picker with request code Navigator.requestCodePickPhoto; the result is handled
      * in onActivityResult.
      */
     private void launchGalleryPicker() {
@@ -234,7 +234,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         intent.putExtra("image-data", true);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, Navigator.requestCodeSearch);
+            startActivityForResult(intent, Navigator.requestCodePickPhoto);
         } else {
             Toast.makeText(
                     this,
@@ -246,7 +246,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * Opens the camera with request code Navigator.requestCodeLogin. Below API 22 the output goes
+     * Opens the camera with request code Navigator.requestCodeTakePhoto. Below API 22 the output goes
      * to a new temp file passed as "output". From API 22 on, the target is photoFileName in the
      * external storage root, also kept in photoUri. In both cases photoPath records where the
      * image should be.
@@ -281,7 +281,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // resolveActivity returns null when no app handles the intent. Checking first avoids
         // ActivityNotFoundException and shows a toast instead.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, Navigator.requestCodeLogin);
+            startActivityForResult(intent, Navigator.requestCodeTakePhoto);
         } else {
             Toast.makeText(
                     this,
@@ -330,8 +330,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * Dispatches by request code. Codes 0 to 4 return from the profile tab editors,
-     * requestCodeSearch from the gallery, requestCodeLogin from the camera, requestCodeProfile
-     * from the upload confirmation dialog and requestCodeSettings from the delete confirmation. An
+     * requestCodePickPhoto from the gallery, requestCodeTakePhoto from the camera, requestCodeConfirmUpload
+     * from the upload confirmation dialog and requestCodeConfirmDelete from the delete confirmation. An
      * exception in any branch ends in the picture_error_msg toast.
      */
     @Override
@@ -364,7 +364,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 updateProfileHeader();
 
             }
-            else if (requestCode == Navigator.requestCodeSearch) //coming from gallery
+            else if (requestCode == Navigator.requestCodePickPhoto) //coming from gallery
 
             {
 
@@ -400,9 +400,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }else {
                         intent.putExtra("msg", getResources().getString(R.string.upload_picture_msg_ar));
                     }
-                    // DialogActivity returns with requestCodeProfile. RESULT_OK uploads the photo;
+                    // DialogActivity returns with requestCodeConfirmUpload. RESULT_OK uploads the photo;
                     // RESULT_CANCELED (0) reloads the current server picture.
-                    startActivityForResult(intent, Navigator.requestCodeProfile);
+                    startActivityForResult(intent, Navigator.requestCodeConfirmUpload);
 
                 }
                 else
@@ -410,7 +410,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     Toast.makeText(this, getResources().getString(R.string.image_not_selected_msg), Toast.LENGTH_LONG).show();
                 }
             }
-            else if (requestCode == Navigator.requestCodeLogin) //coming from camera
+            else if (requestCode == Navigator.requestCodeTakePhoto) //coming from camera
             {
                 if (resultCode == RESULT_OK)
                 {
@@ -426,14 +426,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }else{
                         intent.putExtra("msg", getResources().getString(R.string.upload_picture_msg_ar));
                     }
-                    startActivityForResult(intent, Navigator.requestCodeProfile);
+                    startActivityForResult(intent, Navigator.requestCodeConfirmUpload);
                 }
                 else
                 {
                     Toast.makeText(this, getResources().getString(R.string.image_not_selected_msg) , Toast.LENGTH_LONG).show();
                 }
             }
-            else if(requestCode == Navigator.requestCodeProfile) //coming from dialog
+            else if(requestCode == Navigator.requestCodeConfirmUpload) //coming from dialog
             {
                 // The upload needs the network. Without it a toast is shown and no request is
                 // sent.
@@ -453,7 +453,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     Navigator.loadImage(photoUrl, profilePicView);
                 }
 
-            }else if(requestCode == Navigator.requestCodeSettings){       //Request Code for Delete
+            }else if(requestCode == Navigator.requestCodeConfirmDelete){       //Request Code for Delete
                 if (resultCode == RESULT_OK)
                 {
                     Intent intent = new Intent(this, updateProfile.class);

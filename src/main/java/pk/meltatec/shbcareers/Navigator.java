@@ -79,13 +79,14 @@ public class Navigator extends Application {
 	private static Navigator instance;
 	private static SQLiteDatabase lookupDb;
 
-	// Request codes; 0 to 4 are the profile pages.
-	public static final int requestCodeSearch = 100;
-	public static final int requestCodeLogin = 101;
-	public static final int requestCodeProfile = 102;
-	public static final int requestCodeSettings = 103;
-	public static final int requestCodeImage = 104;
-	public static final int requestCodeCamera = 105;
+	// Request codes (0 to 4 are the profile pages), and the result a detail screen gives when its
+	// menu chooses Profile.
+	public static final int requestCodePickPhoto = 100;
+	public static final int requestCodeTakePhoto = 101;
+	public static final int requestCodeConfirmUpload = 102;
+	public static final int requestCodeConfirmDelete = 103;
+	public static final int requestCodeDetails = 104;
+	public static final int resultCodeProfile = 105;
 
 	public static String packageName = "";
 	public static String apiBaseUrl = "";

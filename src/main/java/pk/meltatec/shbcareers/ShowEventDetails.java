@@ -160,7 +160,7 @@ public class ShowEventDetails extends BaseActivity {
     }
     /**
      * Every entry closes this screen except settings, which leaves it underneath. Profile returns
-     * requestCodeCamera as the result code.
+     * resultCodeProfile as the result code.
      */
     public void leftMenuClick(View view){
         switch (view.getId()) {
@@ -170,7 +170,7 @@ public class ShowEventDetails extends BaseActivity {
                 break;
 
             case R.id.profileMenuOption:
-                setResult(Navigator.requestCodeCamera);
+                setResult(Navigator.resultCodeProfile);
                 finish();
                 break;
             case R.id.allJobsMenuOption:

@@ -230,7 +230,7 @@ public class ShowEvents extends BaseActivity {
 
 					Navigator.selectedTab = position;
 					Intent selectSort = new Intent(ShowEvents.this, ShowEventDetails.class);
-					ShowEvents.this.startActivityForResult(selectSort, Navigator.requestCodeImage);
+					ShowEvents.this.startActivityForResult(selectSort, Navigator.requestCodeDetails);
 				}
 			});
 
@@ -405,7 +405,7 @@ public class ShowEvents extends BaseActivity {
 
 		// Closes only when both the request code and the result code match the Navigator
 		// constants.
-		if ((requestCode == Navigator.requestCodeImage) && (resultCode == Navigator.requestCodeCamera))
+		if ((requestCode == Navigator.requestCodeDetails) && (resultCode == Navigator.resultCodeProfile))
 			finish();
 
 	}

@@ -443,7 +443,7 @@ public class ShowJobs extends BaseActivity {
                     showJobDetails.putExtra("jid", ShowJobs.this.jobs.get(itemIndex).getJobId());
                     showJobDetails.putExtra("typeOfJobs", jobType);
                     startActivityForResult(showJobDetails,
-                            Navigator.requestCodeImage);
+                            Navigator.requestCodeDetails);
 
                 }
             });
@@ -630,9 +630,9 @@ public class ShowJobs extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Navigator.requestCodeImage) {
-			// Returning from details with requestCodeCamera closes this list as well.
-			if (resultCode == Navigator.requestCodeCamera) {
+		if (requestCode == Navigator.requestCodeDetails) {
+			// Returning from details with resultCodeProfile closes this list as well.
+			if (resultCode == Navigator.resultCodeProfile) {
 				finish();
 			}
 		}

@@ -598,7 +598,7 @@ public class TabFragment extends Fragment {
                                 Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_education_msg));
-                                getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);
+                                getActivity().startActivityForResult(intent, Navigator.requestCodeConfirmDelete);
                             }
                         });
                         deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.delete));
@@ -748,7 +748,7 @@ public class TabFragment extends Fragment {
                                 Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_experience_msg));
-                                getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);
+                                getActivity().startActivityForResult(intent, Navigator.requestCodeConfirmDelete);
                             }
                         });
                         deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.delete));
@@ -839,7 +839,7 @@ public class TabFragment extends Fragment {
                                 Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_skill_msg));
-                                getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);
+                                getActivity().startActivityForResult(intent, Navigator.requestCodeConfirmDelete);
                             }
                         });
                         deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.delete));
@@ -935,7 +935,7 @@ public class TabFragment extends Fragment {
                                 Navigator.pendingDelete.add("delete");
                                 Intent intent = new Intent(getActivity(), DialogActivity.class);
                                 intent.putExtra("msg", getActivity().getResources().getString(R.string.delete_language_msg));
-                                getActivity().startActivityForResult(intent, Navigator.requestCodeSettings);
+                                getActivity().startActivityForResult(intent, Navigator.requestCodeConfirmDelete);
                             }
                         });
                         deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.delete));
