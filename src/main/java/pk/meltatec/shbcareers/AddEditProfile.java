@@ -147,11 +147,11 @@ public class AddEditProfile extends BaseActivity {
 		if (pageNo == 0) {
 			endpoint = getResources().getString(R.string.rest_profile_profile);
 			elementName = getResources().getString(R.string.rest_profile_profile);
-			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
+			section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo);
 		} else if (pageNo == 1) {
 			endpoint = getResources().getString(R.string.rest_profile_education);
 			elementName = getResources().getString(R.string.rest_profile_education);
-			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
+			section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo);
 			// For education the section title holds the server record id. It goes out as edu_id
 			// on edit and delete, and an edit also appends it to the endpoint further down.
 			String recordId = section.getTitle();
@@ -161,7 +161,7 @@ public class AddEditProfile extends BaseActivity {
 		} else if (pageNo == 2) {
 			endpoint = getResources().getString(R.string.rest_profile_experience);
 			elementName = getResources().getString(R.string.rest_profile_experience);
-			section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
+			section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo);
 			// Same record-id rule as education, sent as expID.
 			String recordId = section.getTitle();
 			if (!type.equals("add")) {
@@ -173,16 +173,16 @@ public class AddEditProfile extends BaseActivity {
 			if (!type.equals("add")) {
 				// Skills and languages keep all records in section 0, and sectionNo indexes the
 				// record inside it. On add, section stays null.
-				section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(0);
-				String recordId = ((SkillItem) section.getSubItems().get(sectionNo)).getAutoId();
+				section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(0);
+				String recordId = section.getSubItems().get(sectionNo).getAutoId();
 				nameValuePairs.add(new BasicNameValuePair("skill_auto_id", recordId));
 			}
 		} else if (pageNo == 4) {
 			endpoint = getResources().getString(R.string.rest_profile_languages);
 			elementName = getResources().getString(R.string.rest_profile_languages);
 			if (!type.equals("add")) {
-				section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(0);
-				String recordId = ((LanguageEntry) section.getTertiaryItems().get(sectionNo)).getAutoId();
+				section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(0);
+				String recordId = section.getTertiaryItems().get(sectionNo).getAutoId();
 				nameValuePairs.add(new BasicNameValuePair("lang_auto_id", recordId));
 			}
 		}
@@ -194,14 +194,14 @@ public class AddEditProfile extends BaseActivity {
 				params = "PUT";
 			} else if (type.equals("edit")) {
 				if (pageNo == 1) {
-					section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
+					section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo);
 					// The record id is appended followed by "/", so id 17 turns endpoint "E" into
 					// "E17/".
 					endpoint += section.getTitle() + "/";
 					elementName = getResources().getString(R.string.rest_profile_education);
 					params = "PUT";
 				} else if (pageNo == 2) {
-					section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo);
+					section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo);
 					endpoint += section.getTitle() + "/";
 					elementName = getResources().getString(R.string.rest_profile_experience);
 					params = "PUT";
@@ -284,10 +284,10 @@ public class AddEditProfile extends BaseActivity {
 							if (attrList.get(i).isVisible() == true) {
 								if (selectDropDown.isShown()) {
 									if (selectedIndex != -1) {
-										selValue = (String) attrList.get(i).getOptionIds().get(selectedIndex);
+										selValue = attrList.get(i).getOptionIds().get(selectedIndex);
 										if (attrList.get(i).getName().equals("city") && pageNo == 0) {
 											Navigator.userProfile.getDetails().setCity(
-													(String) attrList.get(i).getOptionLabels().get(selectedIndex));
+													attrList.get(i).getOptionLabels().get(selectedIndex));
 										}
 										// "-100" counts the same as an empty value for a required
 										// dropdown.
@@ -334,7 +334,7 @@ public class AddEditProfile extends BaseActivity {
 										break;
 									}
 								} else if (selectedIndex != -1 && selectedIndex < attrList.get(i).getOptionIds().size() - 1) {
-									selValue = (String) attrList.get(i).getOptionIds().get(selectedIndex);
+									selValue = attrList.get(i).getOptionIds().get(selectedIndex);
 									if (!attrList.get(i).optional && (selValue.equals("") || selValue.equals("-100"))) {
 										Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 												Toast.LENGTH_LONG).show();
@@ -365,10 +365,10 @@ public class AddEditProfile extends BaseActivity {
 							// Position 0 and hidden fields leave the value empty, so a required
 							// dropdown left at position 0 fails below.
 							if (selectedIndex > 0 && attrList.get(i).isVisible() == true)
-								selValue = (String) attrList.get(i).getOptionIds().get(selectedIndex);
+								selValue = attrList.get(i).getOptionIds().get(selectedIndex);
 							if (attrList.get(i).getName().equals("country") && pageNo == 0) {
 								Navigator.userProfile.getDetails().setCountry(
-										(String) attrList.get(i).getOptionLabels().get(selectedIndex));
+										attrList.get(i).getOptionLabels().get(selectedIndex));
 							}
 							// On page 0 the experience dropdown is required whenever it is
 							// visible.
@@ -602,7 +602,7 @@ public class AddEditProfile extends BaseActivity {
 
 		if (type.equals("edit")) {
 			if (pageNo < 3) {
-				Navigator.FormSection section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
+				Navigator.FormSection section = Navigator.userProfile.getNavigationItems().get(pageNo).sections
 						.get(sectionNo);
 				ArrayList<ProfileField> attrList = section.getItems();
 				for (Integer i = 0; i < attrList.size(); i++) {
@@ -702,7 +702,7 @@ public class AddEditProfile extends BaseActivity {
 							if (selectDropDown.getSelectedItemPosition() > 0) {
 								String name = selectDropDown.getSelectedItem().toString();
 								field.setValue(name);
-								field.setDefaultValue((String) field.getOptionIds().get(selectDropDown.getSelectedItemPosition()));
+								field.setDefaultValue(field.getOptionIds().get(selectDropDown.getSelectedItemPosition()));
 								field.setVisible(true);
 							} else {
 								field.setValue("");
@@ -718,14 +718,14 @@ public class AddEditProfile extends BaseActivity {
 
 				}
 				// set returns the entry it replaced, so a non-null result marks the store as done.
-				if (((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.set(sectionNo, section) != null) {
+				if (Navigator.userProfile.getNavigationItems().get(pageNo).sections.set(sectionNo, section) != null) {
 					stored = true;
 				}
 			}
 		} else {
 			// Get section items
 			if (pageNo < 3) {
-				Navigator.FormSection section = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
+				Navigator.FormSection section = Navigator.userProfile.getNavigationItems().get(pageNo).sections
 						.get(sectionNo);
 				ArrayList<ProfileField> sectionItems = section.getItems();
 				for (Integer i = 0; i < sectionItems.size(); i++) {
@@ -736,11 +736,11 @@ public class AddEditProfile extends BaseActivity {
 					} else if (field.getType().equals("dropdown")) {
 						Spinner selectDropDown = (Spinner) findViewById(i + (pageNo * 101));
 						Integer selectedIndex = selectDropDown.getSelectedItemPosition();
-						String selectedValue = (String) field.getOptionIds().get(selectedIndex);
+						String selectedValue = field.getOptionIds().get(selectedIndex);
 						field.setValue(selectedValue);
 					}
 				}
-				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.set(sectionNo, section);
+				Navigator.userProfile.getNavigationItems().get(pageNo).sections.set(sectionNo, section);
 			} else {
 				if (pageNo == 3) {
 
@@ -832,12 +832,12 @@ public class AddEditProfile extends BaseActivity {
 		if (pageNo == 1) {
 			String countryCode = "";
 			if (actionType.equals("add")) {
-				ArrayList<ProfileField> sectionItems = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(0)).sections
+				ArrayList<ProfileField> sectionItems = Navigator.userProfile.getNavigationItems().get(0).sections
 						.get(0).getItems();
 				Integer value = Navigator.findItemIndex(0, 0, "country");
 				countryCode = Navigator.defaultCountryId;
 			} else {
-				ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
+				ArrayList<ProfileField> fields = Navigator.userProfile.getNavigationItems().get(pageNo).sections
 						.get(sectionNo).getItems();
 				Integer index = Navigator.findItemIndex(pageNo, sectionNo, "country");
 				countryCode = fields.get(index).getDefaultValue();
@@ -887,7 +887,7 @@ public class AddEditProfile extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow));
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		setTitle(((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).title);
+		setTitle(Navigator.userProfile.getNavigationItems().get(pageNo).title);
 	}
 
 	@Override
@@ -971,8 +971,8 @@ public class AddEditProfile extends BaseActivity {
 						// dropdown filled from Navigator.instituteIds and instituteNames, then the whole
 						// form is built.
 						if (institutesReload) {
-							ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
-									.get(pageNo)).sections.get(sectionNo).getItems();
+							ArrayList<ProfileField> fields = Navigator.userProfile.getNavigationItems()
+									.get(pageNo).sections.get(sectionNo).getItems();
 							Integer index = Navigator.findItemIndex(pageNo, sectionNo, "eduUniversity");
 							fields.get(index).setType("dropdown");
 							fields.get(index).optionIds.clear();
@@ -981,7 +981,7 @@ public class AddEditProfile extends BaseActivity {
 								fields.get(index).addOptionId(Navigator.instituteIds.get(i));
 								fields.get(index).addOptionLabel(Navigator.instituteNames.get(i));
 							}
-							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
+							Navigator.userProfile.getNavigationItems().get(pageNo).sections
 									.get(sectionNo).items = fields;
 							buildForm(actionType, pageNo, sectionNo);
 						} else {
@@ -1105,7 +1105,7 @@ public class AddEditProfile extends BaseActivity {
 		Integer padding2 = Navigator.dpToPx(20);
 		sectionsLayout.setPadding(padding2, padding1, padding2, padding1);
 		TextView txtView = new TextView(Navigator.appContext);
-		txtView.setText(((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).title);
+		txtView.setText(Navigator.userProfile.getNavigationItems().get(pageNo).title);
 		if (rtl) {
 			txtView.setGravity(Gravity.RIGHT);
 		} else {
@@ -1116,7 +1116,7 @@ public class AddEditProfile extends BaseActivity {
 		txtView.setTextAppearance(Navigator.appContext, R.style.boldText);
 		txtView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 		if (pageNo <= 2) {
-			formFields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)
+			formFields = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo)
 					.getItems();
 			for (Integer i = 0; i < formFields.size(); i++) {
 				sectionLayout = new LinearLayout(Navigator.appContext);
@@ -1184,8 +1184,8 @@ public class AddEditProfile extends BaseActivity {
 							// few parts opens on today.
 							dateTextView = (TextView) findViewById(v.getId());
 
-							ArrayList<ProfileField> sectionAttributes = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
-									.get(AddEditProfile.this.pageNo)).sections.get(AddEditProfile.this.sectionNo).getItems();
+							ArrayList<ProfileField> sectionAttributes = Navigator.userProfile.getNavigationItems()
+									.get(AddEditProfile.this.pageNo).sections.get(AddEditProfile.this.sectionNo).getItems();
 							ProfileField profileField = sectionAttributes.get(v.getId() - (AddEditProfile.this.pageNo * 101));
 							String date = profileField.value;
 							String[] s = date.split("-");
@@ -1248,8 +1248,8 @@ public class AddEditProfile extends BaseActivity {
 						@Override
 						public void onFocusChange(View arg0, boolean hasFocus) {
 							Integer pos = arg0.getId() - (AddEditProfile.this.pageNo * 101);
-							ArrayList<ProfileField> attrList = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
-									.get(AddEditProfile.this.pageNo)).sections.get(AddEditProfile.this.sectionNo).getItems();
+							ArrayList<ProfileField> attrList = Navigator.userProfile.getNavigationItems()
+									.get(AddEditProfile.this.pageNo).sections.get(AddEditProfile.this.sectionNo).getItems();
 							ProfileField attr = attrList.get(pos);
 							// Leaving any text field except email rewrites its text in title case.
 							if (!hasFocus && !attr.getName().equals("email")) {
@@ -1379,8 +1379,8 @@ public class AddEditProfile extends BaseActivity {
 									if (pendingSpinnerSync) {
 										Integer index = Navigator.findItemIndex(AddEditProfile.this.pageNo,
 												AddEditProfile.this.sectionNo, "mobile");
-										String mobValue = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems()
-												.get(AddEditProfile.this.pageNo)).sections.get(AddEditProfile.this.sectionNo)
+										String mobValue = Navigator.userProfile.getNavigationItems()
+												.get(AddEditProfile.this.pageNo).sections.get(AddEditProfile.this.sectionNo)
 												.getItems().get(index).getValue();
 										String[] values = mobValue.split("\\.");
 										if (values.length > 2) {
@@ -2078,7 +2078,7 @@ public class AddEditProfile extends BaseActivity {
 	 * mobile row comes two after country. Out-of and value come right after grade type.
 	 */
 	void onSpinnerChanged(Integer viewId, Integer position, Boolean flag) {
-		ArrayList<ProfileField> fields = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections
+		ArrayList<ProfileField> fields = Navigator.userProfile.getNavigationItems().get(pageNo).sections
 				.get(sectionNo).getItems();
 		// University spinners report their row-local id 3 rather than a form id. On page 1 that
 		// gives 3 - 101 = -98, so the eduUniversity field is looked up by name instead.
@@ -2116,7 +2116,7 @@ public class AddEditProfile extends BaseActivity {
 				fields.get(index + 1).setOptionIds(Navigator.cityIds);
 				fields.get(index + 1).setOptionLabels(Navigator.cityLabels);
 				fields.get(index + 1).setVisible(true);
-				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 
 				if (!flag) {
 					RelativeLayout r = (RelativeLayout) findViewById(viewId + 1);
@@ -2178,7 +2178,7 @@ public class AddEditProfile extends BaseActivity {
 					}
 				}
 				fields.get(index + 1).setVisible(false);
-				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 				LinearLayout layout = (LinearLayout) findViewById(index + 1 + (pageNo * 101) + 1000);
 				if (layout != null) {
 					layout.setVisibility(View.GONE);
@@ -2271,7 +2271,7 @@ public class AddEditProfile extends BaseActivity {
 					fields.get(index + 2).setOptionLabels(Navigator.resultValueLabels);
 					fields.get(index + 2).setVisible(true);
 				}
-				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 
 				if (!flag) {
 					if (resultType.equals("GPA")) {
@@ -2296,7 +2296,7 @@ public class AddEditProfile extends BaseActivity {
 			} else {
 				fields.get(index + 1).setVisible(false);
 				fields.get(index + 2).setVisible(false);
-				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 				if (!flag) {
 					LinearLayout layout = (LinearLayout) findViewById(index + 1 + (pageNo * 101) + 1000);
 					layout.setVisibility(View.GONE);
@@ -2312,7 +2312,7 @@ public class AddEditProfile extends BaseActivity {
 				fields.get(index + 1).setOptionIds(Navigator.resultValueIds);
 				fields.get(index + 1).setOptionLabels(Navigator.resultValueLabels);
 				fields.get(index + 1).setVisible(true);
-				((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
+				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 				if (!flag) {
 					LinearLayout layout = (LinearLayout) findViewById(
 							index + 1 + (pageNo * 101) + 1000);
@@ -2324,7 +2324,7 @@ public class AddEditProfile extends BaseActivity {
 			} else {
 				if (!flag) {
 					fields.get(index + 1).setVisible(false);
-					((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo).setItems(fields);
+					Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 					LinearLayout layout = (LinearLayout) findViewById(
 							index + 1 + (pageNo * 101) + 1000);
 					layout.setVisibility(View.GONE);
@@ -2437,9 +2437,9 @@ public class AddEditProfile extends BaseActivity {
 
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
 							if (actionType.equals("add")) return;
-							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)
+							Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo)
 									.getItems().get(universityIndex).setDefaultValue(otherField.getText().toString());
-							((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).sections.get(sectionNo)
+							Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo)
 									.getItems().get(universityIndex).setValue(otherField.getText().toString());
 						}
 					});

@@ -1,7 +1,6 @@
 package pk.meltatec.shbcareers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -32,7 +31,7 @@ import pk.meltatec.finja.R;
  */
 public class updateProfile extends Activity {
 
-	public static MultipartEntity multipartBody = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));;
+	public static MultipartEntity multipartBody = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 
 	Integer pageNo = 0;
 	Integer sectionNo = 0;
@@ -61,7 +60,7 @@ public class updateProfile extends Activity {
 		// value means delete.
 		type = getIntent().getStringExtra("type");
 		
-		if(Navigator.isNetworkAvailable((Context) this))
+		if(Navigator.isNetworkAvailable(this))
         {
             submitProfileChange(type,pageNo,sectionNo);
         }
@@ -110,13 +109,13 @@ public class updateProfile extends Activity {
 			type1 = getResources().getString(R.string.rest_profile_profile);
 			// Profile, education and experience keep one section per item, so itemNo indexes
 			// sections directly.
-			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
+			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 		}
 		else if(sectionNo == 1)
 		{
 			title = getResources().getString(R.string.rest_profile_education);
 			type1 = getResources().getString(R.string.rest_profile_education);
-			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
+			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 			// The item's title holds its server id.
 			String eduId = target.getTitle();
 			params.add(new BasicNameValuePair("edu_id", eduId));
@@ -125,7 +124,7 @@ public class updateProfile extends Activity {
 		{
 			title = getResources().getString(R.string.rest_profile_experience);
 			type1 = getResources().getString(R.string.rest_profile_experience);
-			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
+			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 			String expId = target.getTitle();
 			params.add(new BasicNameValuePair("expID", expId));
 		}
@@ -135,16 +134,16 @@ public class updateProfile extends Activity {
 			type1 = getResources().getString(R.string.rest_profile_skills);
 			// Skills and languages keep all items in the single section 0, and itemNo indexes its
 			// sub or tertiary list.
-			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0);
-			String skillId = ((SkillItem) target.getSubItems().get(itemNo)).getAutoId();
+			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0);
+			String skillId = target.getSubItems().get(itemNo).getAutoId();
 			params.add(new BasicNameValuePair("skill_auto_id", skillId));
 		}
 		else if(sectionNo == 4)
 		{
 			title = getResources().getString(R.string.rest_profile_languages);
 			type1 = getResources().getString(R.string.rest_profile_languages);
-			target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0);
-			String langId = ((LanguageEntry) target.getTertiaryItems().get(itemNo)).getAutoId();
+			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0);
+			String langId = target.getTertiaryItems().get(itemNo).getAutoId();
 			params.add(new BasicNameValuePair("lang_auto_id", langId));
 		}
 		
@@ -161,7 +160,7 @@ public class updateProfile extends Activity {
 				// Education and experience items are addressed by their id in the path
 				if(sectionNo == 1)
 				{
-					target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
+					target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 					// An edited education or experience item is addressed by path: the section
 					// path, then the id, then a slash.
 					title = title + target.getTitle() + "/";
@@ -169,7 +168,7 @@ public class updateProfile extends Activity {
 				}
 				else if(sectionNo == 2)
 				{
-					target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
+					target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 					title = title + target.getTitle() + "/";
 					type1 = getResources().getString(R.string.rest_profile_experience);
 				}
@@ -228,18 +227,18 @@ public class updateProfile extends Activity {
 		Boolean removeResult = false;
 		if(sectionNo == 1 || sectionNo == 2)
 		{
-			Navigator.FormSection target = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(itemNo);
-			removeResult = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.remove(target);
+			Navigator.FormSection target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
+			removeResult = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.remove(target);
 		}
 		else if(sectionNo == 3)
 		{
-			SkillItem target = (SkillItem) ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getSubItems().get(itemNo);
-			removeResult = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getSubItems().remove(target);
+			SkillItem target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSubItems().get(itemNo);
+			removeResult = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSubItems().remove(target);
 		}
 		else if(sectionNo == 4)
 		{
-			LanguageEntry target = (LanguageEntry) ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getTertiaryItems().get(itemNo);
-			removeResult = ((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(sectionNo)).sections.get(0).getTertiaryItems().remove(target);
+			LanguageEntry target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getTertiaryItems().get(itemNo);
+			removeResult = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getTertiaryItems().remove(target);
 		}
 	}
 
