@@ -125,13 +125,12 @@ public class AddEditProfile extends BaseActivity {
 	Boolean pendingSpinnerSync = false;
 	Handler handler = new Handler();
 
-	// methods
 	public void submitSection(String type, Integer pageNo, Integer sectionNo) {
 		// Validates the form for the page and section, collects the values as name/value pairs and
-		// starts a ProfileTask. errorFound stays true while every check passes. It turns false at
+		// starts a ProfileTask. formValid stays true while every check passes. It turns false at
 		// the first failure, which shows a toast, focuses the field and sends nothing.
-		Boolean errorFound = true;
-		String params = "";
+		Boolean formValid = true;
+		String method = "";
 		String endpoint = "";
 		String elementName = "";
 		String requiredMsg = getResources().getString(R.string.required);
@@ -191,7 +190,7 @@ public class AddEditProfile extends BaseActivity {
 		// Any other type is a DELETE carrying only the credentials and record id.
 		if (type.equals("add") || type.equals("edit")) {
 			if (type.equals("add")) {
-				params = "PUT";
+				method = "PUT";
 			} else if (type.equals("edit")) {
 				if (pageNo == 1) {
 					section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo);
@@ -199,14 +198,14 @@ public class AddEditProfile extends BaseActivity {
 					// "E17/".
 					endpoint += section.getTitle() + "/";
 					elementName = getResources().getString(R.string.rest_profile_education);
-					params = "PUT";
+					method = "PUT";
 				} else if (pageNo == 2) {
 					section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo);
 					endpoint += section.getTitle() + "/";
 					elementName = getResources().getString(R.string.rest_profile_experience);
-					params = "PUT";
+					method = "PUT";
 				} else {
-					params = "PUT";
+					method = "PUT";
 				}
 			}
 
@@ -218,8 +217,8 @@ public class AddEditProfile extends BaseActivity {
 				nameBuilder = new StringBuilder();
 				for (Integer i = 0; i < attrList.size(); i++) {
 					String selValue = "";
-					String type_1 = attrList.get(i).getType();
-					if (type_1.equals("text") || type_1.equals("textarea")) {
+					String fieldType = attrList.get(i).getType();
+					if (fieldType.equals("text") || fieldType.equals("textarea")) {
 						if (attrList.get(i).getName() != null && attrList.get(i).getName().equals("eduUniversity")) {
 							// The university row holds the spinner as child 0 and the free-text
 							// field as child 1.
@@ -267,11 +266,11 @@ public class AddEditProfile extends BaseActivity {
 								Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 										Toast.LENGTH_LONG).show();
 								typeField.requestFocus();
-								errorFound = false;
+								formValid = false;
 								break;
 							}
 						}
-					} else if (type_1.equals("dropdown")) {
+					} else if (fieldType.equals("dropdown")) {
 						if (attrList.get(i).getName().equals("city")) {
 							RelativeLayout r = (RelativeLayout) findViewById(i + (pageNo * 101));
 							Spinner selectDropDown = (Spinner) r.findViewById(1);
@@ -296,7 +295,7 @@ public class AddEditProfile extends BaseActivity {
 											Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 													Toast.LENGTH_LONG).show();
 											selectDropDown.requestFocus();
-											errorFound = false;
+											formValid = false;
 											break;
 										}
 									}
@@ -306,14 +305,14 @@ public class AddEditProfile extends BaseActivity {
 										Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 												Toast.LENGTH_LONG).show();
 										otherField.requestFocus();
-										errorFound = false;
+										formValid = false;
 										break;
 									}
 								}
 							} else {
 								Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 										Toast.LENGTH_LONG).show();
-								errorFound = false;
+								formValid = false;
 								break;
 							}
 						} else if (attrList.get(i).getName().equals("eduUniversity")) {
@@ -330,7 +329,7 @@ public class AddEditProfile extends BaseActivity {
 										Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 												Toast.LENGTH_LONG).show();
 										selectDropDown.requestFocus();
-										errorFound = false;
+										formValid = false;
 										break;
 									}
 								} else if (selectedIndex != -1 && selectedIndex < attrList.get(i).getOptionIds().size() - 1) {
@@ -339,7 +338,7 @@ public class AddEditProfile extends BaseActivity {
 										Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 												Toast.LENGTH_LONG).show();
 										selectDropDown.requestFocus();
-										errorFound = false;
+										formValid = false;
 										break;
 									}
 								} else if (selectedIndex == (attrList.get(i).getOptionIds().size() - 1) && otherUniversityText.isShown()) {
@@ -348,14 +347,14 @@ public class AddEditProfile extends BaseActivity {
 										Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 												Toast.LENGTH_LONG).show();
 										otherUniversityText.requestFocus();
-										errorFound = false;
+										formValid = false;
 										break;
 									}
 								}
 							} else {
 								Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 										Toast.LENGTH_LONG).show();
-								errorFound = false;
+								formValid = false;
 								break;
 							}
 						} else {
@@ -379,26 +378,25 @@ public class AddEditProfile extends BaseActivity {
 									Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 											Toast.LENGTH_LONG).show();
 									selectDropDown.requestFocus();
-									errorFound = false;
+									formValid = false;
 									break;
 								}
 							}
 						}
 					} else if (attrList.get(i).getType().equals("checkbox")) {
-						Integer pos = i;
-						CheckBox checkBox = (CheckBox) findViewById(pos + (pageNo * 101));
+						CheckBox checkBox = (CheckBox) findViewById(i + (pageNo * 101));
 						// Checkboxes always send Y or N, never an empty value.
 						if (checkBox.isChecked()) {
 							selValue = "Y";
 						} else {
 							selValue = "N";
 						}
-						if (!attrList.get(pos).optional) {
+						if (!attrList.get(i).optional) {
 							if (selValue.equals("")) {
-								Toast.makeText(getApplicationContext(), attrList.get(pos).label + " " + requiredMsg,
+								Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 										Toast.LENGTH_LONG).show();
 								checkBox.requestFocus();
-								errorFound = false;
+								formValid = false;
 								break;
 							}
 						}
@@ -441,7 +439,7 @@ public class AddEditProfile extends BaseActivity {
 							Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 									Toast.LENGTH_LONG).show();
 							otherField.requestFocus();
-							errorFound = false;
+							formValid = false;
 							break;
 						}
 					} else if (attrList.get(i).getType().equals("calendar")) {
@@ -462,7 +460,7 @@ public class AddEditProfile extends BaseActivity {
 							Toast.makeText(getApplicationContext(), attrList.get(i).label + " " + requiredMsg,
 									Toast.LENGTH_LONG).show();
 							selectedDate.requestFocus();
-							errorFound = false;
+							formValid = false;
 							break;
 						}
 						// The age check runs only on required dates that came out as three
@@ -472,7 +470,7 @@ public class AddEditProfile extends BaseActivity {
 							if (age < 13) {
 								Toast.makeText(getApplicationContext(), getResources().getString(R.string.valid_date_of_birth_required),
 										Toast.LENGTH_LONG).show();
-								errorFound = false;
+								formValid = false;
 								break;
 							}
 						}
@@ -482,7 +480,7 @@ public class AddEditProfile extends BaseActivity {
 					nameValuePairs.add(new BasicNameValuePair(attrList.get(i).getName(), selValue));
 				}
 			} else if (pageNo == 3) {
-				params = "POST";
+				method = "POST";
 				AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(
 						pageNo * 101 + 0);
 				// The typed skill must equal an entry of Navigator.foundSkillNames exactly. The
@@ -503,10 +501,10 @@ public class AddEditProfile extends BaseActivity {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.correct_skill_msg),
 							Toast.LENGTH_LONG).show();
 					autoCompleteTextView.requestFocus();
-					errorFound = false;
+					formValid = false;
 				}
 			} else if (pageNo == 4) {
-				params = "POST";
+				method = "POST";
 				Spinner langDropDown = (Spinner) this.findViewById(pageNo * 101 + 0);
 				Spinner levelDropDown = (Spinner) this.findViewById(pageNo * 101 + 1);
 				// Position 0 counts as no choice in both spinners. The language message wins when
@@ -519,13 +517,12 @@ public class AddEditProfile extends BaseActivity {
 						msg = getResources().getString(R.string.language_level);
 					}
 					Toast.makeText(getApplicationContext(), msg + " " + requiredMsg, Toast.LENGTH_LONG).show();
-					errorFound = false;
+					formValid = false;
 				} else {
 					Integer langIndex = langDropDown.getSelectedItemPosition();
 					String langCode = Navigator.languageIds.get(langIndex);
 					nameValuePairs.add(new BasicNameValuePair("lang_id", langCode));
 					Integer levelIndex = levelDropDown.getSelectedItemPosition();
-					String levelCode = Navigator.languageLevelLabels.get(levelIndex);
 					// lang_level sends the selected position, not the label.
 					nameValuePairs.add(new BasicNameValuePair("lang_level", levelIndex + ""));
 				}
@@ -533,13 +530,13 @@ public class AddEditProfile extends BaseActivity {
 			}
 
 		} else {
-			params = "DELETE";
+			method = "DELETE";
 		}
 
-		if (errorFound) {
+		if (formValid) {
 			try {
 				Navigator.ApiRequest request = new Navigator.ApiRequest();
-				request.name = params;
+				request.name = method;
 				request.value = endpoint;
 				request.params = nameValuePairs;
 				request.json = json;
@@ -612,8 +609,7 @@ public class AddEditProfile extends BaseActivity {
 						Navigator.setCursorColor(typeField, getResources().getColor(R.color.black));
 						field.setValue(typeField.getText().toString());
 					} else if (field.getType().equals("checkbox")) {
-						Integer pos = i;
-						CheckBox checkBox = (CheckBox) findViewById(pos + (pageNo * 101));
+						CheckBox checkBox = (CheckBox) findViewById(i + (pageNo * 101));
 						if (checkBox.isChecked()) {
 							field.setValue("Y");
 						} else {
@@ -651,10 +647,10 @@ public class AddEditProfile extends BaseActivity {
 					} else if (field.getType().equals("calendar")) {
 						TextView selectedDate = (TextView) findViewById(i + (pageNo * 101));
 						selectedDate.getText().toString();
-						String type_1 = field.getName();
+						String fieldName = field.getName();
 						selectedDate.setTextSize(Navigator.scaledTextSize(fieldTextSize));
 						selectedDate.setTypeface(Typeface.SERIF);
-						if (type_1.equals("dob")) {
+						if (fieldName.equals("dob")) {
 							field.setValue(Navigator.formatDateForDb(selectedDate.getText().toString(), "date"));
 						} else {
 							// Present is stored as shown, in its capitalised form.
@@ -1691,7 +1687,7 @@ public class AddEditProfile extends BaseActivity {
 						selectDropDown.setId(i + (pageNo * 101));
 						selectDropDown.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 						// On add, country starts at Navigator.defaultCountryId. Preselections here call
-						// onSpinnerChanged with flag true, so only the model is updated. They run
+						// onSpinnerChanged with modelOnly true, so only the model is updated. They run
 						// before the selection listener is attached.
 						if (formFields.get(i).getName().equals("country") && type.equals("add")) {
 							int index = formFields.get(i).optionIds.indexOf(Navigator.defaultCountryId);
@@ -2071,13 +2067,13 @@ public class AddEditProfile extends BaseActivity {
 	}
 
 	/**
-	 * Updates the fields that depend on a dropdown choice. With flag true the call comes from
-	 * buildForm: the model changes but the views are left alone. With flag false the user picked
+	 * Updates the fields that depend on a dropdown choice. With modelOnly true the call comes from
+	 * buildForm: the model changes but the views are left alone. With modelOnly false the user picked
 	 * the value and the rows are shown, hidden and reset as well. Dependents are found by
 	 * position, so the field order is fixed. City comes right after country, and on page 0 the
 	 * mobile row comes two after country. Out-of and value come right after grade type.
 	 */
-	void onSpinnerChanged(Integer viewId, Integer position, Boolean flag) {
+	void onSpinnerChanged(Integer viewId, Integer position, Boolean modelOnly) {
 		ArrayList<ProfileField> fields = Navigator.userProfile.getNavigationItems().get(pageNo).sections
 				.get(sectionNo).getItems();
 		// University spinners report their row-local id 3 rather than a form id. On page 1 that
@@ -2090,7 +2086,7 @@ public class AddEditProfile extends BaseActivity {
 		if (attribute.getName().equals("country")) {
 			String country = Navigator.countryIds.get(position);
 			if (!country.equals("-100")) {
-				if (!flag && pageNo == 1) {
+				if (!modelOnly && pageNo == 1) {
 					// On page 1 a country chosen by the user reloads the institute list in place
 					// (finishPage false).
 					loadInstitutes(country, false);
@@ -2103,13 +2099,13 @@ public class AddEditProfile extends BaseActivity {
 				if (country.equals("114")) {
 					String label = getResources().getString(R.string.state);
 					fields.get(index + 1).setLabel(label);
-					if (!flag) {
+					if (!modelOnly) {
 						statusText.setText(label);
 					}
 				} else {
 					String label = getResources().getString(R.string.city);
 					fields.get(index + 1).setLabel(label);
-					if (!flag) {
+					if (!modelOnly) {
 						statusText.setText(label);
 					}
 				}
@@ -2118,7 +2114,7 @@ public class AddEditProfile extends BaseActivity {
 				fields.get(index + 1).setVisible(true);
 				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 
-				if (!flag) {
+				if (!modelOnly) {
 					RelativeLayout r = (RelativeLayout) findViewById(viewId + 1);
 					Spinner selectDropDown = (Spinner) r.findViewById(1);
 					EditText otherField = (EditText) r.findViewById(2);
@@ -2170,7 +2166,7 @@ public class AddEditProfile extends BaseActivity {
 			} else {
 				// A country choice of "-100" hides the city row and, on page 0, the mobile prefix
 				// spinner.
-				if (!flag && pageNo == 0) {
+				if (!modelOnly && pageNo == 0) {
 					RelativeLayout r = (RelativeLayout) findViewById(viewId + 2);
 					if (r != null) {
 						Spinner selectDropDown = (Spinner) r.findViewById(1);
@@ -2184,7 +2180,7 @@ public class AddEditProfile extends BaseActivity {
 					layout.setVisibility(View.GONE);
 				}
 
-				if (!flag && pageNo == 0) {
+				if (!modelOnly && pageNo == 0) {
 					Integer index1 = Navigator.findItemIndex(pageNo, sectionNo, "nationality");
 					Integer index2 = Navigator.findItemIndex(pageNo, sectionNo, "iqamastatus");
 
@@ -2273,7 +2269,7 @@ public class AddEditProfile extends BaseActivity {
 				}
 				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 
-				if (!flag) {
+				if (!modelOnly) {
 					if (resultType.equals("GPA")) {
 						LinearLayout layout = (LinearLayout) findViewById(
 								index + 1 + (pageNo * 101) + 1000);
@@ -2297,7 +2293,7 @@ public class AddEditProfile extends BaseActivity {
 				fields.get(index + 1).setVisible(false);
 				fields.get(index + 2).setVisible(false);
 				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
-				if (!flag) {
+				if (!modelOnly) {
 					LinearLayout layout = (LinearLayout) findViewById(index + 1 + (pageNo * 101) + 1000);
 					layout.setVisibility(View.GONE);
 					layout = (LinearLayout) findViewById(index + 2 + (pageNo * 101) + 1000);
@@ -2313,7 +2309,7 @@ public class AddEditProfile extends BaseActivity {
 				fields.get(index + 1).setOptionLabels(Navigator.resultValueLabels);
 				fields.get(index + 1).setVisible(true);
 				Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
-				if (!flag) {
+				if (!modelOnly) {
 					LinearLayout layout = (LinearLayout) findViewById(
 							index + 1 + (pageNo * 101) + 1000);
 					Spinner dropDown = (Spinner) findViewById(index + 1 + (pageNo * 101));
@@ -2322,7 +2318,7 @@ public class AddEditProfile extends BaseActivity {
 					spinnerAdapters.get(index + 1).notifyDataSetChanged();
 				}
 			} else {
-				if (!flag) {
+				if (!modelOnly) {
 					fields.get(index + 1).setVisible(false);
 					Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(sectionNo).setItems(fields);
 					LinearLayout layout = (LinearLayout) findViewById(
@@ -2332,7 +2328,7 @@ public class AddEditProfile extends BaseActivity {
 			}
 		} else if (attribute.getName().equals("nationality")) {
 			if (pageNo == 0) {
-				if (!flag) {
+				if (!modelOnly) {
 					Integer index1 = Navigator.findItemIndex(pageNo, sectionNo, "nationality");
 					Integer index2 = Navigator.findItemIndex(pageNo, sectionNo, "iqamastatus");
 					LinearLayout ql = (LinearLayout) findViewById(
@@ -2394,7 +2390,7 @@ public class AddEditProfile extends BaseActivity {
 			}
 		} else if (attribute.getName().equals("eduUniversity")) {
 			if (pageNo == 1) {
-				if (!flag) {
+				if (!modelOnly) {
 					universityIndex = Navigator.findItemIndex(pageNo, sectionNo, "eduUniversity");
 					RelativeLayout r = (RelativeLayout) findViewById(universityIndex+(pageNo*101));
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -2479,10 +2475,10 @@ public class AddEditProfile extends BaseActivity {
 	}
 
 	/**
-	 * Opens the custom date dialog for dateTextView. flag shows the Present checkbox. Any type
+	 * Opens the custom date dialog for dateTextView. showPresent shows the Present checkbox. Any type
 	 * other than "date" hides the day column. y, mnth and d set the starting date.
 	 */
-	public void showDatePicker(Boolean flag, String type, Integer y, Integer mnth, Integer d) {
+	public void showDatePicker(Boolean showPresent, String type, Integer y, Integer mnth, Integer d) {
 		datePickerDialog = new Dialog(this);
 		datePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		datePickerDialog.setContentView(R.layout.datepicker);
@@ -2506,7 +2502,7 @@ public class AddEditProfile extends BaseActivity {
 			}
 		});
 
-		if (flag) {
+		if (showPresent) {
 			presentJobCheckBox.setVisibility(View.VISIBLE);
 		} else {
 			presentJobCheckBox.setVisibility(View.GONE);
@@ -2524,8 +2520,7 @@ public class AddEditProfile extends BaseActivity {
 				for (Field datePickerField : dpfields) {
 					if ("mDaySpinner".equals(datePickerField.getName())) {
 						datePickerField.setAccessible(true);
-						Object dayPicker = new Object();
-						dayPicker = datePickerField.get(datePicker);
+						Object dayPicker = datePickerField.get(datePicker);
 						((View) dayPicker).setVisibility(View.GONE);
 					}
 				}
@@ -2539,8 +2534,7 @@ public class AddEditProfile extends BaseActivity {
 		}
 		// mnth is one-based (a stored 07, or today's month plus one); updateDate takes a zero-based
 		// month, so 07 opens on index 6 (July).
-		Integer loc = mnth - 1;
-		datePicker.updateDate(y, loc, d);
+		datePicker.updateDate(y, mnth - 1, d);
 		Button okButton = (Button) datePickerDialog.findViewById(R.id.myDatePicker_okBtn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
