@@ -84,16 +84,16 @@ public class updateProfile extends Activity {
 	}
 
 	/**
-	 * Groups 0 to 4 are profile, education, experience, skills and languages. title becomes the
-	 * request path, and type1 is handed over through Navigator.lastRequestRoute.
+	 * Groups 0 to 4 are profile, education, experience, skills and languages. endpoint becomes the
+	 * request path, and elementName is handed over through Navigator.lastRequestRoute.
 	 */
 	public void submitProfileChange(String type, Integer sectionNo, Integer itemNo)
 	{
 		sectionIndex = sectionNo;
 		itemIndex = itemNo;
 
-		String title = "";
-		String type1 = "";
+		String endpoint = "";
+		String elementName = "";
 		String method = "";
 			
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -105,16 +105,16 @@ public class updateProfile extends Activity {
 		Navigator.FormSection target = null;
 		if(sectionNo == 0)
 		{
-			title = getResources().getString(R.string.rest_profile_profile);
-			type1 = getResources().getString(R.string.rest_profile_profile);
+			endpoint = getResources().getString(R.string.rest_profile_profile);
+			elementName = getResources().getString(R.string.rest_profile_profile);
 			// Profile, education and experience keep one section per item, so itemNo indexes
 			// sections directly.
 			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 		}
 		else if(sectionNo == 1)
 		{
-			title = getResources().getString(R.string.rest_profile_education);
-			type1 = getResources().getString(R.string.rest_profile_education);
+			endpoint = getResources().getString(R.string.rest_profile_education);
+			elementName = getResources().getString(R.string.rest_profile_education);
 			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 			// The item's title holds its server id.
 			String eduId = target.getTitle();
@@ -122,16 +122,16 @@ public class updateProfile extends Activity {
 		}
 		else if(sectionNo == 2)
 		{
-			title = getResources().getString(R.string.rest_profile_experience);
-			type1 = getResources().getString(R.string.rest_profile_experience);
+			endpoint = getResources().getString(R.string.rest_profile_experience);
+			elementName = getResources().getString(R.string.rest_profile_experience);
 			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 			String expId = target.getTitle();
 			params.add(new BasicNameValuePair("expID", expId));
 		}
 		else if(sectionNo == 3)
 		{
-			title = getResources().getString(R.string.rest_profile_skills);
-			type1 = getResources().getString(R.string.rest_profile_skills);
+			endpoint = getResources().getString(R.string.rest_profile_skills);
+			elementName = getResources().getString(R.string.rest_profile_skills);
 			// Skills and languages keep all items in the single section 0, and itemNo indexes its
 			// sub or tertiary list.
 			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0);
@@ -140,8 +140,8 @@ public class updateProfile extends Activity {
 		}
 		else if(sectionNo == 4)
 		{
-			title = getResources().getString(R.string.rest_profile_languages);
-			type1 = getResources().getString(R.string.rest_profile_languages);
+			endpoint = getResources().getString(R.string.rest_profile_languages);
+			elementName = getResources().getString(R.string.rest_profile_languages);
 			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0);
 			String langId = target.getTertiaryItems().get(itemNo).getAutoId();
 			params.add(new BasicNameValuePair("lang_auto_id", langId));
@@ -163,14 +163,14 @@ public class updateProfile extends Activity {
 					target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
 					// An edited education or experience item is addressed by path: the section
 					// path, then the id, then a slash.
-					title = title + target.getTitle() + "/";
-					type1 = getResources().getString(R.string.rest_profile_education);
+					endpoint = endpoint + target.getTitle() + "/";
+					elementName = getResources().getString(R.string.rest_profile_education);
 				}
 				else if(sectionNo == 2)
 				{
 					target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
-					title = title + target.getTitle() + "/";
-					type1 = getResources().getString(R.string.rest_profile_experience);
+					endpoint = endpoint + target.getTitle() + "/";
+					elementName = getResources().getString(R.string.rest_profile_experience);
 				}
 				else if(sectionNo == 3)
 				{
@@ -204,10 +204,10 @@ public class updateProfile extends Activity {
         {
         Navigator.ApiRequest req = new Navigator.ApiRequest();
         req.name = method;
-            req.value = title;
+            req.value = endpoint;
         req.params = params;
         req.json = json;
-        Navigator.lastRequestRoute = type1;
+        Navigator.lastRequestRoute = elementName;
         // Stored in Navigator so that cancelling the wait dialog can cancel this task.
         Navigator.currentLoadTask = new UpdateProfileTask().execute(req);
         }
@@ -224,21 +224,20 @@ public class updateProfile extends Activity {
 	 */
 	public void deleteProfileItem(Integer sectionNo, Integer itemNo)
 	{
-		Boolean removeResult = false;
 		if(sectionNo == 1 || sectionNo == 2)
 		{
 			Navigator.FormSection target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(itemNo);
-			removeResult = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.remove(target);
+			Navigator.userProfile.getNavigationItems().get(sectionNo).sections.remove(target);
 		}
 		else if(sectionNo == 3)
 		{
 			SkillItem target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSubItems().get(itemNo);
-			removeResult = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSubItems().remove(target);
+			Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSubItems().remove(target);
 		}
 		else if(sectionNo == 4)
 		{
 			LanguageEntry target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getTertiaryItems().get(itemNo);
-			removeResult = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getTertiaryItems().remove(target);
+			Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getTertiaryItems().remove(target);
 		}
 	}
 
