@@ -1,5 +1,6 @@
 package navigationDrawer;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
 		holder.titleText.setText(drawerItems.get(position).getLabel());
 		// The background is reset to transparent on every bind, so recycled rows keep no earlier
 		// color.
-		holder.itemView.setBackgroundColor(0);
+		holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 

@@ -46,7 +46,7 @@ public class SerifActionBar extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        // The title is forwarded only when c() returns non-null.
+        // The title is forwarded only when getSupportActionBar() returns non-null.
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(title);
     }
