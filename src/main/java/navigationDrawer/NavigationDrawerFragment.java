@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pk.meltatec.finja.R;
@@ -46,7 +45,7 @@ public class NavigationDrawerFragment extends Fragment implements
 			.getSimpleName();
 	private boolean drawerLockable = true;
 	private NavigationDrawerCallbacks drawerOpenCallbacks;
-	private NavigationDrawerListener drawerOpenListener;
+	private NavigationDrawerListener hostListener;
 	private boolean fromSavedInstanceState;
 	private RecyclerView drawerList;
 	private DrawerLayout drawerLayout;
@@ -195,7 +194,7 @@ public class NavigationDrawerFragment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			drawerOpenListener = (NavigationDrawerListener) activity;
+			hostListener = (NavigationDrawerListener) activity;
 			if (getActivity() instanceof MainActivity)
 				drawerOpenCallbacks = (NavigationDrawerCallbacks) activity;
 		} catch (ClassCastException e) {
@@ -331,12 +330,11 @@ public class NavigationDrawerFragment extends Fragment implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		drawerOpenListener = null;
+		hostListener = null;
 		drawerOpenCallbacks = null;
 	}
 
 	public List<DrawerItem> getDrawerItems() {
-		List<DrawerItem> items = new ArrayList<DrawerItem>();
 		// refreshLeftMenu needs a context in Navigator, so the activity is supplied when none is
 		// set.
 		if (Navigator.getAppContext(null) == null && getActivity() != null) {
@@ -344,21 +342,20 @@ public class NavigationDrawerFragment extends Fragment implements
 		}
 
 		Navigator.refreshLeftMenu();
-		items = Navigator.leftMenuItems;
 
-		return items;
+		return Navigator.leftMenuItems;
 	}
 
-	public void selectItem(int position, boolean fromDrawerOpenListener) {
-		selectItem(position, fromDrawerOpenListener, null);
+	public void selectItem(int position, boolean fromAdapterRow) {
+		selectItem(position, fromAdapterRow, null);
 	}
 
 	/**
-	 * When fromDrawerOpenListener is true, position is an adapter row and is mapped to that item's
+	 * When fromAdapterRow is true, position is an adapter row and is mapped to that item's
 	 * id. Otherwise it is taken as an id directly. For example, row 0 holding an item with id 2
 	 * opens all jobs. An id with no case only closes the drawer and moves the highlight.
 	 */
-	public void selectItem(int position, boolean fromDrawerOpenListener,
+	public void selectItem(int position, boolean fromAdapterRow,
 			final Bundle messageOnClose) {
 		// This is stored before the id mapping, so saved state holds the row, not the id.
 		currentSelectedPosition = position;
@@ -374,7 +371,7 @@ public class NavigationDrawerFragment extends Fragment implements
 		Intent i = null;
 		String title = getString(R.string.app_name);
 
-		if (fromDrawerOpenListener)
+		if (fromAdapterRow)
 			position = Navigator.leftMenuItems.get(position).getId();
 
 		switch (position) {
@@ -412,7 +409,6 @@ public class NavigationDrawerFragment extends Fragment implements
 			break;
 
 		case 7:
-			new Navigator();
 			Navigator.logout(getActivity());
 			break;
 		case 10:
@@ -423,7 +419,7 @@ public class NavigationDrawerFragment extends Fragment implements
 		}
 
 		if (showTitleDialog)
-			Navigator.showMessageDialog((SerifActionBar) getActivity(),
+			Navigator.showMessageDialog(getActivity(),
 					this.drawerId, null, title);
 
 	}
