@@ -25,14 +25,14 @@ public class SlidingMenuFragment extends Fragment {
 	private TextView allJobsCountView, matchedJobsCountView,
 			appliedJobsCountView, savedJobsCountView;
 
-	private String userName, fullName;
+	private String photoUrl, fullName;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		String string = Navigator.defaultPrefs.getString("lang", "en");
+		String lang = Navigator.defaultPrefs.getString("lang", "en");
 		View view = null;
-		if (string.equals("en")) {
+		if (lang.equals("en")) {
 
 			if ("Finja".equalsIgnoreCase("Shb")) {
 				view = inflater.inflate(R.layout.leftmenu_alawal, null);
@@ -81,12 +81,12 @@ public class SlidingMenuFragment extends Fragment {
 				+ Navigator.userProfile.getSavedJobCount()));
 
 		final TextView usernameTV = (TextView) view.findViewById(R.id.name);
-		userName = "";
-		userName = Navigator.userProfile.getPhoto();
+		photoUrl = "";
+		photoUrl = Navigator.userProfile.getPhoto();
 
 		// Name fields come from section 0 of the first navigation item. A firstname or lastname
 		// field that cannot be found falls back to index 0.
-		Navigator.FormGroup pp = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(0);
+		Navigator.FormGroup personalGroup = Navigator.userProfile.getNavigationItems().get(0);
 		int firstNameIndex = 0, lastNameIndex = 0;
 		if (Navigator.findItemIndex(0, 0, "firstname") != null) {
 			firstNameIndex = Navigator.findItemIndex(0, 0, "firstname");
@@ -95,25 +95,25 @@ public class SlidingMenuFragment extends Fragment {
 			lastNameIndex = Navigator.findItemIndex(0, 0, "lastname");
 		}
 
-		fullName = (((ProfileField) pp.sections.get(0).getItems().get(firstNameIndex)).value != null && !((ProfileField) pp.sections
-				.get(0).getItems().get(firstNameIndex)).value.equals("")) ? ((ProfileField) pp.sections
-				.get(0).getItems().get(firstNameIndex)).value
+		fullName = (personalGroup.sections.get(0).getItems().get(firstNameIndex).value != null && !personalGroup.sections
+				.get(0).getItems().get(firstNameIndex).value.equals("")) ? personalGroup.sections
+				.get(0).getItems().get(firstNameIndex).value
 				: "";
 		// The last name is appended only when its index differs from the first name's, so two
 		// missing fields both at index 0 do not repeat the same value. The space is always added,
 		// so a first name alone ends with a trailing space.
 		fullName += " "
-				+ ((((ProfileField) pp.sections.get(0).getItems().get(lastNameIndex)).value != null && !((ProfileField) pp.sections
-						.get(0).getItems().get(lastNameIndex)).value.equals("")) ? (lastNameIndex != firstNameIndex ? ((ProfileField) pp.sections
-						.get(0).getItems().get(lastNameIndex)).value
+				+ ((personalGroup.sections.get(0).getItems().get(lastNameIndex).value != null && !personalGroup.sections
+						.get(0).getItems().get(lastNameIndex).value.equals("")) ? (lastNameIndex != firstNameIndex ? personalGroup.sections
+						.get(0).getItems().get(lastNameIndex).value
 						: "")
 						: "");
 
 		usernameTV.setText(fullName);
 
 		// The photo loads only when getLocation returns non-empty text.
-		if (!userName.equals(""))
-			Navigator.loadImage(userName, profilePic);
+		if (!photoUrl.equals(""))
+			Navigator.loadImage(photoUrl, profilePic);
 
 		return view;
 	}
