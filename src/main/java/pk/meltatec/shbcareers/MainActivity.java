@@ -351,8 +351,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     if(Navigator.viewPager != null)
                         Navigator.viewPager.removeAllViews();
 
-                    new FeedPagerAdapter(getSupportFragmentManager()).fragments.clear();
-                    Navigator.viewPager.setAdapter(new FeedPagerAdapter(getSupportFragmentManager()));
+                    new ProfilePagerAdapter(getSupportFragmentManager()).fragments.clear();
+                    Navigator.viewPager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager()));
 
                     sourceTag = "";
                     Navigator.viewPager.setCurrentItem(requestCode, true);
@@ -446,7 +446,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
                     }
 
-                }else if(resultCode == 0){
+                }else if(resultCode == RESULT_CANCELED){
                     if(photoUrl != null && !photoUrl.equals("")) {
                         profilePicView.setTag("rounded");
                     }
@@ -463,7 +463,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         intent.putExtra("type", "delete");
                     }
 
-                    startActivityForResult(intent, Integer.valueOf(Navigator.pendingDelete.get(0)).intValue());
+                    startActivityForResult(intent, Integer.valueOf(Navigator.pendingDelete.get(0)));
                 }
             }
         }
@@ -663,7 +663,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * are ignored. A wait dialog shows while it runs, and cancelling that dialog cancels
      * Navigator.currentLoadTask.
      */
-    protected class FeedRequestTask extends AsyncTask<Navigator.ApiRequest, Object, ApiResponse> {
+    protected class ApiRequestTask extends AsyncTask<Navigator.ApiRequest, Object, ApiResponse> {
 
         public ApiResponse response;
 
@@ -711,7 +711,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
          * URL, and any other message shows server_unreachable. A null response does nothing after
          * the dialog is dismissed.
          */
-        protected void handleResponse(ApiResponse apiResponse) //onPostExecute
+        protected void handleResponse(ApiResponse apiResponse)
         {
             // Keeps dismissing until the dialog reports it is no longer showing.
             while (Navigator.waitDialog.isShowing()) {
@@ -822,7 +822,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             Navigator.viewPager = (ViewPager) findViewById(R.id.viewPager);
             Navigator.viewPager.removeAllViews();
             Navigator.viewPager.invalidate();
-            Navigator.viewPager.setAdapter(new FeedPagerAdapter(getSupportFragmentManager()));
+            Navigator.viewPager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager()));
             Navigator.viewPager.setOffscreenPageLimit(5);
 
             sourceTag = "";
@@ -1001,7 +1001,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             }
         }else{
-            Navigator.showMessageDialog(MainActivity.this, "", getResources().getString(R.string.exit_message), Integer.valueOf(2), Integer.valueOf(1));
+            Navigator.showMessageDialog(MainActivity.this, "", getResources().getString(R.string.exit_message), 2, 1);
         }
     }
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         Navigator.viewPager.removeAllViews();
-        Navigator.viewPager.setAdapter(new FeedPagerAdapter(getSupportFragmentManager()));
+        Navigator.viewPager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager()));
 
     }
 
@@ -1252,10 +1252,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     }
 
-    private class FeedPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    private class ProfilePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         ArrayList<TabFragment> fragments = new ArrayList<>();
 
-        public FeedPagerAdapter(android.support.v4.app.FragmentManager fm) {
+        public ProfilePagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
 
         }
@@ -1369,11 +1369,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Needs at least five FormGroups in the navigation items, and at least one section for tabs 3
      * and 4. Tab views are found by name: tabN, tabN_status, tabN_seperator and tabN_indicator.
      */
-    void updateTabStatus(Integer viewId, Boolean flag){
+    void updateTabStatus(Integer viewId, Boolean selectPage){
         String notification = "pending";
         Navigator.FormGroup formList;
         for(Integer i = 0; i < 5; i++){
-            formList = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(i);
+            formList = Navigator.userProfile.getNavigationItems().get(i);
             // Tab 0 follows Navigator.isProfileComplete(). Tabs 1 and 2 are complete when they
             // have sections and are not blank forms. Tab 3 is complete when its first section has sub
             // items, and tab 4 when its first section has tertiary items.
@@ -1389,13 +1389,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     notification = "complete";
                 }
             }else if(i == 3){
-                if(Integer.valueOf(formList.sections.get(0).getSubItems().size()) > 0) {
+                if(formList.sections.get(0).getSubItems().size() > 0) {
                     notification = "complete";
                 }else{
                     notification = "pending";
                 }
             }else if(i == 4){
-                if(Integer.valueOf(formList.sections.get(0).getTertiaryItems().size()) > 0) {
+                if(formList.sections.get(0).getTertiaryItems().size() > 0) {
                     notification = "complete";
                 }else{
                     notification = "pending";
@@ -1407,7 +1407,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             RelativeLayout tabLayout = (RelativeLayout)findViewById(getResources().getIdentifier("tab" + i, "id", getPackageName()));
             ImageView tab_status = (ImageView)findViewById(getResources().getIdentifier("tab" + i + "_status" , "id", getPackageName()));
             ImageView separator = (ImageView)findViewById(getResources().getIdentifier("tab" + i + "_seperator", "id", getPackageName()));
-            View indicator = (View)findViewById(getResources().getIdentifier("tab" + i + "_indicator", "id", getPackageName()));
+            View indicator = findViewById(getResources().getIdentifier("tab" + i + "_indicator", "id", getPackageName()));
 
 
 
@@ -1415,7 +1415,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
             if(tabLayout.getId() == viewId){
-                if(flag){
+                if(selectPage){
                     Navigator.viewPager.setCurrentItem(i, true);
                 }
                 tabLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -1506,7 +1506,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // Must be set before execute, because the wait dialog's cancel listener compares it
             // with rest_photo.
             Navigator.lastRequestRoute = uri;
-            Navigator.currentLoadTask = requestTask = new FeedRequestTask().execute(request);
+            Navigator.currentLoadTask = requestTask = new ApiRequestTask().execute(request);
 
         } catch (Exception e) {
 
@@ -1540,7 +1540,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 request.json = null;
 
                 Navigator.lastRequestRoute = uri;
-                Navigator.currentLoadTask = requestTask = new FeedRequestTask().execute(request);
+                Navigator.currentLoadTask = requestTask = new ApiRequestTask().execute(request);
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
