@@ -221,7 +221,7 @@ public class TabFragment extends Fragment {
 
             TextView headerText = new TextView(Navigator.appContext);
             // pageNo must be a valid index into the groups list, or get throws.
-            headerText.setText(((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).title);
+            headerText.setText(Navigator.userProfile.getNavigationItems().get(pageNo).title);
             ViewCompat.setElevation(layout, 5);
             if(isRtl){//right aligned
                 headerText.setGravity(Gravity.RIGHT);
@@ -238,7 +238,7 @@ public class TabFragment extends Fragment {
             params.setMargins(50, 30, 50, 0);
             headerText.setLayoutParams(params);
             // This later call sets the final header size, replacing the titleTextSize set above.
-            headerText.setTextSize(Navigator.scaledTextSize(Integer.valueOf(10)));
+            headerText.setTextSize(Navigator.scaledTextSize(10));
             // These RelativeLayout params replace the ones set just above, because headerText sits
             // in a RelativeLayout. Rules 9 and 15 pin it to the left and centre it vertically in
             // both text directions; only its gravity follows isRtl.
@@ -259,7 +259,7 @@ public class TabFragment extends Fragment {
                 Integer bottom_padding = Navigator.dpToPx(10);
                 addParams.setMargins(0, top_padding, 0, bottom_padding);
                 addLayout.setBackgroundResource(R.drawable.selector_graybutton);
-                addLayout.setGravity(1);
+                addLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 addLayout.setClickable(true);
                 addLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
                 addLayout.setOnClickListener(new View.OnClickListener() {
@@ -281,19 +281,19 @@ public class TabFragment extends Fragment {
                 addIcon.setPadding(top_padding, top_padding, top_padding, top_padding);
                 relativeParams = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                 // addLayout is a LinearLayout, so this RelativeLayout rule does not place the
-                // icon. Horizontal centring comes from gravity 1 (CENTER_HORIZONTAL) set on
+                // icon. Horizontal centring comes from the CENTER_HORIZONTAL gravity set on
                 // addLayout.
                 relativeParams.addRule(14, -1);
                 addLayout.addView(addIcon, relativeParams);
                 layout.addView(addLayout, addParams);
             }
 
-            Navigator.FormGroup formGroup = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo);
+            Navigator.FormGroup formGroup = Navigator.userProfile.getNavigationItems().get(pageNo);
             // Page 0 always lists its fields. Pages 1 and 2 are drawn here only while their group
             // is not a blank form. Pages 3 and 4 have their own loops below.
-            if (pageNo == 0 || ((pageNo == 1 || pageNo == 2) && !((Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo)).blankForm)){
+            if (pageNo == 0 || ((pageNo == 1 || pageNo == 2) && !Navigator.userProfile.getNavigationItems().get(pageNo).blankForm)){
                 for (Integer index = 0; index < formGroup.sections.size(); index = index + 1) {
-                    this.currentSection = (Navigator.FormSection) formGroup.sections.get(index);
+                    this.currentSection = formGroup.sections.get(index);
                     ArrayList<ProfileField> items = this.currentSection.getItems();
 
                     // A "register" pending action opens the edit screen once. Resetting it to "" first
@@ -314,7 +314,7 @@ public class TabFragment extends Fragment {
                         // On page 0 only editable fields are drawn. A read-only field falls to the
                         // else branch, which only gathers values for pages 1 and 2, so it shows
                         // nothing.
-                        if (pageNo == 0 && ((ProfileField) items.get(lpc)).isEditable()) {
+                        if (pageNo == 0 && items.get(lpc).isEditable()) {
                             TextView textView1;
                             TextView tv2;
                             // Only the first field of a section gets the edit button. The button
@@ -364,10 +364,10 @@ public class TabFragment extends Fragment {
                                     layoutParamsforImage.addRule(15, -1);
                                 }
                                 TextView tv3 = new TextView(Navigator.appContext);
-                                tv3.setGravity(16);
+                                tv3.setGravity(Gravity.CENTER_VERTICAL);
                                 tv3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
                                 tv3.setTextColor(getResources().getColor(R.color.yellow));
-                                tv3.setText(((ProfileField) items.get(lpc)).getLabel());
+                                tv3.setText(items.get(lpc).getLabel());
                                 tv3.setTextSize(Navigator.scaledTextSize(bodyTextSize));
                                 tv3.setTypeface(Typeface.MONOSPACE);
                                 layoutParams = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
@@ -383,7 +383,7 @@ public class TabFragment extends Fragment {
                                 itemLayout.addView(rl);
                             } else {
                                 TextView tv3 = new TextView(Navigator.appContext);
-                                tv3.setText(((ProfileField) items.get(lpc)).getLabel());
+                                tv3.setText(items.get(lpc).getLabel());
                                 tv3.setTextColor(getResources().getColor(R.color.yellow));
                                 if(isRtl){//right aligned
                                     tv3.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -407,7 +407,7 @@ public class TabFragment extends Fragment {
                             }
                             // A textarea value wraps its height, so multi-line text grows the row.
                             // Other values match the parent.
-                            if (((ProfileField) items.get(lpc)).getType().equals("textarea")) {
+                            if (items.get(lpc).getType().equals("textarea")) {
                                 tv2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
                             } else {
                                 tv2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
@@ -416,20 +416,20 @@ public class TabFragment extends Fragment {
                             tv2.setTypeface(Typeface.SERIF);
                             // A value of "", "null" or "-100" leaves the value view empty. The
                             // view is still added, so the label keeps its row.
-                            if(!items.get(lpc).getValue().equals("") && !((ProfileField) items.get(lpc)).getValue().equals("null") && !((ProfileField) items.get(lpc)).getValue().equals("-100")){
-                                String keyName = ((ProfileField) items.get(lpc)).getName();
+                            if(!items.get(lpc).getValue().equals("") && !items.get(lpc).getValue().equals("null") && !items.get(lpc).getValue().equals("-100")){
+                                String keyName = items.get(lpc).getName();
                                 if(keyName.equals("dob")){
                                     tv2.setText(Navigator.formatDate(items.get(lpc).getValue(),"ddmmyyyy"));
                                 }
                                 // have_exp shows the localized yes only when the stored value is
                                 // exactly "Y", and no for anything else.
                                 if (pageNo == 0 && keyName.equals("have_exp")) {
-                                    tv2.setText(((ProfileField)items.get(lpc)).getValue().equals("Y")?getResources().getString(R.string.yes):getResources().getString(R.string.no));
+                                    tv2.setText(items.get(lpc).getValue().equals("Y")?getResources().getString(R.string.yes):getResources().getString(R.string.no));
                                 } else
                                     if (keyName.equals("dob")) {
                                     tv2.setText(Navigator.formatDate(items.get(lpc).getValue(),"ddmmyyyy"));
                                 } else {
-                                    tv2.setText(((ProfileField) items.get(lpc)).getValue());
+                                    tv2.setText(items.get(lpc).getValue());
                                 }
 
                             }
@@ -437,9 +437,6 @@ public class TabFragment extends Fragment {
                             itemLayout.addView(tv2);
                             layout.addView(itemLayout);
 
-                            if (null != null) {
-                                layout.addView(null);
-                            }
                             textView1 = new TextView(Navigator.appContext);
                             // A 2-pixel gray line separates rows.
                             textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
@@ -449,36 +446,36 @@ public class TabFragment extends Fragment {
                             // Here fields are not drawn one by one. Their values are collected by
                             // key and drawn as one card per section after this loop, and a
                             // repeated key keeps the last value.
-                            if (pageNo.intValue() == 1) {
-                                    if(((ProfileField) items.get(lpc)).getName().equals("eduMajors")){
+                            if (pageNo == 1) {
+                                    if(items.get(lpc).getName().equals("eduMajors")){
                                         sMajor = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduLevel")){
+                                    } else if(items.get(lpc).getName().equals("eduLevel")){
                                         sLevel = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduTitle")){
+                                    } else if(items.get(lpc).getName().equals("eduTitle")){
                                         sEduTitle = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduUniversity")){
+                                    } else if(items.get(lpc).getName().equals("eduUniversity")){
                                         sInstitute = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
+                                    } else if(items.get(lpc).getName().equals("city")){
                                         sCity = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("district")){
+                                    } else if(items.get(lpc).getName().equals("district")){
                                         sDistrict = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduStart")){
+                                    } else if(items.get(lpc).getName().equals("eduStart")){
                                         sEduStart = Navigator.formatDate(items.get(lpc).getValue(),"month");
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("eduEnd")){
+                                    } else if(items.get(lpc).getName().equals("eduEnd")){
                                         sEduEnd = Navigator.formatDate(items.get(lpc).getValue(),"month");
                                     }
-                            } else if (pageNo.intValue() == 2) {
-                                    if(((ProfileField) items.get(lpc)).getName().equals("jobTitle")){
+                            } else if (pageNo == 2) {
+                                    if(items.get(lpc).getName().equals("jobTitle")){
                                         sJobTitle = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("company")){
+                                    } else if(items.get(lpc).getName().equals("company")){
                                         sCompanyName = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("city")){
+                                    } else if(items.get(lpc).getName().equals("city")){
                                         sJobCity = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("district")){
+                                    } else if(items.get(lpc).getName().equals("district")){
                                         sJobDistrict = items.get(lpc).getValue();
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("jobStart")){
+                                    } else if(items.get(lpc).getName().equals("jobStart")){
                                         sJobStart = Navigator.formatDate(items.get(lpc).getValue(),"month");
-                                    } else if(((ProfileField) items.get(lpc)).getName().equals("jobEnd")){
+                                    } else if(items.get(lpc).getName().equals("jobEnd")){
                                         sJobEnd = Navigator.formatDate(items.get(lpc).getValue(),"month");
                                     }
                             }
@@ -520,7 +517,7 @@ public class TabFragment extends Fragment {
                         rl.addView(editIcon, rlp);
 
                         TextView header = new TextView(Navigator.appContext);
-                        header.setGravity(16);
+                        header.setGravity(Gravity.CENTER_VERTICAL);
                         if(isRtl){//right aligned
                             header.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
@@ -723,17 +720,17 @@ public class TabFragment extends Fragment {
                         rl.addView(header, rlp);
                         itemLayout.addView(rl);
 
-                        TextView eduInstitute = new TextView(Navigator.appContext);
+                        TextView companyText = new TextView(Navigator.appContext);
                         if(isRtl){//right aligned
-                            eduInstitute.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                            companyText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         }else{//left aligned
-                            eduInstitute.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                            companyText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        eduInstitute.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
-                        eduInstitute.setTextColor(getResources().getColor(R.color.black));
-                        eduInstitute.setText(sCompanyName);
-                        eduInstitute.setTextSize(Navigator.scaledTextSize(bodyTextSize));
-                        itemLayout.addView(eduInstitute);
+                        companyText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                        companyText.setTextColor(getResources().getColor(R.color.black));
+                        companyText.setText(sCompanyName);
+                        companyText.setTextSize(Navigator.scaledTextSize(bodyTextSize));
+                        itemLayout.addView(companyText);
 
                         RelativeLayout rl1 = new RelativeLayout(Navigator.appContext);
                         rl1.setLayoutParams(new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f)));
@@ -815,9 +812,9 @@ public class TabFragment extends Fragment {
             // Skills: one row per sub-item across all sections, each with its name, a delete icon
             // and an experience line.
             if (pageNo == 3) {
-                Navigator.FormGroup group = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo);
+                Navigator.FormGroup group = Navigator.userProfile.getNavigationItems().get(pageNo);
                 for (Integer fsc = 0; fsc < group.sections.size(); fsc = fsc + 1) {
-                    ArrayList<SkillItem> items2 = ((Navigator.FormSection) group.sections.get(fsc)).getSubItems();
+                    ArrayList<SkillItem> items2 = group.sections.get(fsc).getSubItems();
                     for (Integer sic = 0; sic < items2.size(); sic = sic + 1) {
                         itemLayout = new LinearLayout(Navigator.appContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);
@@ -864,7 +861,7 @@ public class TabFragment extends Fragment {
                         }
                         skillName.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
                         skillName.setTextColor(getResources().getColor(R.color.yellow));
-                        skillName.setText(((SkillItem) items2.get(sic)).getName());
+                        skillName.setText(items2.get(sic).getName());
 
                         skillName.setTextSize(Navigator.scaledTextSize(titleTextSize));
 
@@ -894,8 +891,8 @@ public class TabFragment extends Fragment {
                             }
                             exp.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
                             exp.setTextColor(getResources().getColor(R.color.black));
-                            if(Navigator.isNumeric(((SkillItem) items2.get(sic)).getExperience())){
-                                exp.setText(Navigator.getExperienceLabel((Integer.valueOf(((SkillItem) items2.get(sic)).getExperience()))));
+                            if(Navigator.isNumeric(items2.get(sic).getExperience())){
+                                exp.setText(Navigator.getExperienceLabel(Integer.valueOf(items2.get(sic).getExperience())));
                             }
                             exp.setTextSize(Navigator.scaledTextSize(bodyTextSize));
                             itemLayout.addView(exp);
@@ -911,9 +908,9 @@ public class TabFragment extends Fragment {
             }
             // Languages: one row per entry, each with its title, a delete icon and a level line.
             if (pageNo == 4) {
-                Navigator.FormGroup group = (Navigator.FormGroup) Navigator.userProfile.getNavigationItems().get(pageNo);
+                Navigator.FormGroup group = Navigator.userProfile.getNavigationItems().get(pageNo);
                 for (Integer fsc = 0; fsc < group.sections.size(); fsc = fsc + 1) {
-                    ArrayList<LanguageEntry> items2 = ((Navigator.FormSection) group.sections.get(fsc)).getTertiaryItems();
+                    ArrayList<LanguageEntry> items2 = group.sections.get(fsc).getTertiaryItems();
                     for (Integer sic = 0; sic < items2.size(); sic = sic + 1) {
                         itemLayout = new LinearLayout(Navigator.appContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);
@@ -960,7 +957,7 @@ public class TabFragment extends Fragment {
                         }
                         langType.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1));
                         langType.setTextColor(getResources().getColor(R.color.yellow));
-                        langType.setText(((LanguageEntry) items2.get(sic)).getTitle());
+                        langType.setText(items2.get(sic).getTitle());
 
                         langType.setTextSize(Navigator.scaledTextSize(titleTextSize));
 
@@ -980,20 +977,20 @@ public class TabFragment extends Fragment {
 
 
                         if(!Navigator.defaultViewType.equals("edit")){
-                            TextView exp = new TextView(Navigator.appContext);
-                            exp.setId((sic + 1000) + (pageNo * 100));
+                            TextView levelText = new TextView(Navigator.appContext);
+                            levelText.setId((sic + 1000) + (pageNo * 100));
                             if(isRtl){//right aligned
-                                exp.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                                levelText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             }else{//left aligned
-                                exp.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                                levelText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                             }
-                            exp.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
-                            exp.setTextColor(getResources().getColor(R.color.black));
+                            levelText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                            levelText.setTextColor(getResources().getColor(R.color.black));
                             // getLevel must parse as an integer, since Integer.valueOf throws
                             // otherwise.
-                            exp.setText(Navigator.getLanguageLevel(Integer.valueOf(((LanguageEntry) items2.get(sic)).getLevel())));
-                            exp.setTextSize(Navigator.scaledTextSize(bodyTextSize));
-                            itemLayout.addView(exp);
+                            levelText.setText(Navigator.getLanguageLevel(Integer.valueOf(items2.get(sic).getLevel())));
+                            levelText.setTextSize(Navigator.scaledTextSize(bodyTextSize));
+                            itemLayout.addView(levelText);
                         }
 
                         layout.addView(itemLayout);
