@@ -63,10 +63,10 @@ public class ShowEvents extends BaseActivity {
 
 
 	/**
-	 * Sends a GET to the rest_events route with the app key, app id, language and pageNumber as
-	 * the row offset "start".
+	 * Sends a GET to the rest_events route with the app key, app id, language and the row offset
+	 * "start".
 	 */
-	public void loadEvents(String pageNumber) {
+	public void loadEvents(String start) {
 
 		String actionRoute = "";
 		ArrayList<NameValuePair> params = null;
@@ -78,7 +78,7 @@ public class ShowEvents extends BaseActivity {
 			params.add(new BasicNameValuePair("appKey", Navigator.apiSecret));
 			params.add(new BasicNameValuePair("appId", Navigator.siteId));
 			params.add(new BasicNameValuePair("lang", Navigator.languageCode));
-			params.add(new BasicNameValuePair("start", pageNumber));
+			params.add(new BasicNameValuePair("start", start));
 
 			actionRoute = getResources().getString(R.string.rest_events);
 
@@ -91,14 +91,11 @@ public class ShowEvents extends BaseActivity {
 				request.json = null;
 
 				// Navigator.lastRequestRoute holds the route of the latest request. The scroll
-				// listener compares it against rest_searchJob.
+				// listener compares it against rest_events.
 				Navigator.lastRequestRoute = actionRoute;
 				// Kept in Navigator.currentLoadTask so the wait dialog's cancel listener can reach
 				// this task.
-				Navigator.currentLoadTask = new ShowEventsTask().execute(
-						new Navigator.ApiRequest[] {
-								request
-						});
+				Navigator.currentLoadTask = new ShowEventsTask().execute(request);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG)
 						.show();
@@ -229,8 +226,8 @@ public class ShowEvents extends BaseActivity {
 										int position, long id) {
 
 					Navigator.selectedTab = position;
-					Intent selectSort = new Intent(ShowEvents.this, ShowEventDetails.class);
-					ShowEvents.this.startActivityForResult(selectSort, Navigator.requestCodeDetails);
+					Intent showEventDetails = new Intent(ShowEvents.this, ShowEventDetails.class);
+					ShowEvents.this.startActivityForResult(showEventDetails, Navigator.requestCodeDetails);
 				}
 			});
 
@@ -341,17 +338,17 @@ public class ShowEvents extends BaseActivity {
 				viewHolder = (EventViewHolder) convertView.getTag();
 			}
 
-			EventItem jobItem = Navigator.events.get(position);
+			EventItem eventItem = Navigator.events.get(position);
 
-			viewHolder.eventType.setText(jobItem.getType());
+			viewHolder.eventType.setText(eventItem.getType());
 
 			// Non-English rows put the location before the title.
 			if(Navigator.languageCode.equals("en"))
-				viewHolder.eventTitle.setText(jobItem.getTitle()+ ", "+jobItem.getLocation());
+				viewHolder.eventTitle.setText(eventItem.getTitle()+ ", "+eventItem.getLocation());
 			else
-				viewHolder.eventTitle.setText(jobItem.getLocation() + ", "+jobItem.getTitle());
+				viewHolder.eventTitle.setText(eventItem.getLocation() + ", "+eventItem.getTitle());
 
-			viewHolder.eventDate.setText(jobItem.getDate());
+			viewHolder.eventDate.setText(eventItem.getDate());
 
 			return convertView;
 		}
@@ -415,9 +412,7 @@ public class ShowEvents extends BaseActivity {
 	 */
 	public void leftMenuClick(View v) {
 
-		Integer rId = v.getId();
-
-		switch(rId) {
+		switch(v.getId()) {
 
 			case R.id.QRMenuOption:
 				Navigator.openQr(ShowEvents.this);
