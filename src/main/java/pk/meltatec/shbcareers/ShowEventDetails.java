@@ -41,27 +41,23 @@ public class ShowEventDetails extends BaseActivity {
     TextView nameView , dateView;
     TextView descriptionView;
 
-    private ListView eventsList;
+    private ListView jobsList;
     private EventJobsAdapter adapter;
 
-    /**
-     * Raw AsyncTask. The params must be Navigator.ApiRequest objects, because they are cast to
-     * that type.
-     */
-    protected class EventDetailsTask extends AsyncTask{
+    protected class EventDetailsTask extends AsyncTask<Navigator.ApiRequest, Void, ApiResponse> {
 
         public ApiResponse response;
 
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return this.sendRequest((Navigator.ApiRequest[]) params);
+        protected ApiResponse doInBackground(Navigator.ApiRequest... params) {
+            return this.sendRequest(params);
         }
 
 
         @Override
-        protected  void onPostExecute(Object result) {
-            this.handleResult((ApiResponse) result);
+        protected  void onPostExecute(ApiResponse result) {
+            this.handleResult(result);
         }
 
         /**
@@ -151,11 +147,11 @@ public class ShowEventDetails extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // eventsList stays null until populateDetails runs with pageIndex 0. The height is set
+        // jobsList stays null until populateDetails runs with pageIndex 0. The height is set
         // once the window has focus and the rows exist.
-        if(eventsList != null )
+        if(jobsList != null )
         {
-            Navigator.setListViewHeight(eventsList,10);
+            Navigator.setListViewHeight(jobsList,10);
         }
     }
     /**
@@ -237,15 +233,15 @@ public class ShowEventDetails extends BaseActivity {
         // adapter.
         if(Navigator.listState.pageIndex == 0)
         {
-            eventsList = (ListView) findViewById(R.id.ListOfPOIs);
-            eventsList.clearChoices();
-            eventsList.setSelected(true);
+            jobsList = (ListView) findViewById(R.id.ListOfPOIs);
+            jobsList.clearChoices();
+            jobsList.setSelected(true);
             adapter = new EventJobsAdapter(this);
-            eventsList.setAdapter(adapter);
+            jobsList.setAdapter(adapter);
 
             Navigator.appContext = this;
 
-            eventsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+            jobsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -271,12 +267,12 @@ public class ShowEventDetails extends BaseActivity {
 
         // Posting runs after the list has laid out the new data, so the scroll stays at the first
         // visible row.
-        eventsList.post(new Runnable() {
+        jobsList.post(new Runnable() {
 
             @Override
             public void run() {
 
-                eventsList.setSelection(eventsList.getFirstVisiblePosition());
+                jobsList.setSelection(jobsList.getFirstVisiblePosition());
 
             }
         });
@@ -319,7 +315,7 @@ public class ShowEventDetails extends BaseActivity {
                 request.json = null;
                 Navigator.lastRequestRoute = "event details";
                 // Stored so that the wait dialog's cancel listener can stop this task.
-                Navigator.currentLoadTask = new EventDetailsTask().execute(new Navigator.ApiRequest[]{request});
+                Navigator.currentLoadTask = new EventDetailsTask().execute(request);
 
             }
 
