@@ -116,11 +116,11 @@ public class ShowJobDetails extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean v=false;
+        boolean handled=false;
         if(item != null && item.getItemId()==android.R.id.home){
             finish();
             Navigator.hideKeyboard(ShowJobDetails.this);
-            v=true;
+            handled=true;
         }
         else
         {
@@ -129,9 +129,9 @@ public class ShowJobDetails extends BaseActivity {
             else if (item.getTitle().equals("Share Job"))
                 shareJob(null);
 
-            v = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return v;
+        return handled;
     }
 
     public void applyJob(View v){
@@ -229,10 +229,7 @@ public class ShowJobDetails extends BaseActivity {
                 // jobRequestMethod to decide whether cancelling closes the screen.
                 Navigator.lastRequestRoute = action;
                 Navigator.jobRequestMethod = httpRequestType;
-                Navigator.currentLoadTask = new JobDetailsTask().execute(
-                        new Navigator.ApiRequest[] {
-                                request
-                        });
+                Navigator.currentLoadTask = new JobDetailsTask().execute(request);
 
 
             } catch (Exception e) {
@@ -332,7 +329,7 @@ public class ShowJobDetails extends BaseActivity {
 
                     if (results.resultCode == 11) {
 
-                        Navigator.jobDetail.setSaved(Boolean.valueOf(true));
+                        Navigator.jobDetail.setSaved(true);
                         // The saved list gets the job shown here, whichever screen opened it.
                         JobItem savedJob = new JobItem();
                         savedJob.setJobId(Navigator.jobDetail.getJobId());
@@ -340,7 +337,7 @@ public class ShowJobDetails extends BaseActivity {
                         savedJob.setCity(Navigator.jobDetail.getLocation());
                         Navigator.userProfile.addSavedJob(savedJob);
                         // Increments the saved count by one for each successful save.
-                        Navigator.userProfile.setSavedJobCount( Integer.valueOf(Navigator.userProfile.getSavedJobCount()+1));
+                        Navigator.userProfile.setSavedJobCount(Navigator.userProfile.getSavedJobCount()+1);
 
                         Intent intent = new Intent("updateProfile");
                         sendBroadcast(intent);
@@ -367,13 +364,13 @@ public class ShowJobDetails extends BaseActivity {
                         for(index=0; index < Navigator.userProfile.jobItems.size(); index++) {
                             if(Navigator.userProfile.jobItems.get(index).getJobId().equals(Navigator.jobDetail.getJobId())) {
                                 Navigator.userProfile.jobItems.remove((Navigator.userProfile.jobItems.get(index)));
-                                Navigator.userProfile.setSavedJobCount(Integer.valueOf(Navigator.userProfile.getSavedJobCount()-1));
+                                Navigator.userProfile.setSavedJobCount(Navigator.userProfile.getSavedJobCount()-1);
                                 // The next entry has moved into this index; look at it again.
                                 index--;
                             }
                         }
 
-                        Navigator.jobDetail.setSaved(Boolean.valueOf(false));
+                        Navigator.jobDetail.setSaved(false);
                         Intent intent = new Intent("updateProfile");
                         sendBroadcast(intent);
 

@@ -309,10 +309,8 @@ public class ShowJobs extends BaseActivity {
 
 				ApiClient client = new ApiClient();
 
-				ApiResponse response = client.sendRequest(requests[0].name,
+				return client.sendRequest(requests[0].name,
 						requests[0].value, requests[0].params, requests[0].json);
-
-				return response;
 			} catch (ParseException e) {
 
 			} catch (SocketTimeoutException e) {

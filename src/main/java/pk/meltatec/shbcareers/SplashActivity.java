@@ -232,10 +232,9 @@ public class SplashActivity extends Activity {
 				result = new ApiResponse(SplashActivity.this);
 				result.resultCode = 0;
 				ApiClient client = new ApiClient();
-				ApiResponse result = client.sendRequest(requests[0].name,
+				return client.sendRequest(requests[0].name,
 						requests[0].value, requests[0].params,
 						requests[0].json);
-				return result;
 			} catch (ParseException ex) {
 
 			} catch (SocketTimeoutException ex) {
