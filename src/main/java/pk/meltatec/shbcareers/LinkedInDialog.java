@@ -212,7 +212,7 @@ public class LinkedInDialog extends Dialog {
                                 calendar.add(Calendar.SECOND, expiresIn);
                                 long expires = calendar.getTimeInMillis();
 
-                                SharedPreferences savedSession = Navigator.appContext.getSharedPreferences("user_info", 0);
+                                SharedPreferences savedSession = Navigator.appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = savedSession.edit();
 
                                 editor.putLong("expires", expires);
@@ -238,7 +238,7 @@ public class LinkedInDialog extends Dialog {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			if (success) {
-				SharedPreferences savedSession = context.getSharedPreferences("user_info", 0);
+				SharedPreferences savedSession = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				// The token is read back from the same "user_info" preferences that doInBackground
 				// wrote.
 				String accessToken = savedSession.getString("accessToken", null);

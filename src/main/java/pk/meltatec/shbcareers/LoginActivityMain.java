@@ -85,7 +85,7 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 	}
 
 	String linkedInToken() {
-		SharedPreferences savedSession = getSharedPreferences("user_info", 0);
+		SharedPreferences savedSession = getSharedPreferences("user_info", MODE_PRIVATE);
 		return savedSession.getString("accessToken", "");
 	}
 
