@@ -232,7 +232,7 @@ public class TabFragment extends Fragment {
             headerText.setTextColor(getResources().getColor(R.color.black));
             headerText.setTextAppearance(Navigator.appContext, R.style.normalText);
             headerText.setTypeface(Typeface.SERIF);
-            params = new LinearLayout.LayoutParams(-1, -1, 1);
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
             // These margins are raw pixels, not dp. The same params object is reused for
             // headerLayout below.
             params.setMargins(50, 30, 50, 0);
@@ -240,11 +240,11 @@ public class TabFragment extends Fragment {
             // This later call sets the final header size, replacing the titleTextSize set above.
             headerText.setTextSize(Navigator.scaledTextSize(10));
             // These RelativeLayout params replace the ones set just above, because headerText sits
-            // in a RelativeLayout. Rules 9 and 15 pin it to the left and centre it vertically in
+            // in a RelativeLayout. Its rules pin it to the left and centre it vertically in
             // both text directions; only its gravity follows isRtl.
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
-            relativeParams.addRule(9, -1);
-            relativeParams.addRule(15, -1);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            relativeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             headerText.setLayoutParams(relativeParams);
             headerLayout.setLayoutParams(params);
             headerLayout.addView(headerText);
@@ -254,14 +254,14 @@ public class TabFragment extends Fragment {
             // mode.
             if (pageNo > 0) {
                 LinearLayout addLayout = new LinearLayout(Navigator.appContext);
-                LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 Integer top_padding = Navigator.dpToPx(10);
                 Integer bottom_padding = Navigator.dpToPx(10);
                 addParams.setMargins(0, top_padding, 0, bottom_padding);
                 addLayout.setBackgroundResource(R.drawable.selector_graybutton);
                 addLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 addLayout.setClickable(true);
-                addLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                addLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                 addLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), AddEditProfile.class);
@@ -283,7 +283,7 @@ public class TabFragment extends Fragment {
                 // addLayout is a LinearLayout, so this RelativeLayout rule does not place the
                 // icon. Horizontal centring comes from the CENTER_HORIZONTAL gravity set on
                 // addLayout.
-                relativeParams.addRule(14, -1);
+                relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 addLayout.addView(addIcon, relativeParams);
                 layout.addView(addLayout, addParams);
             }
@@ -339,8 +339,8 @@ public class TabFragment extends Fragment {
                                 Integer top_padding = Navigator.dpToPx(5);
                                 this.editButton.setPadding(top_padding, top_padding, top_padding, top_padding);
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
-                                layoutParams.addRule(11, -1);
-                                layoutParams.addRule(15, -1);
+                                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                 this.editButton.setLayoutParams(layoutParams);
                                 // the view id carries the section index for the edit screen
                                 this.editButton.setId(index);
@@ -357,26 +357,26 @@ public class TabFragment extends Fragment {
 
                                 RelativeLayout.LayoutParams layoutParamsforImage = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                                 if(isRtl){//right aligned
-                                    layoutParamsforImage.addRule(9, -1);
-                                    layoutParamsforImage.addRule(15, -1);
+                                    layoutParamsforImage.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                                    layoutParamsforImage.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                 }else{//left aligned
-                                    layoutParamsforImage.addRule(11, -1);
-                                    layoutParamsforImage.addRule(15, -1);
+                                    layoutParamsforImage.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                    layoutParamsforImage.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                 }
                                 TextView tv3 = new TextView(Navigator.appContext);
                                 tv3.setGravity(Gravity.CENTER_VERTICAL);
-                                tv3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+                                tv3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                                 tv3.setTextColor(getResources().getColor(R.color.yellow));
                                 tv3.setText(items.get(lpc).getLabel());
                                 tv3.setTextSize(Navigator.scaledTextSize(bodyTextSize));
                                 tv3.setTypeface(Typeface.MONOSPACE);
                                 layoutParams = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                                 if(isRtl){
-                                    layoutParams.addRule(11, -1);
-                                    layoutParams.addRule(15, -1);
+                                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                 }else{
-                                    layoutParams.addRule(9, -1);
-                                    layoutParams.addRule(15, -1);
+                                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
                                 }
                                 rl.addView(tv3, layoutParams);
@@ -390,7 +390,7 @@ public class TabFragment extends Fragment {
                                 }else{//left aligned
                                     tv3.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 }
-                                tv3.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 2));
+                                tv3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2));
                                 tv3.setTextSize(Navigator.scaledTextSize(bodyTextSize));
                                 tv3.setTypeface(Typeface.MONOSPACE);
                                 itemLayout.addView(tv3);
@@ -408,9 +408,9 @@ public class TabFragment extends Fragment {
                             // A textarea value wraps its height, so multi-line text grows the row.
                             // Other values match the parent.
                             if (items.get(lpc).getType().equals("textarea")) {
-                                tv2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+                                tv2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                             } else {
-                                tv2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                                tv2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                             }
                             tv2.setTextColor(getResources().getColor(R.color.profile_values_color));
                             tv2.setTypeface(Typeface.SERIF);
@@ -439,7 +439,7 @@ public class TabFragment extends Fragment {
 
                             textView1 = new TextView(Navigator.appContext);
                             // A 2-pixel gray line separates rows.
-                            textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+                            textView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                             textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                             layout.addView(textView1);
                         } else {
@@ -503,16 +503,14 @@ public class TabFragment extends Fragment {
                         editIcon.setBackgroundResource(R.drawable.selector_whitetoyellow);
                         Integer top_padding = Navigator.dpToPx(5);
                         editIcon.setPadding(top_padding, top_padding, top_padding, top_padding);
-                        // Rule 9 is ALIGN_PARENT_LEFT, 11 is ALIGN_PARENT_RIGHT and 15 is
-                        // CENTER_VERTICAL. The icon therefore sits on the side opposite where the
-                        // text starts.
-                        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
+                        // The icon sits on the side opposite where the text starts.
+                        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         if(isRtl){//right aligned
-                            rlp.addRule(9, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }else{//left aligned
-                            rlp.addRule(11, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }
                         rl.addView(editIcon, rlp);
 
@@ -523,7 +521,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             header.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        header.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+                        header.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         header.setTextColor(getResources().getColor(R.color.yellow));
                         header.setTypeface(Typeface.MONOSPACE);
                         // The title wins over the level, and the major is appended after a comma.
@@ -549,15 +547,15 @@ public class TabFragment extends Fragment {
                         // Rule 1 is RIGHT_OF and rule 0 is LEFT_OF the edit icon, which keeps a
                         // long header from running under it. The icon's id must be set before this
                         // rule is added, or the anchor is not found.
-                        rlp = new RelativeLayout.LayoutParams(-1, -2);
+                        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         if(isRtl){//right aligned
-                            rlp.addRule(11, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(1, editIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.RIGHT_OF, editIcon.getId());
                         }else{//left aligned
-                            rlp.addRule(9, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(0, editIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.LEFT_OF, editIcon.getId());
 
                         }
                         rl.addView(header, rlp);
@@ -569,7 +567,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             eduInstitute.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        eduInstitute.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                        eduInstitute.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                         eduInstitute.setTextColor(getResources().getColor(R.color.black));
                         eduInstitute.setText(sInstitute);
                         eduInstitute.setTypeface(Typeface.SERIF);
@@ -603,11 +601,11 @@ public class TabFragment extends Fragment {
                         deleteIcon.setPadding(top_padding, top_padding, top_padding, top_padding);
                         rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(9, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }else{//left aligned
-                            rlp.addRule(11, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }
                         rl1.addView(deleteIcon, rlp);
 
@@ -617,7 +615,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             subHead.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        subHead.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                        subHead.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                         subHead.setTextColor(getResources().getColor(R.color.dark_gray));
 
                         // Builds "city, district" and then appends the dates in parentheses, e.g.
@@ -647,20 +645,20 @@ public class TabFragment extends Fragment {
 
                         rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(11, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(1, deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.RIGHT_OF, deleteIcon.getId());
                         }else{//left aligned
-                            rlp.addRule(9, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(0, deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.LEFT_OF, deleteIcon.getId());
                         }
                         rl1.addView(subHead, rlp);
                         itemLayout.addView(rl1);
                         layout.addView(itemLayout);
 
                         TextView textView1 = new TextView(Navigator.appContext);
-                        textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+                        textView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
 
@@ -687,11 +685,11 @@ public class TabFragment extends Fragment {
                         editIcon.setPadding(top_padding, top_padding, top_padding, top_padding);
                         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(9, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }else{//left aligned
-                            rlp.addRule(11, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }
                         rl.addView(editIcon, rlp);
 
@@ -701,7 +699,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             header.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        header.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+                        header.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         header.setTextColor(getResources().getColor(R.color.yellow));
                         header.setText(sJobTitle);
 
@@ -709,13 +707,13 @@ public class TabFragment extends Fragment {
 
                         rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(11, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(1,editIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.RIGHT_OF, editIcon.getId());
                         }else{//left aligned
-                            rlp.addRule(9, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(0,editIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.LEFT_OF, editIcon.getId());
                         }
                         rl.addView(header, rlp);
                         itemLayout.addView(rl);
@@ -726,7 +724,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             companyText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        companyText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                        companyText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                         companyText.setTextColor(getResources().getColor(R.color.black));
                         companyText.setText(sCompanyName);
                         companyText.setTextSize(Navigator.scaledTextSize(bodyTextSize));
@@ -753,11 +751,11 @@ public class TabFragment extends Fragment {
                         deleteIcon.setPadding(top_padding, top_padding, top_padding, top_padding);
                         rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(9, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }else{//left aligned
-                            rlp.addRule(11, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }
                         rl1.addView(deleteIcon, rlp);
 
@@ -767,7 +765,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             subHead.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        subHead.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                        subHead.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                         subHead.setTextColor(getResources().getColor(R.color.dark_gray));
                         String subHeadTxt = "";
 
@@ -790,20 +788,20 @@ public class TabFragment extends Fragment {
 
                         rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(11, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(1,deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.RIGHT_OF, deleteIcon.getId());
                         }else{//left aligned
-                            rlp.addRule(9, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(0,deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.LEFT_OF, deleteIcon.getId());
                         }
                         rl1.addView(subHead, rlp);
                         itemLayout.addView(rl1);
                         layout.addView(itemLayout);
 
                         TextView textView1 = new TextView(Navigator.appContext);
-                        textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+                        textView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
                     }
@@ -845,11 +843,11 @@ public class TabFragment extends Fragment {
                         deleteIcon.setPadding(top_padding, top_padding, top_padding, top_padding);
                         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(9, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }else{//left aligned
-                            rlp.addRule(11, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }
                         rl.addView(deleteIcon, rlp);
 
@@ -859,7 +857,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             skillName.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        skillName.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+                        skillName.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         skillName.setTextColor(getResources().getColor(R.color.yellow));
                         skillName.setText(items2.get(sic).getName());
 
@@ -867,13 +865,13 @@ public class TabFragment extends Fragment {
 
                         rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(11, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(1,deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.RIGHT_OF, deleteIcon.getId());
                         }else{//left aligned
-                            rlp.addRule(9, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(0,deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.LEFT_OF, deleteIcon.getId());
                         }
                         rl.addView(skillName, rlp);
                         itemLayout.addView(rl);
@@ -889,7 +887,7 @@ public class TabFragment extends Fragment {
                             }else{//left aligned
                                 exp.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                             }
-                            exp.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                            exp.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                             exp.setTextColor(getResources().getColor(R.color.black));
                             if(Navigator.isNumeric(items2.get(sic).getExperience())){
                                 exp.setText(Navigator.getExperienceLabel(Integer.valueOf(items2.get(sic).getExperience())));
@@ -900,7 +898,7 @@ public class TabFragment extends Fragment {
                         layout.addView(itemLayout);
 
                         TextView textView1 = new TextView(Navigator.appContext);
-                        textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+                        textView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
                     }
@@ -941,11 +939,11 @@ public class TabFragment extends Fragment {
                         deleteIcon.setPadding(top_padding, top_padding, top_padding, top_padding);
                         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(9, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }else{//left aligned
-                            rlp.addRule(11, RelativeLayout.TRUE);
-                            rlp.addRule(15, -1);
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         }
                         rl.addView(deleteIcon, rlp);
 
@@ -955,7 +953,7 @@ public class TabFragment extends Fragment {
                         }else{//left aligned
                             langType.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         }
-                        langType.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1));
+                        langType.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
                         langType.setTextColor(getResources().getColor(R.color.yellow));
                         langType.setText(items2.get(sic).getTitle());
 
@@ -963,13 +961,13 @@ public class TabFragment extends Fragment {
 
                         rlp = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                         if(isRtl){//right aligned
-                            rlp.addRule(11, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(1,deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.RIGHT_OF, deleteIcon.getId());
                         }else{//left aligned
-                            rlp.addRule(9, -1);
-                            rlp.addRule(15, -1);
-                            rlp.addRule(0,deleteIcon.getId());
+                            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            rlp.addRule(RelativeLayout.LEFT_OF, deleteIcon.getId());
                         }
                         rl.addView(langType, rlp);
 
@@ -984,7 +982,7 @@ public class TabFragment extends Fragment {
                             }else{//left aligned
                                 levelText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                             }
-                            levelText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+                            levelText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                             levelText.setTextColor(getResources().getColor(R.color.black));
                             // getLevel must parse as an integer, since Integer.valueOf throws
                             // otherwise.
@@ -996,7 +994,7 @@ public class TabFragment extends Fragment {
                         layout.addView(itemLayout);
 
                         TextView textView1 = new TextView(Navigator.appContext);
-                        textView1.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+                        textView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                         textView1.setBackgroundColor(getResources().getColor(R.color.gray));
                         layout.addView(textView1);
                     }
@@ -1004,7 +1002,7 @@ public class TabFragment extends Fragment {
             }
             // Padding comes from dp (10 dp on each side), but the margins below are raw pixels.
             layout.setPadding(sidePadding, margin, sidePadding, margin);
-            params = new LinearLayout.LayoutParams(-1, -2);
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(50, 30, 50, 30);
             layout.setLayoutParams(params);
             // Page ids are offset by 10000, e.g. page 2 gets 10002.
