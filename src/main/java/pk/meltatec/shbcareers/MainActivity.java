@@ -894,7 +894,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         typeOfJobs = "savedJobs";
                     }
 
-                    Navigator.selectedTab = selectedIndex;
+                    Navigator.selectedRow = selectedIndex;
                     Navigator.selectedJob = list_data.get(selectedIndex);
 
                     Intent intent = new Intent(MainActivity.this, ShowJobDetails.class);

@@ -134,8 +134,9 @@ public class Navigator extends Application {
 	public static JobDetail jobDetail;
 	public static EventInfo eventDetail;
 	public static JobItem selectedJob;
-	public static int selectedTab = 0;
-	public static int selectedIndex = 0;
+	public static int selectedRow = 0;
+	/** Rows the events list had when a page last arrived. */
+	public static int shownEventCount = 0;
 
 	public static final ArrayList<JobItem> allJobs = new ArrayList<JobItem>();
 	public static final ArrayList<JobItem> jobListCache = new ArrayList<JobItem>();

@@ -247,9 +247,9 @@ public class ShowEventDetails extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
-                    // selectedTab is shared state and is overwritten here with the clicked job
+                    // selectedRow is shared state and is overwritten here with the clicked job
                     // row. fetchEventJobs reads the same field as an index into events.
-                    Navigator.selectedTab = position;
+                    Navigator.selectedRow = position;
                     Intent intent = new Intent(ShowEventDetails.this, ShowJobDetails.class);
                     intent.putExtra("jid", Navigator.eventDetail.jobs.get(position).getJobId());
                     intent.putExtra("typeOfJobs", "eventJobs");
@@ -305,9 +305,9 @@ public class ShowEventDetails extends BaseActivity {
 
 
             try{
-                // selectedTab must be a valid index into events. A bad index is caught
+                // selectedRow must be a valid index into events. A bad index is caught
                 // below and shown as server_unreachable.
-                String eventId = Navigator.events.get(Navigator.selectedTab).getId();
+                String eventId = Navigator.events.get(Navigator.selectedRow).getId();
                 Navigator.ApiRequest request = new Navigator.ApiRequest();
                 request.name = "GET";
                 request.value = getResources().getString(R.string.rest_events)+eventId+"/";

@@ -225,7 +225,7 @@ public class ShowEvents extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 
-					Navigator.selectedTab = position;
+					Navigator.selectedRow = position;
 					Intent showEventDetails = new Intent(ShowEvents.this, ShowEventDetails.class);
 					ShowEvents.this.startActivityForResult(showEventDetails, Navigator.requestCodeDetails);
 				}
@@ -255,12 +255,12 @@ public class ShowEvents extends BaseActivity {
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 									 int totalItemCount) {
 					// Clears the loading flag and hides the progress bar once the item count grows
-					// past Navigator.selectedIndex. This happens only when the last route was
+					// past Navigator.shownEventCount. This happens only when the last route was
 					// rest_events.
 					if (Navigator.lastRequestRoute.equalsIgnoreCase(getResources().getString(R.string.rest_events))) {
-						if (totalItemCount > Navigator.selectedIndex) {
+						if (totalItemCount > Navigator.shownEventCount) {
 							Navigator.loadingNextPage = false;
-							Navigator.selectedIndex = totalItemCount;
+							Navigator.shownEventCount = totalItemCount;
 							progressBar.setVisibility(LinearLayout.GONE);
 						}
 					}
@@ -379,7 +379,7 @@ public class ShowEvents extends BaseActivity {
 		if (newSearch) {
 			Navigator.events.clear();
 			// The new list is counted from nothing, so its first page clears the loading flag.
-			Navigator.selectedIndex = 0;
+			Navigator.shownEventCount = 0;
 			// When offline, this branch also closes the activity.
 			if (Navigator.isNetworkAvailable(ShowEvents.this)){
 				loadEvents("0");

@@ -434,7 +434,7 @@ public class ShowJobs extends BaseActivity {
             jobsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int itemIndex, long itemId) {
-                    Navigator.selectedTab=itemIndex;
+                    Navigator.selectedRow=itemIndex;
                     Navigator.selectedJob = ShowJobs.this.jobs.get(itemIndex);
                     Intent showJobDetails = new Intent(ShowJobs.this,
                             ShowJobDetails.class);

@@ -103,7 +103,7 @@ public class EventRulesTest extends AppTestBase {
 
         List<String> shown = new ArrayList<String>();
         for (int event = 1; event >= 0; event--) {
-            Navigator.selectedTab = event;
+            Navigator.selectedRow = event;
             ShowEventDetails details = Robolectric.buildActivity(ShowEventDetails.class).setup().get();
             ListView jobs = listOf(details);
             for (int i = 0; i < jobs.getAdapter().getCount(); i++) {
