@@ -173,7 +173,7 @@ public class AddEditProfile extends BaseActivity {
 				// Skills and languages keep all records in section 0, and sectionNo indexes the
 				// record inside it. On add, section stays null.
 				section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(0);
-				String recordId = section.getSubItems().get(sectionNo).getAutoId();
+				String recordId = section.getSkills().get(sectionNo).getAutoId();
 				nameValuePairs.add(new BasicNameValuePair("skill_auto_id", recordId));
 			}
 		} else if (pageNo == 4) {
@@ -181,7 +181,7 @@ public class AddEditProfile extends BaseActivity {
 			elementName = getResources().getString(R.string.rest_profile_languages);
 			if (!type.equals("add")) {
 				section = Navigator.userProfile.getNavigationItems().get(pageNo).sections.get(0);
-				String recordId = section.getTertiaryItems().get(sectionNo).getAutoId();
+				String recordId = section.getLanguages().get(sectionNo).getAutoId();
 				nameValuePairs.add(new BasicNameValuePair("lang_auto_id", recordId));
 			}
 		}

@@ -422,7 +422,7 @@ public class ApiClient {
                                 item.setRate(jobObj.getString("rate"));
                                 item.setType(jobObj.getString("skill_type"));
 
-                                group.sections.get(0).subItems.add(item);
+                                group.sections.get(0).skills.add(item);
                             }
 
                             // Update navigation items in profile
@@ -442,9 +442,9 @@ public class ApiClient {
                             JSONObject jobObj = childArray.getJSONObject(0);
                             ArrayList<Navigator.FormGroup> mNavigationItems = UserData.navigationItems;
 
-                            for (cIndex = 0; cIndex < mNavigationItems.get(3).sections.get(0).subItems.size(); cIndex = cIndex + 1) {
+                            for (cIndex = 0; cIndex < mNavigationItems.get(3).sections.get(0).skills.size(); cIndex = cIndex + 1) {
                                 mNavigationItems = UserData.navigationItems;
-                                SkillItem skillItem = mNavigationItems.get(3).sections.get(0).subItems.get(cIndex);
+                                SkillItem skillItem = mNavigationItems.get(3).sections.get(0).skills.get(cIndex);
 
                                 if (jobObj.getString("skill_id").equals(skillItem.getSkillId())) {
                                     selIndex = cIndex;
@@ -464,7 +464,7 @@ public class ApiClient {
                             if (selIndex != -1) {
                                 mNavigationItems = UserData.navigationItems;
 
-                                (mNavigationItems).get(3).sections.get(0).subItems.set(selIndex, item);
+                                (mNavigationItems).get(3).sections.get(0).skills.set(selIndex, item);
                             }
                         }
                     } else if (Navigator.dataManager.message.equals("addlanguage")) {
@@ -490,7 +490,7 @@ public class ApiClient {
                                 item.setName(jobObj.getString("lang_name"));
                                 item.setLevel(jobObj.getString("lang_level"));
 
-                                group.sections.get(0).tertiaryItems.add(item);
+                                group.sections.get(0).languages.add(item);
                             }
 
                             // Update navigation items in profile
@@ -511,9 +511,9 @@ public class ApiClient {
                             ArrayList<Navigator.FormGroup> mNavigationItems = UserData.navigationItems;
                             LanguageEntry languageItem;
 
-                            for (cIndex = 0; cIndex < mNavigationItems.get(4).sections.get(0).tertiaryItems.size(); cIndex = cIndex + 1) {
+                            for (cIndex = 0; cIndex < mNavigationItems.get(4).sections.get(0).languages.size(); cIndex = cIndex + 1) {
                                 mNavigationItems = UserData.navigationItems;
-                                languageItem = mNavigationItems.get(4).sections.get(0).tertiaryItems.get(cIndex);
+                                languageItem = mNavigationItems.get(4).sections.get(0).languages.get(cIndex);
 
                                 if (jobObj.getString("lang_id").equals(languageItem.getLanguageId())) {
                                     selIndex = cIndex;
@@ -531,7 +531,7 @@ public class ApiClient {
                             if (selIndex != -1) {
                                 mNavigationItems = UserData.navigationItems;
 
-                                (mNavigationItems).get(4).sections.get(0).tertiaryItems.set(selIndex, item);
+                                (mNavigationItems).get(4).sections.get(0).languages.set(selIndex, item);
                             }
                         }
                     } else if (Navigator.dataManager.message.equals("profile")) {
@@ -1336,7 +1336,7 @@ public class ApiClient {
                     item.setRate(jobObj.getString("rate"));
                     item.setType(jobObj.getString("skill_type"));
 
-                    skillsSection1.subItems.add(item);
+                    skillsSection1.skills.add(item);
                 }
 
                 skillsSection.sections.add(skillsSection1);
@@ -1369,7 +1369,7 @@ public class ApiClient {
                     item.setName(jobObj.getString("lang_name"));
                     item.setLevel(jobObj.getString("lang_level"));
 
-                    languagesSection1.tertiaryItems.add(item);
+                    languagesSection1.languages.add(item);
                 }
 
                 languagesSection.sections.add(languagesSection1);

@@ -1375,8 +1375,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         for(Integer i = 0; i < 5; i++){
             formList = Navigator.userProfile.getNavigationItems().get(i);
             // Tab 0 follows Navigator.isProfileComplete(). Tabs 1 and 2 are complete when they
-            // have sections and are not blank forms. Tab 3 is complete when its first section has sub
-            // items, and tab 4 when its first section has tertiary items.
+            // have sections and are not blank forms. Tab 3 is complete when its first section has skills,
+            // and tab 4 when its first section has languages.
             if(i == 0){
                 if(Navigator.isProfileComplete()){
                     notification = "complete";
@@ -1389,13 +1389,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     notification = "complete";
                 }
             }else if(i == 3){
-                if(formList.sections.get(0).getSubItems().size() > 0) {
+                if(formList.sections.get(0).getSkills().size() > 0) {
                     notification = "complete";
                 }else{
                     notification = "pending";
                 }
             }else if(i == 4){
-                if(formList.sections.get(0).getTertiaryItems().size() > 0) {
+                if(formList.sections.get(0).getLanguages().size() > 0) {
                     notification = "complete";
                 }else{
                     notification = "pending";

@@ -209,8 +209,8 @@ public class Navigator extends Application {
 	public static class FormSection {
 		public String title = "";
 		public ArrayList<ProfileField> items = new ArrayList<ProfileField>();
-		public ArrayList<SkillItem> subItems = new ArrayList<SkillItem>();
-		public ArrayList<LanguageEntry> tertiaryItems = new ArrayList<LanguageEntry>();
+		public ArrayList<SkillItem> skills = new ArrayList<SkillItem>();
+		public ArrayList<LanguageEntry> languages = new ArrayList<LanguageEntry>();
 
 		public String getTitle() {
 			return title;
@@ -228,12 +228,12 @@ public class Navigator extends Application {
 			this.items = items;
 		}
 
-		public ArrayList<SkillItem> getSubItems() {
-			return subItems;
+		public ArrayList<SkillItem> getSkills() {
+			return skills;
 		}
 
-		public ArrayList<LanguageEntry> getTertiaryItems() {
-			return tertiaryItems;
+		public ArrayList<LanguageEntry> getLanguages() {
+			return languages;
 		}
 	}
 
@@ -468,8 +468,8 @@ public class Navigator extends Application {
 			FormGroup group = groups.get(i);
 			if ((i == 0 && isProfileComplete())
 					|| ((i == 1 || i == 2) && group.sections.size() > 0 && !group.blankForm)
-					|| (i == 3 && group.sections.get(0).getSubItems().size() > 0)
-					|| (i == 4 && group.sections.get(0).getTertiaryItems().size() > 0)) {
+					|| (i == 3 && group.sections.get(0).getSkills().size() > 0)
+					|| (i == 4 && group.sections.get(0).getLanguages().size() > 0)) {
 				done++;
 			}
 		}

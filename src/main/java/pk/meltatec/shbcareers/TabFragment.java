@@ -812,7 +812,7 @@ public class TabFragment extends Fragment {
             if (pageNo == 3) {
                 Navigator.FormGroup group = Navigator.userProfile.getNavigationItems().get(pageNo);
                 for (Integer fsc = 0; fsc < group.sections.size(); fsc = fsc + 1) {
-                    ArrayList<SkillItem> items2 = group.sections.get(fsc).getSubItems();
+                    ArrayList<SkillItem> items2 = group.sections.get(fsc).getSkills();
                     for (Integer sic = 0; sic < items2.size(); sic = sic + 1) {
                         itemLayout = new LinearLayout(Navigator.appContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);
@@ -908,7 +908,7 @@ public class TabFragment extends Fragment {
             if (pageNo == 4) {
                 Navigator.FormGroup group = Navigator.userProfile.getNavigationItems().get(pageNo);
                 for (Integer fsc = 0; fsc < group.sections.size(); fsc = fsc + 1) {
-                    ArrayList<LanguageEntry> items2 = group.sections.get(fsc).getTertiaryItems();
+                    ArrayList<LanguageEntry> items2 = group.sections.get(fsc).getLanguages();
                     for (Integer sic = 0; sic < items2.size(); sic = sic + 1) {
                         itemLayout = new LinearLayout(Navigator.appContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);

@@ -133,9 +133,9 @@ public class updateProfile extends Activity {
 			endpoint = getResources().getString(R.string.rest_profile_skills);
 			elementName = getResources().getString(R.string.rest_profile_skills);
 			// Skills and languages keep all items in the single section 0, and itemNo indexes its
-			// sub or tertiary list.
+			// skills or languages list.
 			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0);
-			String skillId = target.getSubItems().get(itemNo).getAutoId();
+			String skillId = target.getSkills().get(itemNo).getAutoId();
 			params.add(new BasicNameValuePair("skill_auto_id", skillId));
 		}
 		else if(sectionNo == 4)
@@ -143,7 +143,7 @@ public class updateProfile extends Activity {
 			endpoint = getResources().getString(R.string.rest_profile_languages);
 			elementName = getResources().getString(R.string.rest_profile_languages);
 			target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0);
-			String langId = target.getTertiaryItems().get(itemNo).getAutoId();
+			String langId = target.getLanguages().get(itemNo).getAutoId();
 			params.add(new BasicNameValuePair("lang_auto_id", langId));
 		}
 		
@@ -231,13 +231,13 @@ public class updateProfile extends Activity {
 		}
 		else if(sectionNo == 3)
 		{
-			SkillItem target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSubItems().get(itemNo);
-			Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSubItems().remove(target);
+			SkillItem target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSkills().get(itemNo);
+			Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getSkills().remove(target);
 		}
 		else if(sectionNo == 4)
 		{
-			LanguageEntry target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getTertiaryItems().get(itemNo);
-			Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getTertiaryItems().remove(target);
+			LanguageEntry target = Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getLanguages().get(itemNo);
+			Navigator.userProfile.getNavigationItems().get(sectionNo).sections.get(0).getLanguages().remove(target);
 		}
 	}
 

@@ -109,8 +109,8 @@ public class ApiClientRulesTest extends AppTestBase {
         assertEquals(Arrays.asList(R.string.page_personalinfo, R.string.page_education, R.string.page_experience,
                 R.string.page_skills, R.string.language), titles());
         assertFalse(user.getNavigationItems().get(1).blankForm);
-        assertTrue(user.getNavigationItems().get(3).sections.get(0).getSubItems().size() > 0);
-        assertTrue(user.getNavigationItems().get(4).sections.get(0).getTertiaryItems().size() > 0);
+        assertTrue(user.getNavigationItems().get(3).sections.get(0).getSkills().size() > 0);
+        assertTrue(user.getNavigationItems().get(4).sections.get(0).getLanguages().size() > 0);
 
         // A user without records gets the blank education and experience forms in their places.
         Navigator.customerPrefs.edit().clear().commit();

@@ -122,7 +122,7 @@ public class ProfileRulesTest extends AppTestBase {
         save(form);
         assertEquals("Skill updated", ShadowToast.getTextOfLatestToast());
         assertEquals("6", server("1001").getJSONArray("skills").getJSONObject(1).getString("rate"));
-        SkillItem sql = Navigator.userProfile.getNavigationItems().get(3).sections.get(0).getSubItems().get(1);
+        SkillItem sql = Navigator.userProfile.getNavigationItems().get(3).sections.get(0).getSkills().get(1);
         assertEquals("SQL|6|702", sql.getName() + "|" + sql.getExperience() + "|" + sql.getAutoId());
 
         form = edit(4, 1);
@@ -131,7 +131,7 @@ public class ProfileRulesTest extends AppTestBase {
         save(form);
         assertEquals("Language updated", ShadowToast.getTextOfLatestToast());
         assertEquals("2", server("1001").getJSONArray("languages").getJSONObject(1).getString("lang_level"));
-        LanguageEntry urdu = Navigator.userProfile.getNavigationItems().get(4).sections.get(0).getTertiaryItems().get(1);
+        LanguageEntry urdu = Navigator.userProfile.getNavigationItems().get(4).sections.get(0).getLanguages().get(1);
         assertEquals("Urdu|2|802", urdu.getTitle() + "|" + urdu.getLevel() + "|" + urdu.getAutoId());
     }
 
