@@ -536,8 +536,8 @@ public class AddEditProfile extends BaseActivity {
 		if (formValid) {
 			try {
 				Navigator.ApiRequest request = new Navigator.ApiRequest();
-				request.name = method;
-				request.value = endpoint;
+				request.method = method;
+				request.route = endpoint;
 				request.params = nameValuePairs;
 				request.json = json;
 				Navigator.lastRequestRoute = elementName;
@@ -571,8 +571,8 @@ public class AddEditProfile extends BaseActivity {
 
 			try {
 				Navigator.ApiRequest request = new Navigator.ApiRequest();
-				request.name = "GET";
-				request.value = endPoint;
+				request.method = "GET";
+				request.route = endPoint;
 				request.params = nameValuePairs;
 				request.json = null;
 				Navigator.lastRequestRoute = endPoint;
@@ -937,7 +937,7 @@ public class AddEditProfile extends BaseActivity {
 				response = new ApiResponse(AddEditProfile.this);
 				response.resultCode = 0;
 
-				return (new ApiClient()).sendRequest(params[0].name, params[0].value, params[0].params, params[0].json);
+				return (new ApiClient()).sendRequest(params[0].method, params[0].route, params[0].params, params[0].json);
 			} catch (org.apache.http.ParseException e) {
 				Log.e("parse ", e.toString());
 			} catch (SocketTimeoutException e) {

@@ -49,8 +49,8 @@ public class ForgotPassword extends Activity {
 			String uri = getResources().getString(R.string.rest_forgotPassword);
 			try {
 				Navigator.ApiRequest request = new Navigator.ApiRequest();
-				request.name = "POST";
-				request.value = uri;
+				request.method = "POST";
+				request.route = uri;
 				request.params = params;
 				request.json = null;
 				Navigator.lastRequestRoute = uri;
@@ -88,7 +88,7 @@ public class ForgotPassword extends Activity {
 			try {
 				response = new ApiResponse(ForgotPassword.this);
 				response.resultCode = 0;
-				return new ApiClient().sendRequest(requests[0].name, requests[0].value, requests[0].params, requests[0].json);
+				return new ApiClient().sendRequest(requests[0].method, requests[0].route, requests[0].params, requests[0].json);
 			} catch (ParseException e) {
 			} catch (IOException e) {
 			} catch (Exception e) {

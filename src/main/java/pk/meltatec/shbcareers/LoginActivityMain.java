@@ -109,8 +109,8 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 			params.add(2, new BasicNameValuePair("lang", Navigator.languageCode));
 			try {
 				Navigator.ApiRequest request = new Navigator.ApiRequest();
-				request.name = "POST";
-				request.value = uri;
+				request.method = "POST";
+				request.route = uri;
 				request.params = params;
 				request.json = null;
 				Navigator.lastRequestRoute = uri;
@@ -149,7 +149,7 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 			try {
 				response = new ApiResponse(LoginActivityMain.this);
 				response.resultCode = 0;
-				return new ApiClient().sendRequest(requests[0].name, requests[0].value, requests[0].params, requests[0].json);
+				return new ApiClient().sendRequest(requests[0].method, requests[0].route, requests[0].params, requests[0].json);
 			} catch (ParseException e) {
 			} catch (IOException e) {
 			} catch (Exception e) {

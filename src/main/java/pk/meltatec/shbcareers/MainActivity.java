@@ -684,7 +684,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // throws, so handleResponse receives a non-null response in that case.
                 response = new ApiResponse(MainActivity.this);
                 response.resultCode = RESULT_CANCELED;
-                return new ApiClient().sendRequest(params[0].name, params[0].value, params[0].params, params[0].json);
+                return new ApiClient().sendRequest(params[0].method, params[0].route, params[0].params, params[0].json);
             }
             catch(ParseException e)
             {
@@ -1498,8 +1498,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             }
             Navigator.ApiRequest request = new Navigator.ApiRequest();
-            request.name = "PUT";
-            request.value = uri;
+            request.method = "PUT";
+            request.route = uri;
             request.params = params;
             request.json = json;
 
@@ -1534,8 +1534,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             params.add(new BasicNameValuePair("user_id", Navigator.userProfile.getUserId()));
             try {
                 Navigator.ApiRequest request = new Navigator.ApiRequest();
-                request.name = "GET";
-                request.value = uri;
+                request.method = "GET";
+                request.route = uri;
                 request.params = params;
                 request.json = null;
 

@@ -189,10 +189,10 @@ public class Navigator extends Application {
 
 	private final HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
-	/** One server request: name is the HTTP method, value the route. */
+	/** One server request: its HTTP method, route, parameters and JSON body. */
 	public static class ApiRequest {
-		public String name;
-		public String value;
+		public String method;
+		public String route;
 		public ArrayList<NameValuePair> params;
 		public JSONObject json;
 	}

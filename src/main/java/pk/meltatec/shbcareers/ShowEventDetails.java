@@ -71,7 +71,7 @@ public class ShowEventDetails extends BaseActivity {
                 // returned with code 0 when the request throws
                 response = new ApiResponse(ShowEventDetails.this);
                 response.resultCode = 0;
-                return new ApiClient().sendRequest(apiRequests[0].name,apiRequests[0].value,apiRequests[0].params,apiRequests[0].json);
+                return new ApiClient().sendRequest(apiRequests[0].method,apiRequests[0].route,apiRequests[0].params,apiRequests[0].json);
             }
             catch(SocketTimeoutException e) {
             }
@@ -309,8 +309,8 @@ public class ShowEventDetails extends BaseActivity {
                 // below and shown as server_unreachable.
                 String eventId = Navigator.events.get(Navigator.selectedRow).getId();
                 Navigator.ApiRequest request = new Navigator.ApiRequest();
-                request.name = "GET";
-                request.value = getResources().getString(R.string.rest_events)+eventId+"/";
+                request.method = "GET";
+                request.route = getResources().getString(R.string.rest_events)+eventId+"/";
                 request.params = params;
                 request.json = null;
                 Navigator.lastRequestRoute = "event details";

@@ -85,8 +85,8 @@ public class ShowEvents extends BaseActivity {
 			try {
 				Navigator.ApiRequest request = new Navigator.ApiRequest();
 
-				request.name = "GET";
-				request.value = actionRoute;
+				request.method = "GET";
+				request.route = actionRoute;
 				request.params = params;
 				request.json = null;
 
@@ -123,7 +123,7 @@ public class ShowEvents extends BaseActivity {
 				// neither 11 nor 2, handleResult shows the server_unreachable toast.
 				response.resultCode = 0;
 				return new ApiClient().sendRequest(
-						requests[0].name, requests[0].value,
+						requests[0].method, requests[0].route,
 						requests[0].params, requests[0].json);
 			} catch (ParseException e) {
 

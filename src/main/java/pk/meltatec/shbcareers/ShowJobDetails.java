@@ -220,8 +220,8 @@ public class ShowJobDetails extends BaseActivity {
             try {
                 Navigator.ApiRequest request = new Navigator.ApiRequest();
 
-                request.name = httpRequestType;
-                request.value = url;
+                request.method = httpRequestType;
+                request.route = url;
                 request.params = params;
                 request.json = json;
 
@@ -256,7 +256,7 @@ public class ShowJobDetails extends BaseActivity {
 
                 response.resultCode = 0;
                 return new ApiClient().sendRequest(
-                        requests[0].name, requests[0].value,
+                        requests[0].method, requests[0].route,
                         requests[0].params, requests[0].json);
             } catch (ParseException e) {
 

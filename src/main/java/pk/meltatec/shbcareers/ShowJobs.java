@@ -227,8 +227,8 @@ public class ShowJobs extends BaseActivity {
 
 			try {
 				Navigator.ApiRequest request = new Navigator.ApiRequest();
-				request.name = "GET";
-				request.value = commandValue;
+				request.method = "GET";
+				request.route = commandValue;
 				request.params = requestParams;
 				request.json = null;
 				Navigator.lastRequestRoute = commandValue;
@@ -309,8 +309,8 @@ public class ShowJobs extends BaseActivity {
 
 				ApiClient client = new ApiClient();
 
-				return client.sendRequest(requests[0].name,
-						requests[0].value, requests[0].params, requests[0].json);
+				return client.sendRequest(requests[0].method,
+						requests[0].route, requests[0].params, requests[0].json);
 			} catch (ParseException e) {
 
 			} catch (SocketTimeoutException e) {

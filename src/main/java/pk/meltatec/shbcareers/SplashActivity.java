@@ -203,8 +203,8 @@ public class SplashActivity extends Activity {
 
 		try {
 			Navigator.ApiRequest newRequest = new Navigator.ApiRequest();
-			newRequest.name = "GET";
-			newRequest.value = this.getResources()
+			newRequest.method = "GET";
+			newRequest.route = this.getResources()
 					.getString(R.string.rest_heartBeat);
 			newRequest.params = params;
 			newRequest.json = null;
@@ -232,8 +232,8 @@ public class SplashActivity extends Activity {
 				result = new ApiResponse(SplashActivity.this);
 				result.resultCode = 0;
 				ApiClient client = new ApiClient();
-				return client.sendRequest(requests[0].name,
-						requests[0].value, requests[0].params,
+				return client.sendRequest(requests[0].method,
+						requests[0].route, requests[0].params,
 						requests[0].json);
 			} catch (ParseException ex) {
 

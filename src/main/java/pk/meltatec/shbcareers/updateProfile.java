@@ -203,8 +203,8 @@ public class updateProfile extends Activity {
         try
         {
         Navigator.ApiRequest req = new Navigator.ApiRequest();
-        req.name = method;
-            req.value = endpoint;
+        req.method = method;
+            req.route = endpoint;
         req.params = params;
         req.json = json;
         Navigator.lastRequestRoute = elementName;
@@ -266,7 +266,7 @@ public class updateProfile extends Activity {
 				ApiClient api = new ApiClient();
 				// A null from sendRequest skips all handling in onPostExecute, leaving the
 				// activity open.
-				return api.sendRequest(apiRequest[0].name, apiRequest[0].value, apiRequest[0].params, apiRequest[0].json);
+				return api.sendRequest(apiRequest[0].method, apiRequest[0].route, apiRequest[0].params, apiRequest[0].json);
 			} catch (ParseException e) {
 			} catch (SocketTimeoutException e) {
 			} catch (UnknownHostException e) {
