@@ -46,7 +46,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // foreground drawable exists.
         if (a != null) {
             insetForeground = a.getDrawable(
-                    0);
+                    R.styleable.ScrimInsetsView_insetForeground);
             a.recycle();
 
             setWillNotDraw(true);
