@@ -22,6 +22,7 @@ import java.security.SecureRandom;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -193,7 +194,7 @@ public class LinkedInDialog extends Dialog {
 
 						// Success needs status 200 plus a positive expires_in and an access_token;
 						// anything else, including the caught exceptions, yields false.
-						if (statusCode == 200) {
+						if (statusCode == HttpStatus.SC_OK) {
 							String entity = EntityUtils.toString(response.getEntity());
                             JSONObject jsonObject = new JSONObject(entity);
                             int expiresIn = 0;
@@ -292,7 +293,7 @@ public class LinkedInDialog extends Dialog {
 						StatusLine status = response.getStatusLine();
 						int statusCode = status.getStatusCode();
 
-						if (statusCode == 200) {
+						if (statusCode == HttpStatus.SC_OK) {
 							String entity = EntityUtils.toString(response.getEntity());
                             return new JSONObject(entity);
 						}
