@@ -962,7 +962,7 @@ public class AddEditProfile extends BaseActivity {
 				// Only resultCode 11 takes the success branch. A message of "institutes" marks the
 				// reply to loadInstitutes; any other message is the reply to a save.
 				if (result.resultCode == 11) {
-					if (result.message.equals("institutes")) {
+					if (result.apiName.equals("institutes")) {
 						// This is the initial load from onCreate. The university field becomes a
 						// dropdown filled from Navigator.instituteIds and instituteNames, then the whole
 						// form is built.
@@ -1039,7 +1039,7 @@ public class AddEditProfile extends BaseActivity {
 				} else {
 					// A failed institute load closes the page with RESULT_CANCELED, whichever way
 					// it was requested.
-					if (result.message.equals("institutes")) {
+					if (result.apiName.equals("institutes")) {
 						Toast.makeText(getApplicationContext(), Navigator.dataManager.extraMessage, Toast.LENGTH_SHORT).show();
 						Intent mIntent = new Intent();
 						setResult(RESULT_CANCELED, mIntent);

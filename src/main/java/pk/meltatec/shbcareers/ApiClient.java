@@ -127,10 +127,10 @@ public class ApiClient {
                 // and escapes this method.
                 Navigator.dataManager.resultCode = Integer.valueOf(response.getString("code"));
 
-                // Navigator.dataManager is shared across calls, so message and extraMessage keep
+                // Navigator.dataManager is shared across calls, so apiName and extraMessage keep
                 // the previous call's values when a response omits apiName or msg.
                 if (response.has("apiName")) {
-                    Navigator.dataManager.message = response.getString("apiName");
+                    Navigator.dataManager.apiName = response.getString("apiName");
                 }
 
                 if (response.has("msg")) {
@@ -140,7 +140,7 @@ public class ApiClient {
                 // Only codes 11 and 12 lead to parsing. Code 51 forces a logout. Any other code
                 // returns with resultCode set and nothing parsed.
                 if (Navigator.dataManager.resultCode == 11 || Navigator.dataManager.resultCode == 12) {
-                    if (Navigator.dataManager.message.equals("heartbeat")) {
+                    if (Navigator.dataManager.apiName.equals("heartbeat")) {
                         // Save app settings. Clear any previously saved settings.
                         SharedPreferences.Editor editor = Navigator.featuresPrefs.edit();
                         // Prefs are cleared first so settings the server stopped sending don't
@@ -172,9 +172,9 @@ public class ApiClient {
                         // User data is refreshed on heartbeat only when a user id is stored,
                         // meaning someone is logged in.
                         if (!Navigator.customerPrefs.getString("userId", "").equals("")) {
-                            loadUserData(response, Navigator.dataManager.message);
+                            loadUserData(response, Navigator.dataManager.apiName);
                         }
-                    } else if (Navigator.dataManager.message.equals("institutes")) {
+                    } else if (Navigator.dataManager.apiName.equals("institutes")) {
                         JSONArray childArray = response.getJSONArray("data");
 
                         // instituteIds and instituteNames are kept index-aligned. Position 0 is the "-100"
@@ -202,21 +202,21 @@ public class ApiClient {
                             Navigator.instituteIds.add("other");
                             Navigator.instituteNames.add(Navigator.appContext.getResources().getString(R.string.other));
                         }
-                    } else if (Navigator.dataManager.message.equals("addPhoto")) {
+                    } else if (Navigator.dataManager.apiName.equals("addPhoto")) {
                         String imageUrl = response.getString("photo");
 
                         Navigator.userProfile.setPhoto(imageUrl);
                         Navigator.userProfile.getDetails().setPhoto(imageUrl);
-                    } else if (Navigator.dataManager.message.equals("saveJob")) {
+                    } else if (Navigator.dataManager.apiName.equals("saveJob")) {
                         currentObject = response.getJSONObject("data");
-                    } else if (Navigator.dataManager.message.equals("usSaveJob")) { // Unsave Job API
+                    } else if (Navigator.dataManager.apiName.equals("usSaveJob")) { // Unsave Job API
                         currentObject = response.getJSONObject("data");
-                    } else if (Navigator.dataManager.message.equals("login") || Navigator.dataManager.message.equals("register")) {
+                    } else if (Navigator.dataManager.apiName.equals("login") || Navigator.dataManager.apiName.equals("register")) {
                         // A fresh profile is created here, and loadUserData then builds and
                         // publishes its own UserData.
                         Navigator.userProfile = new UserData();
-                        loadUserData(response, Navigator.dataManager.message);
-                    } else if (Navigator.dataManager.message.equals("jobSearch") || Navigator.dataManager.message.equals("savedJobs") || Navigator.dataManager.message.equals("appliedJobs") || Navigator.dataManager.message.equals("compJobs") || Navigator.dataManager.message.equals("matchedJobs")) {
+                        loadUserData(response, Navigator.dataManager.apiName);
+                    } else if (Navigator.dataManager.apiName.equals("jobSearch") || Navigator.dataManager.apiName.equals("savedJobs") || Navigator.dataManager.apiName.equals("appliedJobs") || Navigator.dataManager.apiName.equals("compJobs") || Navigator.dataManager.apiName.equals("matchedJobs")) {
                         // Android's org.json returns the text "null" for a JSON null, so these
                         // string comparisons are the null checks.
                         if (!response.getJSONObject("data").getString("jobs").equals("null")) {
@@ -226,7 +226,7 @@ public class ApiClient {
                                 // jobs.
                                 Navigator.dataManager.totalCount = Integer.valueOf(response.getJSONObject("data").getString("totJobs"));
 
-                                if (Navigator.dataManager.message.equals("jobSearch")) {
+                                if (Navigator.dataManager.apiName.equals("jobSearch")) {
                                     Navigator.userProfile.setSearchJobsCount(Integer.valueOf(response.getJSONObject("data").getString("totJobs")));
                                 }
                             }
@@ -245,21 +245,21 @@ public class ApiClient {
                                     job.setCompany(currentObject.getString("company"));
                                     job.setCity(currentObject.getString("city"));
 
-                                    if (Navigator.dataManager.message.equals("jobSearch")) {
+                                    if (Navigator.dataManager.apiName.equals("jobSearch")) {
                                         Navigator.userProfile.addSearchJob(job);
-                                    } else if (Navigator.dataManager.message.equals("savedJobs")) {
+                                    } else if (Navigator.dataManager.apiName.equals("savedJobs")) {
                                         Navigator.userProfile.addSavedJob(job);
-                                    } else if (Navigator.dataManager.message.equals("appliedJobs")) {
+                                    } else if (Navigator.dataManager.apiName.equals("appliedJobs")) {
                                         Navigator.userProfile.addAppliedJob(job);
-                                    } else if (Navigator.dataManager.message.equals("compJobs")) {
+                                    } else if (Navigator.dataManager.apiName.equals("compJobs")) {
                                         Navigator.userProfile.addActiveJob(job);
-                                    } else if (Navigator.dataManager.message.equals("matchedJobs")) {
+                                    } else if (Navigator.dataManager.apiName.equals("matchedJobs")) {
                                         Navigator.userProfile.addMatchedJob(job);
                                     }
                                 }
                             }
                         }
-                    } else if (Navigator.dataManager.message.equals("allJobs")) {
+                    } else if (Navigator.dataManager.apiName.equals("allJobs")) {
                         // Unlike the other job list branches, totJobs is read without a "null"
                         // check, so it must be numeric here.
                         Navigator.dataManager.totalCount = Integer.valueOf(response.getJSONObject("data").getString("totJobs"));
@@ -281,7 +281,7 @@ public class ApiClient {
                                 Navigator.allJobs.add(job);
                             }
                         }
-                    } else if (Navigator.dataManager.message.equals("jobDetail")) {
+                    } else if (Navigator.dataManager.apiName.equals("jobDetail")) {
                         currentObject = response.getJSONObject("data");
                         JobDetail item = new JobDetail();
 
@@ -307,9 +307,9 @@ public class ApiClient {
                         // The parsed detail is handed over through Navigator.jobDetail rather
                         // than returned.
                         Navigator.jobDetail = item;
-                    } else if (Navigator.dataManager.message.equals("applyJob")) {
+                    } else if (Navigator.dataManager.apiName.equals("applyJob")) {
                         // Nothing to parse for an applied job
-                    } else if (Navigator.dataManager.message.equals("eventsListing")) {
+                    } else if (Navigator.dataManager.apiName.equals("eventsListing")) {
                         if (response.has("data")) {
                             Navigator.dataManager.totalCount = Integer.valueOf(response.getJSONObject("data").getString("totEvents"));
 
@@ -339,7 +339,7 @@ public class ApiClient {
                                 }
                             }
                         }
-                    } else if (Navigator.dataManager.message.equals("eventDetail")) {
+                    } else if (Navigator.dataManager.apiName.equals("eventDetail")) {
                         currentObject = response.getJSONObject("data").getJSONObject("eventDetail");
                         EventInfo item = new EventInfo();
 
@@ -376,12 +376,12 @@ public class ApiClient {
 
                         // The parsed event is handed over through Navigator.eventDetail.
                         Navigator.eventDetail = item;
-                    } else if (Navigator.dataManager.message.equals("download")) {
+                    } else if (Navigator.dataManager.apiName.equals("download")) {
                         // Only code 11, not 12, sets the downloaded text.
                         if (response.getString("code").equals("11")) {
                             Navigator.cvFileUrl = response.getString("data");
                         }
-                    } else if (Navigator.dataManager.message.equals("addEducation")) {
+                    } else if (Navigator.dataManager.apiName.equals("addEducation")) {
                         // Education records are applied in replace mode only on code 11. Code 12
                         // leaves the profile untouched.
                         if (response.getString("code").equals("11")) {
@@ -389,7 +389,7 @@ public class ApiClient {
 
                             parseEducation(fieldsArray, true);
                         }
-                    } else if (Navigator.dataManager.message.equals("addExperience")) {
+                    } else if (Navigator.dataManager.apiName.equals("addExperience")) {
                         if (response.getString("code").equals("11")) {
                             JSONArray fieldsArray = response.getJSONArray("data");
 
@@ -397,7 +397,7 @@ public class ApiClient {
                                 parseExperience(fieldsArray, true);
                             }
                         }
-                    } else if (Navigator.dataManager.message.equals("addSkill")) {
+                    } else if (Navigator.dataManager.apiName.equals("addSkill")) {
                         Integer cIndex = 0;
 
                         JSONArray childArray = response.getJSONArray("data");
@@ -430,7 +430,7 @@ public class ApiClient {
 
                             (mNavigationItems).set(3, group);
                         }
-                    } else if (Navigator.dataManager.message.equals("updateSkill")) {
+                    } else if (Navigator.dataManager.apiName.equals("updateSkill")) {
                         Integer cIndex = 0;
 
                         JSONArray childArray = response.getJSONArray("data");
@@ -467,7 +467,7 @@ public class ApiClient {
                                 (mNavigationItems).get(3).sections.get(0).skills.set(selIndex, item);
                             }
                         }
-                    } else if (Navigator.dataManager.message.equals("addlanguage")) {
+                    } else if (Navigator.dataManager.apiName.equals("addlanguage")) {
                         Integer cIndex = 0;
 
                         JSONArray childArray = response.getJSONArray("data");
@@ -498,7 +498,7 @@ public class ApiClient {
 
                             (mNavigationItems).set(4, group);
                         }
-                    } else if (Navigator.dataManager.message.equals("updatelanguage")) {
+                    } else if (Navigator.dataManager.apiName.equals("updatelanguage")) {
                         Integer cIndex = 0;
 
                         JSONArray childArray = response.getJSONArray("data");
@@ -534,7 +534,7 @@ public class ApiClient {
                                 (mNavigationItems).get(4).sections.get(0).languages.set(selIndex, item);
                             }
                         }
-                    } else if (Navigator.dataManager.message.equals("profile")) {
+                    } else if (Navigator.dataManager.apiName.equals("profile")) {
                         // Parsing user data
                         parseProfile(response.getJSONObject("data"));
                     }

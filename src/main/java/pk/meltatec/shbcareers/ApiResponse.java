@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class ApiResponse {
 	public Integer resultCode = 0;
-	public String message = "";
+	public String apiName = "";
 	public Integer totalCount = 0;
 	public String extraMessage = "";
 
@@ -16,7 +16,7 @@ public class ApiResponse {
 
 	public void reset() {
 		resultCode = 0;
-		message = "";
+		apiName = "";
 		totalCount = 0;
 		extraMessage = "";
 	}

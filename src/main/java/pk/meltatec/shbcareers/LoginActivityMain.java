@@ -163,8 +163,8 @@ public class LoginActivityMain extends Activity implements AutoLoginListener {
 				Navigator.waitDialog.dismiss();
 			}
 			if (result != null) {
-				if (result.resultCode == 11 && (result.message.equals("login") || result.message.equals("register"))) {
-					if (result.message.equals("register")) {
+				if (result.resultCode == 11 && (result.apiName.equals("login") || result.apiName.equals("register"))) {
+					if (result.apiName.equals("register")) {
 						Navigator.pendingAction = "register";
 					}
 					Intent intent = new Intent(LoginActivityMain.this, MainActivity.class);

@@ -706,7 +706,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         /**
-         * Dismisses the wait dialog, then dispatches on apiResponse.message. "download" starts the
+         * Dismisses the wait dialog, then dispatches on apiResponse.apiName. "download" starts the
          * CV file download, "profile" shows the profile tabs, "addPhoto" refreshes the picture
          * URL, and any other message shows server_unreachable. A null response does nothing after
          * the dialog is dismissed.
@@ -719,7 +719,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             if(apiResponse != null) {
-                if(apiResponse.message.equals("download")){
+                if(apiResponse.apiName.equals("download")){
                     if (apiResponse.resultCode == 11) {
                         Toast.makeText(getApplicationContext(), apiResponse.extraMessage, Toast.LENGTH_LONG).show();
                         // Navigator.cvFileUrl is used as the download URL, and the file is
@@ -729,14 +729,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             downloadFile(Navigator.cvFileUrl, name + ".pdf", false);
                         }
                     }
-                }else if(apiResponse.message.equals("profile")) {
+                }else if(apiResponse.apiName.equals("profile")) {
                     if (apiResponse.resultCode == 11) {
                         if(Navigator.userProfile.getNavigationItems().size() > 0){
                             showProfile();
                         }
                     }
 
-                } else if(apiResponse.message.equals("addPhoto")){
+                } else if(apiResponse.apiName.equals("addPhoto")){
                     Toast.makeText(getApplicationContext(), apiResponse.extraMessage, Toast.LENGTH_LONG).show();
                     if (apiResponse.resultCode == 11) {
                         Navigator.userProfile.setProfileCompletion(Navigator.computeProfileCompletion());

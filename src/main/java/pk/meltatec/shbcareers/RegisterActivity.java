@@ -125,7 +125,7 @@ public class RegisterActivity extends Activity {
 				Navigator.waitDialog.dismiss();
 			}
 			if (result != null) {
-				if (result.resultCode == 11 && result.message.equals("register")) {
+				if (result.resultCode == 11 && result.apiName.equals("register")) {
 					Navigator.pendingAction = "register";
 					Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -283,10 +283,10 @@ public class ShowJobDetails extends BaseActivity {
 
             if (results != null) {
 
-                // Dispatches on the response message "jobDetail", "applyJob", "saveJob" or
-                // "usSaveJob". Any other message only dismisses the dialog, and shows
+                // Dispatches on the response apiName "jobDetail", "applyJob", "saveJob" or
+                // "usSaveJob". Any other apiName only dismisses the dialog, and shows
                 // server_unreachable when the request failed (code 0).
-                if (results.message.equals("jobDetail")) {
+                if (results.apiName.equals("jobDetail")) {
 
                     if (results.resultCode == 11) {
                         showDetails();
@@ -302,7 +302,7 @@ public class ShowJobDetails extends BaseActivity {
                     }
 
                 }
-                else if (results.message.equals("applyJob")) {
+                else if (results.apiName.equals("applyJob")) {
 
                     Toast.makeText(getApplicationContext(), results.extraMessage, Toast.LENGTH_LONG).show();
 
@@ -323,7 +323,7 @@ public class ShowJobDetails extends BaseActivity {
 
                 }
 
-                else if (results.message.equals("saveJob")) {
+                else if (results.apiName.equals("saveJob")) {
 
                     Toast.makeText(getApplicationContext(), results.extraMessage, Toast.LENGTH_LONG).show();
 
@@ -351,7 +351,7 @@ public class ShowJobDetails extends BaseActivity {
                     }
 
                 }
-                else if (results.message.equals("usSaveJob")) {
+                else if (results.apiName.equals("usSaveJob")) {
 
                     Toast.makeText(getApplicationContext(), results.extraMessage, Toast.LENGTH_LONG).show();
 

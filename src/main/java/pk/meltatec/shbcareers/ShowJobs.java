@@ -338,19 +338,19 @@ public class ShowJobs extends BaseActivity {
 					// The list shown depends on the data manager's message, not on jobType.
 					// Each branch needs a non-empty list, otherwise the empty state below is
 					// shown.
-					if (Navigator.dataManager.message.equals("jobSearch")
+					if (Navigator.dataManager.apiName.equals("jobSearch")
 							&& Navigator.userProfile.getSearchedJobs().size() > 0) {
 
 						showJobs(Navigator.userProfile
 								.getSearchedJobs(), Navigator.userProfile
 								.getSearchJobsCount());
-					} else if (Navigator.dataManager.message.equals("savedJobs")
+					} else if (Navigator.dataManager.apiName.equals("savedJobs")
 							&& Navigator.userProfile.getJobItems().size() > 0) {
 
 						showJobs(Navigator.userProfile
 								.getJobItems(), Navigator.userProfile
 								.getSavedJobCount());
-					} else if (Navigator.dataManager.message.equals("appliedJobs")
+					} else if (Navigator.dataManager.apiName.equals("appliedJobs")
 							&& Navigator.userProfile
 									.getAppliedJobs().size() > 0) {
 
@@ -359,7 +359,7 @@ public class ShowJobs extends BaseActivity {
 						showJobs(Navigator.userProfile
 								.getAppliedJobs(), Navigator.userProfile
 								.getAppliedJobIds().size());
-					} else if (Navigator.dataManager.message.equals("compJobs")
+					} else if (Navigator.dataManager.apiName.equals("compJobs")
 							&& Navigator.userProfile
 									.getActiveJobs().size() > 0) {
 
@@ -368,7 +368,7 @@ public class ShowJobs extends BaseActivity {
 								.getActiveJobsCount());
 					}
 
-					else if (Navigator.dataManager.message.equals("matchedJobs")
+					else if (Navigator.dataManager.apiName.equals("matchedJobs")
 							&& Navigator.userProfile
 									.getMatchedJobs().size() > 0) {
 
@@ -382,7 +382,7 @@ public class ShowJobs extends BaseActivity {
 						// just the generic title.
 						jobsList.setVisibility(View.GONE);
 						noDataMessage.setVisibility(View.GONE);
-						if (Navigator.dataManager.message.equals("matchedJobs")) {
+						if (Navigator.dataManager.apiName.equals("matchedJobs")) {
 							noDataTitle
 									.setText(getResources().getString(
 											R.string.no_job_found_matched1));
@@ -390,11 +390,11 @@ public class ShowJobs extends BaseActivity {
 									.setText(getResources().getString(
 											R.string.no_job_found_matched2));
 							noDataMessage.setVisibility(View.VISIBLE);
-						} else if (Navigator.dataManager.message
+						} else if (Navigator.dataManager.apiName
 								.equals("savedJobs")) {
 							noDataTitle.setText(getResources().getString(
 									R.string.no_job_found));
-						} else if (Navigator.dataManager.message
+						} else if (Navigator.dataManager.apiName
 								.equals("appliedJobs")) {
 							noDataTitle.setText(getResources().getString(
 									R.string.no_job_found));
