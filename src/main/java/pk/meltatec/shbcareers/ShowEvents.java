@@ -49,7 +49,7 @@ public class ShowEvents extends BaseActivity {
 	String queryType = "";
 	String selectedId = "";
 	String sortKey = "";
-	ImageLoader helper = new ImageLoader(this);
+	ImageLoader imageLoader = new ImageLoader(this);
 	String filterKey="";
 	String searchText = "";
 	String pageToken = "";

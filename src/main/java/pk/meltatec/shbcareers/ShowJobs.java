@@ -60,7 +60,7 @@ public class ShowJobs extends BaseActivity {
 	String orderBy = "";
 	String statusFilter = "";
 	public static LinearLayout jobsProgressLayout;
-	ImageLoader helper = new ImageLoader(this);
+	ImageLoader imageLoader = new ImageLoader(this);
 	private JobsAdapter jobsAdapter;
 	String lastQuery = "";
 	String lastStart = "";
