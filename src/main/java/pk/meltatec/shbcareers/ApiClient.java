@@ -970,7 +970,7 @@ public class ApiClient {
                             } else if (eduType.equals("eduGradeType")) {
                                 // The result values must be loaded here, because the grade value
                                 // dropdown built later in the same record reads the cached lists.
-                                Navigator.loadResultValues(fieldObj.getString("userInfo"), Integer.valueOf(5));
+                                Navigator.loadResultValues(fieldObj.getString("userInfo"), 5);
                             } else if (eduType.equals("eduGradeOutOf")) {
                                 // The grade type field must sit immediately before this one in the
                                 // record's fields. If this field came first, index -1 would throw,
@@ -1083,7 +1083,7 @@ public class ApiClient {
                                 Navigator.loadCities(Navigator.defaultCountryId);
                             }
                         } else if (eduType.equals("eduGradeType")) {
-                            Navigator.loadResultValues(fieldObj.getString("userInfo"), Integer.valueOf(5));
+                            Navigator.loadResultValues(fieldObj.getString("userInfo"), 5);
                         } else if (eduType.equals("eduGradeOutOf")) {
                             // In the empty education form, the grade type field sits two positions
                             // before this one, not one as in saved records. The same
